@@ -1,0 +1,184 @@
+package com.galrelio.library.cards.savegame;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+public class SaveGameManager {
+    public static String SAVE_FILE_NAME = "SAVED_GAME";
+
+    public static void saveGame(Context context, Object savedGame, String saveGameFile) {
+        ObjectOutputStream out = null;
+
+        // Save current file
+        FileOutputStream fos = null;
+        try {
+            // MODE_PRIVATE replaces any earlier save under this name.
+            fos = context.openFileOutput(saveGameFile, Context.MODE_PRIVATE);
+            out = new ObjectOutputStream(fos);
+            out.writeObject(savedGame);
+            // Flushes the written bytes to storage before closing, so a crash right after saving
+            // does not leave a truncated file.
+            fos.getFD().sync();
+        } catch (Exception e) {
+            // Failures are only logged, so callers cannot tell that a save was lost.
+            e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+
+    public static void saveGame(Context context, Object savedGame) {
+        saveGame(context, savedGame, SAVE_FILE_NAME);
+    }
+
+    public static boolean hasSavedGame(Context context, String saveGameFile) {
+        boolean result = true;
+        try {
+            // True only means the file opens, not that it deserializes.
+            FileInputStream fis = context.getApplicationContext().openFileInput(saveGameFile);
+            fis.close();
+        } catch (Exception e) {
+            result = false;
+        }
+        return result;
+    }
+
+    public static boolean hasSavedGame(Context context) {
+        return hasSavedGame(context, SAVE_FILE_NAME);
+    }
+
+    public static Object getSavedGame(Context context, String saveGameFile) {
+        Object result = null;
+        ObjectInputStream is = null;
+        try {
+            FileInputStream fis = context.getApplicationContext().openFileInput(saveGameFile);
+            is = new ObjectInputStream(fis);
+            // Returns null on any failure, whether the file is missing or unreadable, so callers
+            // must handle null as well as cast the result.
+            result = is.readObject();
+        } catch (Exception e) {
+
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        return result;
+    }
+
+    public static Object getSavedGame(Context context) {
+        return getSavedGame(context, SAVE_FILE_NAME);
+    }
+
+    public static void clearSavedGame(Context context, String saveGameFile) {
+        try {
+            // This is the directory openFileOutput writes to, so the same name resolves to the
+            // same file. A missing file is ignored.
+            File dir = context.getApplicationContext().getFilesDir();
+            File file = new File(dir, saveGameFile);
+            file.delete();
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void clearSavedGame(Context context) {
+        clearSavedGame(context, SAVE_FILE_NAME);
+    }
+
+    // The first character of the code encodes the rank; '0' marks a joker
+    public static int decodeRank(String code) {
+        int result = 0;
+        // An empty code or an unlisted first character returns 0. Ranks '2' to 'A' map to 7 to 19
+        // in order, e.g. 'T' gives 15.
+        if (code.length() > 0) {
+            switch (code.charAt(0)) {
+                case 'A':
+                    result = 19;
+                    break;
+                case 'K':
+                    result = 18;
+                    break;
+                case 'Q':
+                    result = 17;
+                    break;
+                case 'J':
+                    result = 16;
+                    break;
+                case 'T':
+                    result = 15;
+                    break;
+                case '9':
+                    result = 14;
+                    break;
+                case '8':
+                    result = 13;
+                    break;
+                case '7':
+                    result = 12;
+                    break;
+                case '6':
+                    result = 11;
+                    break;
+                case '5':
+                    result = 10;
+                    break;
+                case '4':
+                    result = 9;
+                    break;
+                case '3':
+                    result = 8;
+                    break;
+                case '2':
+                    result = 7;
+                    break;
+                case '0':
+                    result = -1;
+                    break;
+            }
+        }
+        return result;
+    }
+
+    // The second character of the code encodes the suit, independent of the rank
+    public static int decodeSuit(int rank, String code) {
+        int result = 1;
+        // A code shorter than two characters throws here; no length check guards the suit
+        // character. 'P' keeps the initial 1, and any unlisted character gives 0.
+        switch (code.charAt(1)) {
+            case '1':
+                result = 5;
+                break;
+            case '2':
+                result = 6;
+                break;
+            case 'P':
+                break;
+            case 'O':
+                result = 2;
+                break;
+            case 'E':
+                result = 3;
+                break;
+            case 'C':
+                result = 4;
+                break;
+            default:
+                result = 0;
+                break;
+        }
+        return result;
+    }
+}
