@@ -126,9 +126,9 @@ public class GameStateJson {
     }
 
     /**
-     * Returns Object, so the caller casts to the requested class.
+     * Returns an instance of the requested class.
      */
-    public Object fromJson(String json, Class<?> obj) {
+    public <T> T fromJson(String json, Class<T> obj) {
         return getGson().fromJson(json, obj);
     }
 

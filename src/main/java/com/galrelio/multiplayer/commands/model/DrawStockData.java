@@ -1,0 +1,31 @@
+package com.galrelio.multiplayer.commands.model;
+
+import com.lormeren.buraco.model.card.Card;
+import java.io.Serializable;
+
+/**
+ * A card drawn from the stock.
+ */
+public class DrawStockData implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String playerId;
+    private Card card;
+
+    public String getPlayerId() {
+        return playerId;
+    }
+
+    public void setPlayerId(String playerId) {
+        this.playerId = playerId;
+    }
+
+    public Card getCard() {
+        return card;
+    }
+
+    public void setCard(Card card) {
+        this.card = card;
+    }
+}
