@@ -1,0 +1,7 @@
+// Plain stand-in for AppLovin's AppLovinAdLoadListener: the outcome of an ad load.
+package com.applovin.sdk;
+
+public interface AppLovinAdLoadListener {
+	void adReceived(AppLovinAd ad);
+	void failedToReceiveAd(int errorCode);
+}

@@ -1,0 +1,15 @@
+// Plain stand-in for Pushwoosh's RegisterBroadcastReceiver: hands each registration broadcast to onRegisterActionReceive.
+package com.arellomobile.android.push.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class RegisterBroadcastReceiver extends BroadcastReceiver {
+	public abstract void onRegisterActionReceive(Context context, Intent intent);
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		onRegisterActionReceive(context, intent);
+	}
+}
