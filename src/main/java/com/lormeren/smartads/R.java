@@ -60,6 +60,7 @@ public final class R {
         public static int imageView = 2131362406;
         public static int imageView2 = 2131362407;
         public static int media_view_container = 2131362775;
+        public static int title = 2131363057;
         public static int title_text_view = 2131363058;
         public static int tv_body = 2131363077;
         public static int tv_sub_title = 2131363089;
