@@ -1,0 +1,9 @@
+package com.lormeren.ui.button;
+
+/***************************************************************
+Called when a ButtonSprite is clicked.
+***************************************************************/
+public interface IButtonCallBack
+{
+	void onClick();
+}
