@@ -1,6 +1,7 @@
 package com.galrelio.avatar;
 
 import com.galrelio.buraco.R;
+import com.galrelio.util.HostSettings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +15,7 @@ public enum AvatarManager {
 	INSTANCE;
 
 	// Base URL of the remote avatar images
-	private static final String GALRELIO_AVATAR_PATH = "http://static.galrelio.com/images/avatar/";
+	private static final String GALRELIO_AVATAR_PATH = HostSettings.resolve("http://static.galrelio.com/images/avatar/");
 	
 	/**
 	 * Keyed by the full URL. A lookup matches only when base path, file name and extension agree

@@ -151,6 +151,7 @@ import com.galrelio.multiplayer.commands.model.QuitPlayerData;
 import com.galrelio.multiplayer.commands.model.VoteRematchData;
 import com.galrelio.multiplayer.playerprofile.GameInfoDetails;
 import com.galrelio.onlineservice.KeepAliveInternetConnection;
+import com.galrelio.util.HostSettings;
 import android.os.CountDownTimer;
 import com.lormeren.billing.BillingManager;
 import com.lormeren.customevents.CustomEvents;
@@ -7896,16 +7897,16 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
         int randomNumber = random.nextInt(4);
         switch (randomNumber){
             case 0:
-                avatar = "http://static.avatars.example/images/avatar/bot1.png";
+                avatar = HostSettings.resolve("http://static.avatars.example/images/avatar/bot1.png");
                 break;
             case 1:
-                avatar = "http://static.avatars.example/images/avatar/bot2.png";
+                avatar = HostSettings.resolve("http://static.avatars.example/images/avatar/bot2.png");
                 break;
             case 2:
-                avatar = "http://static.avatars.example/images/avatar/bot3.png";
+                avatar = HostSettings.resolve("http://static.avatars.example/images/avatar/bot3.png");
                 break;
             default:
-                avatar = "http://static.avatars.example/images/avatar/bot4.png";
+                avatar = HostSettings.resolve("http://static.avatars.example/images/avatar/bot4.png");
                 break;
         }
         return avatar;
@@ -7918,7 +7919,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
         if(BuracoGameManager.gameMode == 1){
             userProfile.setId("0");
             userProfile.setUsername(getString(R.string.name_player_1));//"Player 1"
-            userProfile.setAvatar("http://static.avatars.example/images/avatar/avatar_nophoto.png");
+            userProfile.setAvatar(HostSettings.resolve("http://static.avatars.example/images/avatar/avatar_nophoto.png"));
         }
         else{
             userProfile.setId(PlayerProfile.INSTANCE.getId());

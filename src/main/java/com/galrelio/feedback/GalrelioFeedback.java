@@ -29,6 +29,7 @@ import com.galrelio.help.Rules;
 import com.galrelio.player.GalrelioPlayerManager;
 import com.galrelio.util.DeviceInfoHelper;
 import com.galrelio.util.ImmersiveUtil;
+import com.galrelio.util.HostSettings;
 
 import java.net.URLEncoder;
 
@@ -40,7 +41,7 @@ public class GalrelioFeedback extends AppCompatActivity {
     private static final String GALRELIO_EMAIL_TO = "mailto:feedback@mail.example";
     private static final String GALRELIO_EMAIL_SUBJECT = "Aplicativo Exemplo - Buraco";
 
-    private static final String GALRELIO_FEEDBACK_URL = "https://www.feedback.example/mobile/feedback/send.do?action=init&game=BURACO";
+    private static final String GALRELIO_FEEDBACK_URL = HostSettings.resolve("https://www.feedback.example/mobile/feedback/send.do?action=init&game=BURACO");
 
     private boolean mustCloseOnResume = false;
     private WebView webView;

@@ -18,6 +18,7 @@ import com.lormeren.ui.dialog.DialogManager;
 import com.galrelio.buraco.R;
 import com.galrelio.buraco.sound.GameSoundsManager;
 import com.galrelio.util.ImmersiveUtil;
+import com.galrelio.util.HostSettings;
 
 public class AgreementDelas extends AppCompatActivity {
     
@@ -29,7 +30,7 @@ public class AgreementDelas extends AppCompatActivity {
     private TextView helpName;
     private ImageButton optButton, exitButton;
 
-    private static final String TERMS_URL = "http://www.cardgames.example/mobile/terms.do";
+    private static final String TERMS_URL = HostSettings.resolve("http://www.cardgames.example/mobile/terms.do");
     
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -13,6 +13,7 @@ import com.google.gson.GsonBuilder;
 import com.galrelio.buraco.R;
 import com.galrelio.installationStat.response.InstallationStatResponse;
 import com.galrelio.util.DeviceInfoHelper;
+import com.galrelio.util.HostSettings;
 
 /**
  * Enum singleton. All of its state lives in the default SharedPreferences under the three keys
@@ -21,7 +22,7 @@ import com.galrelio.util.DeviceInfoHelper;
 public enum InstallationStatManager {
     INSTANCE;
 
-    private static final String INSTALLATION_STAT_URL = "http://www.cardgames.example/rest/mobile/audit/installation";
+    private static final String INSTALLATION_STAT_URL = HostSettings.resolve("http://www.cardgames.example/rest/mobile/audit/installation");
     private static final String INSTALLATION_RETRIES_KEY = "instRetryKey";
     private static final String INSTALLATION_DATE_KEY = "instDateKey";
     private static final String INSTALLATION_SENT_KEY = "instSentKey";

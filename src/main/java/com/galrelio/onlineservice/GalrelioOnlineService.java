@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 
 import java.util.Calendar;
 import java.util.Random;
+import com.galrelio.util.HostSettings;
 
 /**
  * Caches the online-player count for the whole process. lastTimeUpdated is set only after a parsed
@@ -25,7 +26,7 @@ public enum GalrelioOnlineService {
     private static final int NUM_PLAYERS_HOUR_22_0 = 4000;
     //Cache expiration time = 1 minute = 60000ms
     private static final long CACHE_EXPIRATION_TIME_IN_MS = 60000;
-    private static final String URL_GALRELIO_TOTAL_ONLINE = "http://www.cardgames.example/rest/mobile/game/totalplayerscategory/BURACO";
+    private static final String URL_GALRELIO_TOTAL_ONLINE = HostSettings.resolve("http://www.cardgames.example/rest/mobile/game/totalplayerscategory/BURACO");
 
     //Instances
     private static Random random = new Random();

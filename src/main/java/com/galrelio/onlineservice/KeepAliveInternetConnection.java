@@ -1,6 +1,7 @@
 package com.galrelio.onlineservice;
 
 import com.lormeren.currency.http.Fetcher;
+import com.galrelio.util.HostSettings;
 
 /**
  * Sends a request to a fixed URL and ignores the result; each update replaces any pending one.
@@ -10,7 +11,7 @@ public enum KeepAliveInternetConnection {
     INSTANCE;
 
     //CONSTANTS
-    private static final String URL_KEEP_ALIVE = "http://www.google.com";
+    private static final String URL_KEEP_ALIVE = HostSettings.resolve("http://www.google.com");
 
     //Variables
     private Fetcher fetcher;

@@ -18,6 +18,7 @@ import com.galrelio.buraco.R;
 import com.galrelio.buraco.sound.GameSoundsManager;
 import com.galrelio.player.GalrelioPlayerManager;
 import com.galrelio.util.ImmersiveUtil;
+import com.galrelio.util.HostSettings;
 
 /**
  * Shows the ranking web page for the game named in the "gameName" intent extra. The menu switches
@@ -29,7 +30,7 @@ public class WebRankingActivity extends AppCompatActivity {
 	 * getUrl fills these placeholders in this order: player id, game name, language code, player
 	 * count.
 	 */
-	private static final String RANKING_URL = "https://www.cardgames.example/topranking/mobile.do?action=view&userId=%s&gameName=%s&lang=%s&maxResults=100&numPlayersRanking=%s";
+	private static final String RANKING_URL = HostSettings.resolve("https://www.cardgames.example/topranking/mobile.do?action=view&userId=%s&gameName=%s&lang=%s&maxResults=100&numPlayersRanking=%s");
  
     private WebView webView;
     private WebViewClient webViewClient;

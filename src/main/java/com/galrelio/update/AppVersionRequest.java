@@ -4,6 +4,7 @@ import com.crashlytics.android.Crashlytics;
 import com.lormeren.currency.http.Fetcher;
 import com.lormeren.gamesapplication.GamesApplication;
 import com.galrelio.buraco.R;
+import com.galrelio.util.HostSettings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,8 +15,8 @@ import org.json.JSONObject;
 public class AppVersionRequest
 {
 
-    private static final String URL_LATEST_ANDROID_VERSION = "http://client-service.example" +
-            "/client-service/mobile/config/MOBILE_VERSIONING/v1/%s?version=%s";
+    private static final String URL_LATEST_ANDROID_VERSION = HostSettings.resolve("http://client-service.example" +
+            "/client-service/mobile/config/MOBILE_VERSIONING/v1/%s?version=%s");
 
     private static Fetcher fetcher = null;
 

@@ -37,6 +37,7 @@ import com.galrelio.library.cards.melds.MeldsOnTable;
 import com.galrelio.library.cards.melds.highlight.MeldHighlightManager;
 import com.galrelio.multiplayer.playerprofile.PlayerProfile;
 import com.galrelio.util.ImmersiveUtil;
+import com.galrelio.util.HostSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1178,7 +1179,7 @@ public class BuracoTutorial extends BaseGameActivity {
 		if (BuracoGameManager.gameMode == 1) {
 			profile.setId("0");
 			profile.setUsername(getString(R.string.dialog_player));
-			profile.setAvatar("http://static.avatars.example/images/avatar/avatar_nophoto.png");
+			profile.setAvatar(HostSettings.resolve("http://static.avatars.example/images/avatar/avatar_nophoto.png"));
 		} else {
 			profile.setId(PlayerProfile.INSTANCE.getId());
 			profile.setUsername(PlayerProfile.INSTANCE.getUsername());
@@ -1229,16 +1230,16 @@ public class BuracoTutorial extends BaseGameActivity {
 		
 		switch (randomNumber) {
 		case 0:
-			avatarUrl = "http://static.avatars.example/images/avatar/bot1.png";
+			avatarUrl = HostSettings.resolve("http://static.avatars.example/images/avatar/bot1.png");
 			break;
 		case 1:
-			avatarUrl = "http://static.avatars.example/images/avatar/bot2.png";
+			avatarUrl = HostSettings.resolve("http://static.avatars.example/images/avatar/bot2.png");
 			break;
 		case 2:
-			avatarUrl = "http://static.avatars.example/images/avatar/bot3.png";
+			avatarUrl = HostSettings.resolve("http://static.avatars.example/images/avatar/bot3.png");
 			break;
 		default:
-			avatarUrl = "http://static.avatars.example/images/avatar/bot4.png";
+			avatarUrl = HostSettings.resolve("http://static.avatars.example/images/avatar/bot4.png");
 			break;
 		}
 		

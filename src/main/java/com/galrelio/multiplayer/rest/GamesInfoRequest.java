@@ -3,6 +3,7 @@ package com.galrelio.multiplayer.rest;
 import com.lormeren.currency.http.Fetcher;
 import com.lormeren.currency.http.Retainer;
 import com.lormeren.currency.http.UrlParams;
+import com.galrelio.util.HostSettings;
 
 /**
  * Static holder for the game-info request. Only one request is tracked at a time, in the shared
@@ -12,7 +13,7 @@ public class GamesInfoRequest {
 
     private static Retainer retainer;
 
-    private static final String URL_GAMES_INFOS = "https://www.cardportal.example/rest/mobile/game/info/BURACO";
+    private static final String URL_GAMES_INFOS = HostSettings.resolve("https://www.cardportal.example/rest/mobile/game/info/BURACO");
 
     private GamesInfoRequest() {
 

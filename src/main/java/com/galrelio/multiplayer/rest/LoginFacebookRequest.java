@@ -13,6 +13,7 @@ import com.galrelio.multiplayer.login.CryptoBusiness;
 import com.galrelio.multiplayer.rest.callback.ILoginCallback;
 import com.galrelio.multiplayer.rest.response.LoginResponse;
 import com.galrelio.util.DeviceInfoHelper;
+import com.galrelio.util.HostSettings;
 
 /**
  * Single-instance Facebook login request. A new login cancels the pending one, so only one request
@@ -24,7 +25,7 @@ public enum LoginFacebookRequest {
 
     public static final int LOGIN_MUST_SEND_EMAIL_ERROR = 9;
 
-    private static final String LOGIN_URL = "https://www.cardportal.example/rest/mobile/guest/login/android/facebook";
+    private static final String LOGIN_URL = HostSettings.resolve("https://www.cardportal.example/rest/mobile/guest/login/android/facebook");
     private static final Gson GSON = new GsonBuilder().create();
     private Retainer retainer;
 

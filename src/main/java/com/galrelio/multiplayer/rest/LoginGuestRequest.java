@@ -12,6 +12,7 @@ import com.galrelio.buraco.R;
 import com.galrelio.multiplayer.rest.callback.ILoginGuestCallback;
 import com.galrelio.multiplayer.rest.response.LoginGuestResponse;
 import com.galrelio.util.DeviceInfoHelper;
+import com.galrelio.util.HostSettings;
 
 /**
  * Single-instance guest login, keyed by the vendor id and the guest id. Starting a login cancels
@@ -20,7 +21,7 @@ import com.galrelio.util.DeviceInfoHelper;
 public enum LoginGuestRequest {
 	INSTANCE;
 
-	private static final String LOGIN_URL = "https://www.cardportal.example/rest/mobile/guest/login/android/vendor";
+	private static final String LOGIN_URL = HostSettings.resolve("https://www.cardportal.example/rest/mobile/guest/login/android/vendor");
 	private static final Gson GSON = new GsonBuilder().create();
 	private Retainer retainer;
 

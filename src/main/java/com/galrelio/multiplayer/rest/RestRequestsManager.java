@@ -9,6 +9,7 @@ import com.lormeren.currency.http.UrlParams;
 import com.galrelio.buraco.R;
 import com.galrelio.multiplayer.login.CryptoBusiness;
 import com.galrelio.util.DeviceInfoHelper;
+import com.galrelio.util.HostSettings;
 
 /**
  * Single-instance manager for account and profile requests. The fetcher and retainer fields are
@@ -18,13 +19,13 @@ public enum RestRequestsManager {
 
     INSTANCE;
 
-    final static String URL_LOGIN_GALRELIO = "https://www.cardportal.example/rest/mobile/login/galrelio/v1";
-    final static String URL_LOGIN_FACEBOOK = "https://www.cardportal.example/rest/mobile/login/facebook/v1";
-    final static String URL_REGISTER = "https://www.cardportal.example/rest/mobile/register/new/v1";
-    final static String URL_CHECK_USERNAME = "https://www.cardportal.example/rest/mobile/profile/username/verify/";
-    final static String URL_CHANGE_USERNAME = "https://www.cardportal.example/rest/mobile/profile/username/change";
-    final static String URL_CHANGE_AVATAR = "https://www.cardportal.example/rest/mobile/profile/avatar/change";
-    final static String URL_FORGOT_PASSWORD = "https://www.cardportal.example/rest/mobile/mail/forgotpassword";
+    final static String URL_LOGIN_GALRELIO = HostSettings.resolve("https://www.cardportal.example/rest/mobile/login/galrelio/v1");
+    final static String URL_LOGIN_FACEBOOK = HostSettings.resolve("https://www.cardportal.example/rest/mobile/login/facebook/v1");
+    final static String URL_REGISTER = HostSettings.resolve("https://www.cardportal.example/rest/mobile/register/new/v1");
+    final static String URL_CHECK_USERNAME = HostSettings.resolve("https://www.cardportal.example/rest/mobile/profile/username/verify/");
+    final static String URL_CHANGE_USERNAME = HostSettings.resolve("https://www.cardportal.example/rest/mobile/profile/username/change");
+    final static String URL_CHANGE_AVATAR = HostSettings.resolve("https://www.cardportal.example/rest/mobile/profile/avatar/change");
+    final static String URL_FORGOT_PASSWORD = HostSettings.resolve("https://www.cardportal.example/rest/mobile/mail/forgotpassword");
 
     /**
      * Only checkUsername uses the fetcher. Every other request goes through the retainer.
