@@ -1,9 +1,12 @@
 package com.galrelio.update;
 
+/**
+ * Receives the answer of AppVersionRequest.getLatestAppVersion.
+ */
 public interface IAppVersionRequestCallBack
 {
     /**
-     * Gets the version config from the server, or null when there is none to use.
+     * @param version the latest version read from the server, or null when it could not be read
      */
     void onLatestVersionReceived(AppUpdateVersion version);
 }
