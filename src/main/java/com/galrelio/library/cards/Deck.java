@@ -452,13 +452,13 @@ public class Deck {
 	}
 	
 	/**
-	 * Shuffle the deck: swaps every card at position i with a random card below it
+	 * Shuffle the deck: swaps every card at position i with a random card at or below it
 	 */
 	public void shuffle(){
 		int randomIndex;
 		for (int i = numCards - 1; i >= 0; i--)
 		{
-			randomIndex = (int)(Math.random() * i);
+			randomIndex = (int)(Math.random() * (i + 1));
 			
 			Collections.swap(this.cards, i, randomIndex);
 		}
