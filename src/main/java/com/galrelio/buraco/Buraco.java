@@ -6172,7 +6172,6 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 		}
 	}	
 
-	@Override
 	public void cmdGameState(final String jsonCmd) {
 
 		// Only the first game state is applied. Later copies are ignored, so the hidden-card piles
@@ -6446,7 +6445,6 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 		}
 	}
 
-	@Override
 	public void cmdPlayerCards(String jsonCmd) {
 
 		if(mpHasPlayerCardsReceived == false) {
@@ -6466,7 +6464,6 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 		}
 	}
 
-	@Override
 	public void cmdDiscard(final String jsonCmd) {
 		// Discards that arrive before the game has started are dropped.
 		if(mpHasGameStarted) {
@@ -6530,7 +6527,6 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 		return returnCard;
 	}
 
-	@Override
 	public void cmdDrawStock(final String jsonCmd) {
 		// Draws that arrive before the game starts, or while the local stock is empty, are
 		// ignored.
@@ -6618,7 +6614,6 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 
 	}
 
-	@Override
 	public void cmdFinishMatch(String jsonCmd) {
 		FinishMatchData finishMatchData = jSonConverter.fromJson(jsonCmd, FinishMatchData.class);
 		List<ScoreTeam> scores = finishMatchData.getScoreTeams();
@@ -6679,7 +6674,6 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 		showEndGameScreen();
 	}
 
-	@Override
 	public void cmdMeld(final String jsonCmd) {
 
 		if(mpHasGameStarted) {
