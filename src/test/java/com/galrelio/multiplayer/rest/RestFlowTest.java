@@ -18,10 +18,8 @@ import com.galrelio.multiplayer.rest.callback.ILoginGuestCallback;
 import com.galrelio.multiplayer.rest.response.DefaultResponse;
 import com.galrelio.multiplayer.rest.response.LoginGuestResponse;
 import com.galrelio.multiplayer.rest.response.LoginResponse;
-import com.galrelio.util.HostSettings;
 import com.google.gson.Gson;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +32,12 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import standin.rest.RestStandIn;
+import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RestFlowTest {
 
-    private static final String[] HOSTS = {"www.cardportal.example", "www.cardgames.example"};
-    private static RestStandIn server;
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final BlockingQueue<Object> replies = new LinkedBlockingQueue<>();
@@ -56,20 +52,8 @@ public class RestFlowTest {
     };
 
     @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = new RestStandIn();
-        String base = server.start();
-        for (String host : HOSTS) {
-            System.setProperty(HostSettings.PREFIX + host, base);
-        }
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-        for (String host : HOSTS) {
-            System.clearProperty(HostSettings.PREFIX + host);
-        }
+    public static void startStandIn() {
+        StandIns.start();
     }
 
     private <T> T next(Class<T> type) throws InterruptedException {
