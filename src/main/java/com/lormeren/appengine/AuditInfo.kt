@@ -23,7 +23,7 @@ internal class AuditInfo(
      */
     fun registerCallBack() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            context.getSystemService(AppOpsManager::class.java).setOnOpNotedCallback(
+            context.getSystemService(AppOpsManager::class.java)?.setOnOpNotedCallback(
                 context.applicationContext.mainExecutor, this
             )
             validationPermission()
@@ -92,9 +92,8 @@ internal class AuditInfo(
     }
 
     private fun logPrivateDataAccess(opCode: String, attributionTag: String, trace: String) {
-        // Logs only when AppEngine.instance().isIntranet is true. The constructor's isIntranet is
-        // not read here.
-        if(AppEngine.instance().isIntranet){
+        // Logs only when the constructor's isIntranet is true.
+        if(isIntranet){
             logger.verbose(
                 "Private data accessed. Operation: $opCode Attribution Tag:$attributionTag\nStatus: $trace"
             )

@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.lormeren.smartads.adtype.AdTypeManager;
-
 public enum SmartStandardPosition {
 
     TOP_LEFT,
@@ -155,11 +153,11 @@ public enum SmartStandardPosition {
     }
 
     /**
-     * Needs AdTypeManager's activity to be available. The float result is truncated toward zero.
+     * Needs AdManager's activity to be available. The float result is truncated toward zero.
      */
     public static int convertDpToPixel(int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                AdTypeManager.Companion.getInstance().getActivity().getResources().getDisplayMetrics());
+                AdManager.instance().getActivity().getResources().getDisplayMetrics());
     }
 
     public enum OffsetUnit {

@@ -1,7 +1,7 @@
 package com.lormeren.smartads.common
 
 import android.os.Handler
-import com.lormeren.appengine.AppEngine
+import android.os.Looper
 import com.lormeren.smartads.log.DefaultLogger
 import com.lormeren.smartads.log.SmartAdsLogger
 import java.util.TimerTask
@@ -38,7 +38,7 @@ class StateConsciousTimer(
     }
 
     fun reset() {
-        AppEngine.instance().currentActivity.runOnUIThread {
+        runOnUIThread {
             handler?.let {
                 it.removeCallbacksAndMessages(null)
                 handler = null
@@ -53,7 +53,7 @@ class StateConsciousTimer(
     }
 
     fun pause() {
-        AppEngine.instance().currentActivity.runOnUIThread {
+        runOnUIThread {
             if (status == Status.RUNNING) {
                 handler?.let {
                     it.removeCallbacksAndMessages(null)
@@ -69,7 +69,7 @@ class StateConsciousTimer(
     }
 
     fun resume() {
-        AppEngine.instance().currentActivity.runOnUIThread {
+        runOnUIThread {
             // A finished timer must be reset before it can run again.
             if (status == Status.RUNNING || status == Status.FINISH) {
                 return@runOnUIThread
@@ -90,6 +90,10 @@ class StateConsciousTimer(
                 status = Status.RUNNING
             }
         }
+    }
+
+    private fun runOnUIThread(code: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) code() else Handler(Looper.getMainLooper()).post { code() }
     }
 
     val remainingToFinish: Long
