@@ -228,10 +228,10 @@ public enum AvatarManager {
 			resourceId = localAvatarIdArray[position];
 		}
 		if(resourceId >= 0){
-			// Linear reverse search by value. HashMap iteration order is unspecified, so for
-			// position 0 the URL returned may be either nophoto_small.gif or avatar_peq0.gif.
+			// Linear reverse search by value, among the URLs with an avatar id: position 0 gives
+			// nophoto_small.gif, never avatar_peq0.gif (id -1), whatever the HashMap order.
 			for (Map.Entry<String, Integer> entry : localAvatar.entrySet()) {
-				if(entry.getValue().intValue() == resourceId){
+				if(entry.getValue().intValue() == resourceId && avatarIds.containsKey(entry.getKey())){
 					return entry.getKey();
 				}
 			}
