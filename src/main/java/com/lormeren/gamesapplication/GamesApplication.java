@@ -22,7 +22,7 @@ public class GamesApplication extends Application
      * Set by setSpecialCase when the app itself is about to open an outside screen: the next
      * background and foreground transitions it causes are not reported.
      */
-    private static boolean specialCase;
+    private boolean specialCase;
 
     private Thread.UncaughtExceptionHandler previousHandler;
     private int startedActivities;
@@ -33,7 +33,7 @@ public class GamesApplication extends Application
     }
 
     public static void setSpecialCase() {
-        specialCase = true;
+        instance.specialCase = true;
     }
 
     @Override

@@ -57,7 +57,7 @@ public class StartTest {
     @Test
     public void splashOpensTheMainMenuAfterItsAnimation() {
         assertTrue(app instanceof BuracoApplication);
-        assertTrue(ShadowLog.getLogsForTag("Adjust").stream().anyMatch(l -> l.msg.startsWith("Started: app YOUR_ADJUST_APP_TOKEN")));
+        assertTrue(ShadowLog.getLogsForTag("Adjust").stream().anyMatch(l -> l.msg.startsWith("Started: app buraco0app00")));
         Splash splash = launch().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertNull(shadowOf(splash).peekNextStartedActivity());
