@@ -93,19 +93,24 @@ public class SmartFox {
 		}, "SmartFox-reader").start();
 	}
 
+	/** Requests already sent are written first. */
 	public void disconnect() {
 		Socket s = socket;
 		if (s != null) {
 			manualDisconnect = true;
 			connected = false;
-			close(s);
+			try {
+				writer.execute(() -> close(s));
+			} catch (RejectedExecutionException e) {
+				close(s);
+			}
 		}
 	}
 
 	/** Queued to the client's writer thread, so any thread (the UI one too) may send. */
 	public void send(IRequest request) {
 		final String line = request.getMessage().toString();
-		final Socket s = socket;
+		Socket s = socket;
 		Runnable write = new Runnable() {
 			@Override
 			public void run() {

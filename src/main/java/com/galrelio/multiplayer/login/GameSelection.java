@@ -10,6 +10,8 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -283,7 +285,7 @@ public class GameSelection extends Activity implements IServerConnectionCallBack
     	
     	// Called from the REST callback as well as onCreate, so view updates are posted to the UI
     	// thread.
-    	runOnUiThread(new Runnable() {
+    	new Handler(Looper.getMainLooper()).post(new Runnable() {
 			
 			@Override
 			public void run() {
