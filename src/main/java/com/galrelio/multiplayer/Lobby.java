@@ -293,9 +293,9 @@ public class Lobby extends AppCompatActivity implements IServerCommandCallBack, 
 			startActivity(new Intent(getApplicationContext(), GameSelection.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
-			// show options screen
+			// the player's options: nickname, avatar, logout
 			GameSoundsManager.INSTANCE.playAction();
-			startActivity(new Intent(this, OptionsActivity.class));
+			showDialog(DIALOG_PLAYER_OPTIONS);
 
 			return true;
 		}

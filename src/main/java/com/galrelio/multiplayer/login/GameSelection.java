@@ -460,7 +460,7 @@ public class GameSelection extends Activity implements IServerConnectionCallBack
 		}
 		else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			GameSoundsManager.INSTANCE.playAction();
-			startActivity(new Intent(this, OptionsActivity.class));
+			showDialog(DIALOG_PLAYER_OPTIONS);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

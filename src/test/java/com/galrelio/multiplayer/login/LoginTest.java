@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.galrelio.buraco.R;
@@ -32,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import standin.StandIns;
 
@@ -98,10 +98,7 @@ public class LoginTest {
         GameSelection selection = next(GameSelection.class);
         assertEquals("bia", PlayerProfile.INSTANCE.getUsername());
 
-        // Nothing on screen opens the player's options (they hold the logout): the test opens them.
-        Field options = GameSelection.class.getDeclaredField("DIALOG_PLAYER_OPTIONS");
-        options.setAccessible(true);
-        selection.showDialog(options.getInt(null));
+        selection.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
         dialogWith(context.getString(R.string.disconnect)).findViewById(R.id.dialog_positive_button).performClick();
         next(MainMenu.class);
