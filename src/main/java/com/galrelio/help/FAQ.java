@@ -13,9 +13,21 @@ import com.galrelio.buraco.R;
 import com.galrelio.util.ImmersiveUtil;
 
 /**
- * Shows the local help page faq.html.
+ * Shows a local help page: faq.html here, the rules in Rules.
  */
 public class FAQ extends AppCompatActivity {
+
+    private final String page;
+    private final int title;
+
+    public FAQ() {
+        this("faq.html", R.string.faq);
+    }
+
+    protected FAQ(String page, int title) {
+        this.page = page;
+        this.title = title;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,11 +46,11 @@ public class FAQ extends AppCompatActivity {
                 super.onPageFinished(view, url);
             }
         });
-        webView.loadUrl("file:///android_asset/faq.html");
+        webView.loadUrl("file:///android_asset/" + page);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if(null != getSupportActionBar()) {
-            getSupportActionBar().setTitle(R.string.faq);
+            getSupportActionBar().setTitle(title);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 

@@ -1,65 +1,13 @@
 package com.galrelio.help;
 
-import android.media.AudioManager;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
 import com.galrelio.buraco.R;
-import com.galrelio.util.ImmersiveUtil;
 
 /**
  * Shows the local help page regras.html.
  */
-public class Rules extends AppCompatActivity {
+public class Rules extends FAQ {
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.webview_loading_close);
-        setVolumeControlStream(AudioManager.STREAM_MUSIC);
-
-        final View loading = findViewById(R.id.loading);
-        WebView webView = (WebView) findViewById(R.id.webview);
-        webView.getSettings().setBuiltInZoomControls(true);
-        webView.setWebViewClient(new WebViewClient() {
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                loading.setVisibility(View.INVISIBLE);
-                super.onPageFinished(view, url);
-            }
-        });
-        webView.loadUrl("file:///android_asset/regras.html");
-
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        if(null != getSupportActionBar()) {
-            getSupportActionBar().setTitle(R.string.rules);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-
-        ImmersiveUtil.hideSystemUI(getWindow());
-    }
-
-    @Override
-    public void onWindowFocusChanged(boolean hasFocus) {
-        super.onWindowFocusChanged(hasFocus);
-
-        if(hasFocus) {
-            ImmersiveUtil.hideSystemUI(this.getWindow());
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if(android.R.id.home == item.getItemId()) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    public Rules() {
+        super("regras.html", R.string.rules);
     }
 }
