@@ -31,6 +31,8 @@ public class NotificationCompat {
 		public Builder setContentText(CharSequence text) { builder.setContentText(text); return this; }
 		public Builder setContentIntent(PendingIntent intent) { builder.setContentIntent(intent); return this; }
 		public Builder setAutoCancel(boolean autoCancel) { builder.setAutoCancel(autoCancel); return this; }
+		public Builder setWhen(long when) { builder.setWhen(when); return this; }
+		public Builder setDefaults(int defaults) { builder.setDefaults(defaults); return this; }
 
 		/** On Android 8+ the channel is created (named after its id) when the app has not made it yet. */
 		public Notification build() {
