@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.galrelio.buraco.BuracoGameManager;
@@ -26,11 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** One bot turn on a dealt hand, driven as Buraco.handleAIPlayer drives it, until the bot discards. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AITest {
 
     @Test
