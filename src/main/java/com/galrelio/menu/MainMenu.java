@@ -50,6 +50,7 @@ import com.galrelio.player.GalrelioPlayerManager;
 import com.galrelio.rating.AppRater;
 import com.galrelio.singleplayer.SPNewGame;
 import com.galrelio.singleplayer.friendsrequest.FriendsRequestManager;
+import com.galrelio.update.AppUpdateManager;
 import com.galrelio.util.ImmersiveUtil;
 import com.galrelio.util.HostSettings;
 
@@ -205,6 +206,14 @@ public class MainMenu extends AppCompatActivity implements AdManagerEvents.AdMan
 		this.updateSoundButton();
 
 	    this.updateNumberOfPlayersOnline();
+
+		if (AppUpdateManager.INSTANCE.hasAppBeenUpdated(this)) {
+			showDialog(DIALOG_UPDATED);
+			AppUpdateManager.INSTANCE.setUpdatedProcessed(this);
+		} else if (!AppUpdateManager.INSTANCE.isLatestSPVersion(this) && !AppUpdateManager.INSTANCE.isUpdatePopupShownToday(this)) {
+			showDialog(DIALOG_UPDATE);
+			AppUpdateManager.INSTANCE.registerUpdatePopupShown(this);
+		}
 
 		// SmartAds also resumes in onCreate, so the first resume runs twice. Later resumes pair
 		// with the pause in onPause.
