@@ -8,8 +8,8 @@ import java.io.UncheckedIOException;
 import standin.rest.RestStandIn;
 
 /**
- * Starts the REST and game-server stand-ins once, on the ports the build reserved: surefire's
- * system properties point the app's hosts at them (pom.xml).
+ * Starts the REST and game-server stand-ins once, on the ports the build reserved, each knowing the
+ * other: surefire's system properties point the app's hosts at them (pom.xml).
  */
 public final class StandIns {
 
@@ -24,7 +24,8 @@ public final class StandIns {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            rest.setGameServer("localhost", gamePort);
+            rest.setGameServer("localhost", gamePort, GameServerStandIn::connected);
+            GameServerStandIn.setAccounts(rest::profile);
         }
         return rest;
     }

@@ -35,11 +35,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 /**
  * Loopback TCP, one JSON object a line. Client: {"t":"login",user,password,zone,params} and
@@ -56,13 +58,15 @@ public final class GameServerStandIn {
 	private static final int HAND = 11;
 	private static final String AVATAR = "http://static.galrelio.com/images/avatar/nophoto_small.gif";
 	private static GameServerStandIn running;
+	/** A player's nickname and avatar URL by user id (the REST stand-in's account), null for none. */
+	private static volatile Function<String, String[]> accounts = id -> null;
 
 	private final ServerSocket serverSocket;
 	private final ScheduledExecutorService loop = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "GameServerStandIn"));
 	private final GameStateJson gameJson = new GameStateJson();
 	private final Gson gson = new Gson();
 	private final Random random = new Random();
-	private final List<Session> sessions = new ArrayList<>();
+	private final List<Session> sessions = new CopyOnWriteArrayList<>();
 	private final Map<String, List<Session>> queues = new HashMap<>();
 	private final List<Match> matches = new ArrayList<>();
 	private final Map<String, Integer> roomIds = new HashMap<>();
@@ -82,6 +86,17 @@ public final class GameServerStandIn {
 			}
 		}
 		return running.serverSocket.getLocalPort();
+	}
+
+	/** Where players' nicknames and avatars come from; without it a player is shown by its id, with no photo. */
+	public static void setAccounts(Function<String, String[]> accounts) {
+		GameServerStandIn.accounts = accounts;
+	}
+
+	/** The players logged in now to the game of that name (a BuracoType's). */
+	public static int connected(String game) {
+		GameServerStandIn server = running;
+		return server == null ? 0 : server.count(BuracoType.getFromString(game));
 	}
 
 	public static synchronized void stop() {
@@ -266,8 +281,9 @@ public final class GameServerStandIn {
 		Seat[] seats = new Seat[n];
 		for (int i = 0; i < n; i++) {
 			Session s = i < players.size() ? players.get(i) : null;
-			seats[i] = s == null ? new Seat("bot" + (i + 1), "Robô " + (i + 1), null, i, null)
-					: new Seat(s.id, s.id, s.platform, i, s);
+			String[] account = s == null ? null : accounts.apply(s.id);
+			seats[i] = s == null ? new Seat("bot" + (i + 1), "Robô " + (i + 1), AVATAR, null, i, null)
+					: new Seat(s.id, account == null ? s.id : account[0], account == null ? AVATAR : account[1], s.platform, i, s);
 		}
 		Match m = new Match("match" + ++matchCount, type, seats);
 		matches.add(m);
@@ -345,7 +361,7 @@ public final class GameServerStandIn {
 	}
 
 	private static Map<String, Object> profile(Seat p) {
-		return map("id", p.id, "username", p.name, "avatar", AVATAR, "platformName", p.platform, "platformUserId", p.id);
+		return map("id", p.id, "username", p.name, "avatar", p.avatar, "platformName", p.platform, "platformUserId", p.id);
 	}
 
 	private static List<Card> masked(List<Card> cards) {
@@ -586,10 +602,13 @@ public final class GameServerStandIn {
 	private void gameInfo() {
 		for (Session s : sessions) {
 			if (s.id != null && s.match == null) {
-				long count = sessions.stream().filter(o -> o.id != null && o.type == s.type).count();
-				ext(s, "gameInfo", gson.toJson(map("numberOfPlayers", count)));
+				ext(s, "gameInfo", gson.toJson(map("numberOfPlayers", count(s.type))));
 			}
 		}
+	}
+
+	private int count(BuracoType type) {
+		return (int) sessions.stream().filter(o -> o.id != null && o.type == type).count();
 	}
 
 	private int roomId(String room) {
@@ -625,9 +644,9 @@ public final class GameServerStandIn {
 	private final class Session {
 		final Socket socket;
 		final Writer out;
-		String id;
+		volatile String id;
 		String platform;
-		BuracoType type;
+		volatile BuracoType type;
 		String queue;
 		Match match;
 
@@ -667,6 +686,7 @@ public final class GameServerStandIn {
 	private static final class Seat {
 		final String id;
 		final String name;
+		final String avatar;
 		final String platform;
 		final int pos;
 		final int team;
@@ -674,9 +694,10 @@ public final class GameServerStandIn {
 		Session session;
 		boolean quit;
 
-		Seat(String id, String name, String platform, int pos, Session session) {
+		Seat(String id, String name, String avatar, String platform, int pos, Session session) {
 			this.id = id;
 			this.name = name;
+			this.avatar = avatar;
 			this.platform = platform;
 			this.pos = pos;
 			this.team = pos % 2;

@@ -191,8 +191,8 @@ public class MainMenuTest {
         Screens.idleUntil(() -> online.getText().length() > 0);
         Matcher shown = Pattern.compile("(\\d+) jogadores online").matcher(online.getText());
         assertTrue(online.getText().toString(), shown.matches());
-        // the count only grows; the estimate without a server starts at 500
-        assertTrue(Integer.parseInt(shown.group(1)) <= Integer.parseInt(served.group(1)));
+        // players come and go, and the app keeps a count for a minute; the estimate without a server starts at 500
+        assertTrue(Integer.parseInt(shown.group(1)) < 500);
     }
 
     @Test
