@@ -2,8 +2,6 @@
 package androidx.core.app;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,14 +11,11 @@ public class NotificationCompat {
 	public static final int VISIBILITY_PUBLIC = Notification.VISIBILITY_PUBLIC;
 
 	public static class Builder {
-		private final Context context;
-		private final String channelId;
 		private final Notification.Builder builder;
 
 		public Builder(Context context, String channelId) {
-			this.context = context;
-			this.channelId = channelId;
-			this.builder = new Notification.Builder(context);
+			this.builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, channelId)
+					: new Notification.Builder(context);
 		}
 
 		public Builder setVisibility(int visibility) { builder.setVisibility(visibility); return this; }
@@ -34,16 +29,7 @@ public class NotificationCompat {
 		public Builder setWhen(long when) { builder.setWhen(when); return this; }
 		public Builder setDefaults(int defaults) { builder.setDefaults(defaults); return this; }
 
-		/** On Android 8+ the channel is created (named after its id) when the app has not made it yet. */
 		public Notification build() {
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				NotificationManager manager = context.getSystemService(NotificationManager.class);
-				if (manager.getNotificationChannel(channelId) == null) {
-					manager.createNotificationChannel(new NotificationChannel(channelId, channelId,
-							NotificationManager.IMPORTANCE_DEFAULT));
-				}
-				builder.setChannelId(channelId);
-			}
 			return builder.build();
 		}
 	}

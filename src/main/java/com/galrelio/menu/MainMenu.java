@@ -52,7 +52,6 @@ import com.galrelio.singleplayer.SPNewGame;
 import com.galrelio.singleplayer.friendsrequest.FriendsRequestManager;
 import com.galrelio.update.AppUpdateManager;
 import com.galrelio.util.ImmersiveUtil;
-import com.galrelio.util.HostSettings;
 
 import java.util.HashMap;
 
@@ -724,7 +723,7 @@ public class MainMenu extends AppCompatActivity implements AdManagerEvents.AdMan
 			}
 			else{
 				AnalyticsManager.INSTANCE.sendEvent("home", "click", "button.tranca", 0L);
-				this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(HostSettings.resolve("https://app.adjust.com/1vbhgw"))));
+				this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.adjust.com/1vbhgw")));
 			}
 		} catch (Exception e) {
 

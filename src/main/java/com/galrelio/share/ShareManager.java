@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.galrelio.analytics.AnalyticsManager;
 import com.galrelio.buraco.R;
 import com.galrelio.facebook.FacebookManager;
-import com.galrelio.util.HostSettings;
 
 /**
  * Singleton that builds the share chooser dialog and fills a match-result message for the chosen
@@ -38,10 +37,10 @@ public enum ShareManager {
 	 */
 	private ShareOptions shareOptions;
 	
-	private String shareLinkFacebook = HostSettings.resolve(GALRELIO_LINK_FACEBOOK);
-	private String shareLinkEmail = HostSettings.resolve(GALRELIO_LINK_EMAIL);
-	private String shareLinkSMS = HostSettings.resolve(GALRELIO_LINK_SMS);
-	private String shareLinkOther = HostSettings.resolve(GALRELIO_LINK_OTHER);
+	private String shareLinkFacebook = GALRELIO_LINK_FACEBOOK;
+	private String shareLinkEmail = GALRELIO_LINK_EMAIL;
+	private String shareLinkSMS = GALRELIO_LINK_SMS;
+	private String shareLinkOther = GALRELIO_LINK_OTHER;
 	
 	public AlertDialog getShareOptionsDialog(final Activity activity, ShareOptions shareOptions) {
 		
@@ -176,7 +175,7 @@ public enum ShareManager {
 				activity.getString(R.string.play_now_buraco_free),
 				activity.getString(R.string.free_games_are_available), 
 				shareLinkFacebook,
-				HostSettings.resolve("http://static.cardgames.example/mobile/img/buracoShareImage.png"), 
+				"http://static.cardgames.example/mobile/img/buracoShareImage.png", 
 				new FacebookManager.FBMPostToWallCallback() {
 					@Override
 					public void onPostSuccess() {

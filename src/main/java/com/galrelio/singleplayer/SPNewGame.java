@@ -43,7 +43,6 @@ import com.galrelio.menu.MainMenu;
 import com.galrelio.menu.StatsBuraco;
 import com.galrelio.update.AppUpdateManager;
 import com.galrelio.util.ImmersiveUtil;
-import com.galrelio.util.HostSettings;
 
 import java.util.HashMap;
 
@@ -362,7 +361,7 @@ public class SPNewGame extends AppCompatActivity implements AdManagerEvents.AdMa
 			}else{
 				AnalyticsManager.INSTANCE.sendEvent("home", "click", "button.tranca", 0L);
 				AnalyticsManager.INSTANCE.sendEvent("gametypeSP", "click", "trancanaoinstalado");
-				startActivity(new Intent("android.intent.action.VIEW", Uri.parse(HostSettings.resolve("https://games-service.example/client-service/mobile/url/redirect/5"))));
+				startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://games-service.example/client-service/mobile/url/redirect/5")));
 			}
 
 		} catch (Exception e) {}

@@ -138,7 +138,7 @@ public class MainMenuTest {
         Intent chooser = nextStarted(host);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Venci uma partida de Buraco Aberto contra o computador por 1200 a 800! Jogue também: "
-                        + System.getProperty("buraco.host.www.cardgames.example") + "/site/share/buraco",
+                        + "http://www.cardgames.example/site/share/buraco",
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 

@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.galrelio.buraco.BuracoApplication;
 import com.galrelio.buraco.R;
-import com.lormeren.smartconsole.SCLogger;
 import com.lormeren.smartconsole.SmartConsole;
 import com.lormeren.smartconsole.commands.SCCommand;
 
@@ -87,15 +86,15 @@ public class StartTest {
     }
 
     @Test
-    public void anUncaughtExceptionReachesTheConsoleLog() throws Exception {
+    public void anUncaughtExceptionIsLoggedWithItsStackTrace() throws Exception {
         assertSame(app, Thread.getDefaultUncaughtExceptionHandler());
         Thread thread = new Thread(() -> {
             throw new IllegalStateException("boom");
         });
         thread.start();
         thread.join();
-        assertTrue(SCLogger.instance().getLines().stream().anyMatch(
-                l -> l.contains("The application crashed with exception") && l.contains("IllegalStateException: boom")));
+        assertTrue(ShadowLog.getLogsForTag("Buraco Application").stream().anyMatch(
+                l -> l.msg.contains("The application crashed with exception") && l.msg.contains("IllegalStateException: boom")));
     }
 
     @Test
