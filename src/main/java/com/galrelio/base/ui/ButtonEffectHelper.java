@@ -32,6 +32,7 @@ public class ButtonEffectHelper {
                             view.getBackground().setAlpha(155);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             for (View subView : subViews) {
                                 subView.setAlpha(1.0f);
                             }
@@ -91,6 +92,7 @@ public class ButtonEffectHelper {
                             break;
                         }
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                         {
                             final AlphaAnimation alphaUp = new AlphaAnimation(0.607f, 1f);
                             alphaUp.setFillAfter(true);
