@@ -793,7 +793,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
                 } else {
                     prefOrientationType = 3;
 
-                    screenOrientation = 3;
+                    screenOrientation = landscapeOrientation1;
                 }
                 // When orientation changes are not allowed, the new values are only stored and
                 // take effect later; the banner state is refreshed either way.
@@ -846,7 +846,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
                 } else {
                     prefOrientationType = 3;
 
-                    screenOrientation = 3;
+                    screenOrientation = landscapeOrientation1;
                 }
 
                 if (canChangeOrientation) {
@@ -2836,7 +2836,6 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 
 		deckNumCards.setVisible(false);
 
-		calculatePoints();
 		// The per-round lists gain one entry per completed round; newGame empties them.
 		pointsPlayerPerRound.add(pointsPlayerRound);
 		pointsRivalPerRound.add(pointsRivalRound);
@@ -7100,7 +7099,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 					cardsAnimation.move(potTopBackCard, STOCK_X, STOCK_Y, STOCK_R, new IAnimationCallBack() {
 						@Override
 						public void onAnimationEnd() {
-							canChangeOrientation = false;
+							canChangeOrientation = true;
 							CardSpriteManager.setBottomLowLevel(potTopBackCard);
 							// The count is padded to two digits: 7 shows as "07", 12 as "12".
 							if (deck.numCards < 10) {
@@ -7120,7 +7119,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 					cardsAnimation.move(potBottomBackCard, STOCK_X, STOCK_Y, STOCK_R, new IAnimationCallBack() {
 						@Override
 						public void onAnimationEnd() {
-							canChangeOrientation = false;
+							canChangeOrientation = true;
 							CardSpriteManager.setBottomLowLevel(potBottomBackCard);
 							if (deck.numCards < 10) {
 								deckNumCards.setText("0" + deck.numCards);
