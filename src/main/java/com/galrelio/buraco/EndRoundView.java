@@ -2,8 +2,10 @@ package com.galrelio.buraco;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,6 +80,9 @@ public class EndRoundView extends FrameLayout {
 
 	private ArrayList<ImageView> playersVotations;
 	private ArrayList<SmartImageView> playersAvatars;
+	private ArrayList<TextView> highlightCells;
+	private ArrayList<Drawable.ConstantState> defaultBackgrounds;
+	private ArrayList<ColorStateList> defaultTextColors;
 
 	/**
 	 * The context must be an Activity, or the cast below throws. The button handlers also cast it
@@ -155,6 +160,20 @@ public class EndRoundView extends FrameLayout {
 		playersAvatars.add(playerAvatar3);
 		playersAvatars.add(playerAvatar4);
 
+		// Layout styling of every cell setWinner may highlight, restored by setDefaultColors.
+		highlightCells = new ArrayList<TextView>();
+		defaultBackgrounds = new ArrayList<Drawable.ConstantState>();
+		defaultTextColors = new ArrayList<ColorStateList>();
+		for (TextView cell : new TextView[] { player, playerAtoA, playerAtoK, playerClean, playerDirty,
+				playerGoingOut, playerHands, playerMelded, playerPot, playerTotal, rival, rivalAtoA,
+				rivalAtoK, rivalClean, rivalDirty, rivalGoingOut, rivalHands, rivalMelded, rivalPot,
+				rivalTotal }) {
+			Drawable background = cell.getBackground();
+			highlightCells.add(cell);
+			defaultBackgrounds.add(background == null ? null : background.getConstantState());
+			defaultTextColors.add(cell.getTextColors());
+		}
+
 		// Votes and the "not all players" message start hidden. showVotations and
 		// hidePlayAgainButton reveal them.
 		setDefaultColors();
@@ -170,6 +189,12 @@ public class EndRoundView extends FrameLayout {
 	 */
 	private void setDefaultColors(){
 		int textRunColor = Color.parseColor("#666666");
+
+		for (int i = 0; i < highlightCells.size(); i++) {
+			Drawable.ConstantState background = defaultBackgrounds.get(i);
+			highlightCells.get(i).setBackgroundDrawable(background == null ? null : background.newDrawable(getResources()));
+			highlightCells.get(i).setTextColor(defaultTextColors.get(i));
+		}
 
 		winner.setTypeface(null, Typeface.BOLD_ITALIC);
 		winner.setTextColor(Color.WHITE);
@@ -538,9 +563,17 @@ public class EndRoundView extends FrameLayout {
 	}
 
 	/**
-	 * The index must be 0 to 3 in playersVotations order. A null vote throws when unboxed.
+	 * The index is a seat number, 0 to 3, remapped as in setAvatar in a four-player game. A null
+	 * vote throws when unboxed.
 	 */
 	public void updateVote(int index, Boolean vote){
+		// The list is built before setNumPlayers, in the two-player order.
+		if(numPlayers == 4){
+			if(index == 2)
+				index = 1;
+			else if(index == 1)
+				index = 2;
+		}
 		if(vote) {
 			playersVotations.get(index).setImageResource(R.drawable.vote_yes);
 		} else {
