@@ -115,25 +115,26 @@ public class AIAction {
     }
     
     /**
-     * True when dest exists, the old meld was dirty or held at most 7 cards, and the result is
+     * True when dest exists, the old meld was dirty or held fewer than 7 cards, and the result is
      * clean with 7 or more cards.
      */
     public boolean didMeldTurnIntoCleanCanasta(){
 		return (dest != null
-				&& (!dest.meld.isClean || dest.meld.numCards <= 7)
+				&& (!dest.meld.isClean || dest.meld.numCards < 7)
 				&& newMeld.isClean
 				&& newMeld.numCards >= 7);
 	}
 	
 	public boolean didDirtyCanastaBecomeCleanCanasta(){
 		return (dest != null
-				&& (!dest.meld.isClean || dest.meld.numCards >= 7)
+				&& (!dest.meld.isClean && dest.meld.numCards >= 7)
 				&& newMeld.isClean);
 	}
 	
 	public boolean didMeldTurnIntoDirtyCanasta(){
 		return (dest != null
-				&& (!dest.meld.isClean || dest.meld.numCards >= 7)
-				&& !newMeld.isClean);
+				&& dest.meld.numCards < 7
+				&& !newMeld.isClean
+				&& newMeld.numCards >= 7);
 	}
 }
