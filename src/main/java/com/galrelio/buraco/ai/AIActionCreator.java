@@ -425,15 +425,15 @@ public enum AIActionCreator {
             }
         }
         // With two aces, one is moved to the front and the other stays at the end. If the old meld
-        // begins with an ace, the ace that is not that deck copy moves. If it ends with an ace,
-        // that very copy moves. Otherwise the first one moves.
+        // begins with an ace, that very copy moves. If it ends with an ace, the ace that is not
+        // that deck copy moves. Otherwise the first one moves.
         if (acePositions.size() == 2) {
             // Precondition: oldMeldCards is not empty.
             boolean oldMeldCardsHasAceOnFirstPosition = oldMeldCards.get(0).rank == 19;
             boolean oldMeldCardsHasAceOnLastPosition = oldMeldCards.get(oldMeldCards.numCards - 1).rank == 19;
             if (oldMeldCardsHasAceOnFirstPosition) {
                 Card firstAceCard = handAndExistingMeldCards.get(acePositions.get(0));
-                if (firstAceCard.isSameWithDeckId(oldMeldCards.get(0))) {
+                if (!firstAceCard.isSameWithDeckId(oldMeldCards.get(0))) {
                     Card aceCard = handAndExistingMeldCards.get(acePositions.get(1));
                     handAndExistingMeldCards.remove(acePositions.get(1));
                     handAndExistingMeldCards.addTop(aceCard);
@@ -444,7 +444,7 @@ public enum AIActionCreator {
                 }
             } else if (oldMeldCardsHasAceOnLastPosition) {
                 Card firstAceCard = handAndExistingMeldCards.get(acePositions.get(0));
-                if (firstAceCard.isSameWithDeckId(oldMeldCards.get(oldMeldCards.numCards - 1))) {
+                if (!firstAceCard.isSameWithDeckId(oldMeldCards.get(oldMeldCards.numCards - 1))) {
                     Card aceCard = handAndExistingMeldCards.get(acePositions.get(0));
                     handAndExistingMeldCards.remove(acePositions.get(0));
                     handAndExistingMeldCards.addTop(aceCard);
