@@ -187,7 +187,10 @@ public class AIProcess {
 									}
                                     wildUsed = true;
 								}else{
-                                    // Even with this wild it's not valid
+                                    // Even with this wild it's not valid: the wild may still
+                                    // end the run before the natural that broke it.
+                                    cardsToUse.removeBottom();
+                                    cardsToUse.removeBottom();
                                     doTest = false;
                                 }
 							}else{
@@ -203,6 +206,17 @@ public class AIProcess {
 						}
 					}
 					k++;
+				}
+				// The run stopped without using a wild, so a wild may still end it.
+				if(!wildUsed && cardsWilds.numCards > 0){
+					cardsToUse.addBottom(cardsWilds.getTop());
+					MeldsOnTable.meldBase.reset();
+					if(cardsToUse.numCards >= 3 && MeldsOnTable.meldBase.add(cardsToUse)){
+						AIAction action = new AIAction(cardsToUse,
+								MeldsOnTable.meldBase.clone());
+						actionListTemp.add(action);
+						actionList.add(action);
+					}
 				}
 			}
             // Now, let's make new actions with wild cards (If there is two or more)
