@@ -112,6 +112,7 @@ public final class DiscardCardHardSequenceRankedPoints {
             } else {
                 if (sequencedCards.numCards > 0) {
                     addSequencePoints(sequencedCards);
+                    addCanastaPointsToCards(sequencedCards);
                 }
                 sequencedCards.reset();
             }
