@@ -611,7 +611,7 @@ public class AIHard implements IAIType {
                 // opening new melds needs enough points; dirty melds also need
                 // the retention degree to allow them, or at least CANASTA_SIZE cards
                 if (action.score < minPointsNewMeld[retentionDegree])
-                    break;
+                    continue;
 
                 if (action.isClean || allowNewDirtyMeld[retentionDegree])
                     ;
