@@ -923,7 +923,7 @@ public class PlayerHandTutorial implements IPlayerHand {
 	 * Only sets each card's target toX, toY and toRot. Nothing moves until the cards are animated.
 	 */
 	public void update() {
-		int evidenceIndex = -1;
+		int evidenceIndex = (evidenceCard != null) ? cards.indexOf(evidenceCard) : -1;
 		if ( isExpanded ) {
 			if(numLines <= 0) {
 				numLines = 1;
