@@ -78,7 +78,7 @@ public class ActionButtonsContainer {
 	public ActionButtonsContainer setButtonSize(float height, float width) {
 		for(ActionButton b: actionButtons) {
 			// Sizes are multiplied by the current cardScale.
-			b.getSprite().setSize(ActionButton.cardScale * height, ActionButton.cardScale * width);
+			b.getSprite().setSize(ActionButton.cardScale * width, ActionButton.cardScale * height);
 		}
 		return this;
 	}
