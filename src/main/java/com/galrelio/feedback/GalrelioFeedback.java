@@ -221,9 +221,10 @@ public class GalrelioFeedback extends AppCompatActivity {
         finalURL.append(GalrelioFeedback.GALRELIO_FEEDBACK_URL);
 
         // Any exception stops the appending, and the URL built so far is still returned and
-        // loaded. A null user name or email throws from URLEncoder.encode here.
+        // loaded. A null user name or email is left out of the URL.
         try {
-            finalURL.append("&userNickname=" + URLEncoder.encode(GalrelioPlayerManager.INSTANCE.getUserName(this.getApplicationContext()), "utf-8"));
+            if (GalrelioPlayerManager.INSTANCE.getUserName(this.getApplicationContext()) != null)
+                finalURL.append("&userNickname=" + URLEncoder.encode(GalrelioPlayerManager.INSTANCE.getUserName(this.getApplicationContext()), "utf-8"));
 
             // The id is appended as-is and only when non-null, so the parameter is absent for
             // players without one. deviceId and osVersion below are not encoded either.
@@ -232,7 +233,8 @@ public class GalrelioFeedback extends AppCompatActivity {
 
             finalURL.append("&userStatus=" + (GalrelioPlayerManager.INSTANCE.isVip(this.getApplicationContext()) ? "VIP" : "Basico"));
             finalURL.append("&appName=Buraco%20Android");
-            finalURL.append("&userEmail=" + URLEncoder.encode(GalrelioPlayerManager.INSTANCE.getUserEmail(this.getApplicationContext()), "utf-8"));
+            if (GalrelioPlayerManager.INSTANCE.getUserEmail(this.getApplicationContext()) != null)
+                finalURL.append("&userEmail=" + URLEncoder.encode(GalrelioPlayerManager.INSTANCE.getUserEmail(this.getApplicationContext()), "utf-8"));
             // Brand and model are encoded separately and joined by an encoded space.
             finalURL.append("&deviceModel=" + URLEncoder.encode(Build.BRAND, "utf-8") + "%20" + URLEncoder.encode(Build.MODEL, "utf-8"));
             // Height comes first. For example, 1920 x 1080 at 420.0 xdpi gives
@@ -246,9 +248,8 @@ public class GalrelioFeedback extends AppCompatActivity {
 
             ApplicationInfo appInfo = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
 
-            // If the manifest has no meta-data, metaData is null and the handler ends the URL
-            // here, without lang.
-            String adjustToken = appInfo.metaData.getString("com.lormeren.android.mobile_tracker.adjust_tracker_token");
+            // If the manifest has no meta-data, metaData is null and adjustToken is left out.
+            String adjustToken = appInfo.metaData != null ? appInfo.metaData.getString("com.lormeren.android.mobile_tracker.adjust_tracker_token") : null;
             if (adjustToken != null)
                 finalURL.append("&adjustToken=").append(URLEncoder.encode(adjustToken, "utf-8"));
 
@@ -272,6 +273,7 @@ public class GalrelioFeedback extends AppCompatActivity {
                     String params = url.substring(GalrelioFeedback.SCHEME_HELP.length());
                     GalrelioFeedback.this.webView.stopLoading();
                     GalrelioFeedback.this.processHelp(params);
+                    return true;
                 } else if (url.toLowerCase().startsWith(GalrelioFeedback.SCHEME_EXTERNAL_GALRELIO)) {
                     GalrelioFeedback.this.webView.stopLoading();
                     // Dialogs are posted to the UI thread from the WebView callbacks.
@@ -282,7 +284,7 @@ public class GalrelioFeedback extends AppCompatActivity {
                         }
                     });
                 }
-                // False is returned even for handled schemes, so the WebView goes on to load them.
+                // False is returned for the external scheme too, so the WebView goes on to load it.
                 return false;
             }
 
@@ -301,7 +303,7 @@ public class GalrelioFeedback extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
-                // Custom-scheme links still reach the WebView because shouldOverrideUrlLoading
+                // External-scheme links still reach the WebView because shouldOverrideUrlLoading
                 // returns false, and they fail there as unsupported schemes. Those codes are
                 // skipped; any other error hides the page and shows the connection dialog, whose
                 // OK closes the activity.
