@@ -138,7 +138,7 @@ public class InviteFriendsDialog extends DialogFragment
 		getDialog().dismiss();
 
 		// startActivity throws when no app handles the intent; the exception is printed and
-		// swallowed.
+		// the generic share sheet is offered instead.
 		try
 		{
 			Intent sendIntent = new Intent(Intent.ACTION_VIEW);
@@ -149,6 +149,7 @@ public class InviteFriendsDialog extends DialogFragment
 		catch( Exception e )
 		{
 			e.printStackTrace();
+			onClickOther();
 		}
 	}
 	
