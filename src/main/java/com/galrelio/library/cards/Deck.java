@@ -303,7 +303,6 @@ public class Deck {
 				out.addBottom(removeTop());
 			}
 			this.numCards = this.cards.size();
-			loopPos-=num;
 		}
 		return out;
 	}
