@@ -256,6 +256,7 @@ public class CardsAnimation {
                 spt = CardSpriteManager.get(cards.card);
                 if(spt!=null){
                 	spt.clearEntityModifiers();
+                	cards.card.isFlipping = false;
                 	// Every card gets the same duration, so they finish together. Only the card at
                 	// visibleCards.last() carries the listener, so mCallBack is queued once.
                 	if(cards.card==cards.last()){
@@ -338,6 +339,7 @@ public class CardsAnimation {
             if(spt!=null && CardSpriteManager.get(pCards.card).isVisible()){
             	anyCardOnScreen = true;
             	spt.clearEntityModifiers();
+            	pCards.card.isFlipping = false;
             	// The listener rides on pCards.last() only. mCallBack is queued only when that
             	// card is visible, or when no card is visible.
             	if(pCards.card==pCards.last()){
@@ -387,7 +389,7 @@ public class CardsAnimation {
 
         CardSpriteManager.setTopLowLevel(stock.getTop());
 
-        moveSelectedCardsOnScreen(stock, toX, toY, toRot, new IAnimationCallBack(){
+        moveSelectedCardsOnScreen(stock.getTopDeck(Math.min(1, stock.numCards)), toX, toY, toRot, new IAnimationCallBack(){
             @Override
             public void onAnimationEnd() {
                 CardSpriteManager.faceDown(stock.getTop());
@@ -539,12 +541,21 @@ public class CardsAnimation {
 	    	if(spt.isVisible()){
 	            // While a flip is running, its modifiers are kept so its finish listener still
 	            // fires. The new target is written into toX/toY/toRot, and finishFlip and
-	            // finishFlipAndMove read those values when the flip ends.
+	            // finishFlipAndMove read those values when the flip ends. The move itself is
+	            // retried on later updates until the flip has ended; whatever clears a card's
+	            // modifiers also ends its flip.
 	            if(mCard.isFlipping){
 	            	//Impede que um cliente start ou update para uma carta em movimento interrompa a animação e inclause interfira no OnFinished
 	            	mCard.toX = toX;
 	            	mCard.toY = toY;
 	            	mCard.toRot = toRot;
+	            	newCallBack.add(new IAnimationCallBack(){
+	            		@Override
+	            		public void onAnimationEnd(){
+	            			move(mCard, toX, toY, toRot, duration, mCallBack);
+	            		}
+	            	});
+	            	return;
 	        	}else{
                     spt.clearEntityModifiers();
 	            }
@@ -967,11 +978,6 @@ public class CardsAnimation {
         							if(!animatedCard.isFacedUp){
         								flip(animatedCard, null);
         							}
-                                    // Unlike the hand version, non-last cards here also queue
-                                    // mCallBack, so it can run once per face-down card plus once
-                                    // for the last.
-                                    if(mCallBack!=null)
-                                        newCallBack.add(mCallBack);
         						}
         					});
                     }else

@@ -297,6 +297,7 @@ public class CardSpriteManager
 		for(Map.Entry<Card, Sprite> entry : cardSprite.entrySet())
 		{
 			entry.getValue().clearEntityModifiers();
+			entry.getKey().isFlipping = false;
 			entry.getValue().setColor(1, 1, 1, 1);
 			entry.getValue().setScale(cardScale);
 			if(!entry.getKey().isFacedUp)
@@ -413,6 +414,7 @@ public class CardSpriteManager
 		    if(cardSprite.get(mCard).isVisible())
 		    {
 			    cardSprite.get(mCard).clearEntityModifiers();
+			    mCard.isFlipping = false;
 			    cardSprite.get(mCard).setVisible(false);
 			    cardSprite.get(mCard).setScale(cardScale);
 			    cardSprite.get(mCard).setIgnoreUpdate(true);
@@ -431,6 +433,7 @@ public class CardSpriteManager
 			    if(cardSprite.get(mDeck.card).isVisible())
 			    {
 				    cardSprite.get(mDeck.card).clearEntityModifiers();
+				    mDeck.card.isFlipping = false;
 				    cardSprite.get(mDeck.card).setVisible(false);
 				    cardSprite.get(mDeck.card).setScale(cardScale);
 				    cardSprite.get(mDeck.card).setIgnoreUpdate(true);
@@ -446,6 +449,7 @@ public class CardSpriteManager
 		while(visibleCards.next())
 		{
 			cardSprite.get(visibleCards.card).clearEntityModifiers();
+			visibleCards.card.isFlipping = false;
 			cardSprite.get(visibleCards.card).setVisible(false);
 			cardSprite.get(visibleCards.card).setScale(cardScale);
 			cardSprite.get(visibleCards.card).setIgnoreUpdate(true);
