@@ -288,6 +288,7 @@ public class HandReleaseMultiple implements IPlayerHand {
 	public void remove(Card card) {
 		if (selectedCards.indexOf(card) >= 0) {
 			CardSpriteManager.get(card).setColor(1,  1,  1);
+			selectedCards.remove(card);
 		}
 		cards.remove(card);
 	}
@@ -298,6 +299,7 @@ public class HandReleaseMultiple implements IPlayerHand {
 		while(deck.next()) {
 			if (selectedCards.indexOf(deck.card) >= 0) {
 				CardSpriteManager.get(deck.card).setColor(1,  1,  1);
+				selectedCards.remove(deck.card);
 			}
 			this.cards.remove(deck.card);
 		}
@@ -316,7 +318,7 @@ public class HandReleaseMultiple implements IPlayerHand {
 		Deck out = selectedCards.clone();
 		// Resets the tint of the selected cards before they are removed, and then the selection is
 		// cleared.
-		remove(selectedCards);
+		remove(out);
 		selectedCards.reset();
 		return out;
 	}
