@@ -439,7 +439,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 				// the extra rows plus a strip 0.78 card heights tall for the keys. For example, 2
 				// rows with cardHeight 100 and scale 1 give 105 + 78 + 5 = 188. With a background
 				// height of 110, the Y scale becomes (110+188)/110 ≈ 2.71.
-				float expandedDelta = ((numLines - 1) * (cardHeight + BACKGROUND_BORDER * CardSpriteManager.cardScale) + (cardHeight * 0.78f + BACKGROUND_BORDER + marginBottom * CardSpriteManager.cardScale));
+				float expandedDelta = ((numLines - 1) * (cardHeight + BACKGROUND_BORDER * CardSpriteManager.cardScale) + (cardHeight * 0.78f + BACKGROUND_BORDER * CardSpriteManager.cardScale + marginBottom));
 				float exandedHeightScale = (touchArea.getHeight() + expandedDelta) / touchArea.getHeight();
 				float spacingFirst = BACKGROUND_BORDER * CardSpriteManager.cardScale;
 				// The key row is split into 4 steps, so keyDown sits flush with the far end and
@@ -815,6 +815,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 	public void remove(Card card) {
 		if (selectedCards.indexOf(card) >= 0) {
 			CardSpriteManager.get(card).setColor(1.0f, 1.0f, 1.0f);
+			selectedCards.remove(card);
 		}
 		this.cards.remove(card);
 	}
@@ -1565,12 +1566,16 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 		cards.startLoop();
 		while (cards.next()) {
 			if (allowedCards != null) {
-				if (allowedCards.hasCard(cards.card)) {
+				if (allowedCards.hasCard(cards.card) && selectedCards.indexOf(cards.card) >= 0) {
+					CardSpriteManager.get(cards.card).setColor(0.83f, 0.75f, 0.43f);
+				} else if (allowedCards.hasCard(cards.card)) {
 					CardSpriteManager.get(cards.card).setColor(1.0f, 1.0f, 1.0f);
 				} else {
 					// A disallowed card is greyed out, which replaces any selection tint it had.
 					CardSpriteManager.get(cards.card).setColor(0.5f, 0.5f, 0.5f);
 				}
+			} else if (selectedCards.indexOf(cards.card) >= 0) {
+				CardSpriteManager.get(cards.card).setColor(0.83f, 0.75f, 0.43f);
 			} else {
 				CardSpriteManager.get(cards.card).setColor(1.0f, 1.0f, 1.0f);
 			}
