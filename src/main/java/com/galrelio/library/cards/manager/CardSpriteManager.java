@@ -245,6 +245,7 @@ public class CardSpriteManager
 			toSprite.setRotation(backSprite.getRotation());
 			toSprite.setScale(backSprite.getScaleX(), backSprite.getScaleY());
 			toSprite.setIgnoreUpdate(backSprite.isIgnoreUpdate());
+			if(backSprite.isVisible() && !toSprite.isVisible()) visibleCards.addBottom(toCard);
 			toSprite.setVisible(backSprite.isVisible());
 			int pos = entityList.indexOf(backSprite);
 			// Removing before inserting keeps the sprite in the list once. When backSprite is not
@@ -279,6 +280,7 @@ public class CardSpriteManager
 			toSprite.setRotation(pSprite.getRotation());
 			toSprite.setScale(pSprite.getScaleX(), pSprite.getScaleY());
 			toSprite.setIgnoreUpdate(pSprite.isIgnoreUpdate());
+			if(pSprite.isVisible() && !toSprite.isVisible()) visibleCards.addBottom(backCard);
 			toSprite.setVisible(pSprite.isVisible());
 			int pos = entityList.indexOf(pSprite);
 			entityList.remove(toSprite);
@@ -300,7 +302,7 @@ public class CardSpriteManager
 			entry.getKey().isFlipping = false;
 			entry.getValue().setColor(1, 1, 1, 1);
 			entry.getValue().setScale(cardScale);
-			if(!entry.getKey().isFacedUp)
+			if(!entry.getKey().isFacedUp && entry.getKey().faceSprite != null)
 			{
 				entry.getKey().faceSprite.clearEntityModifiers();
 				entry.getKey().faceSprite.setColor(1, 1, 1, 1);
