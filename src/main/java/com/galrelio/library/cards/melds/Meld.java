@@ -204,7 +204,8 @@ public class Meld {
 				groupCheckFailed = true;
 			}
 			// No sequence/group rule to check: add the cards as they are
-			if (!sequenceCheckFailed && !groupCheckFailed) {
+			if (!sequenceCheckFailed && !groupCheckFailed
+					&& (rules & RULE_RED_THREE_MELD) == 0) {
 				cards.join(mDeck);
 				numCards = cards.numCards;
 				updateProperties();
@@ -302,6 +303,7 @@ public class Meld {
 	public Card removeLast() {
 		Card out = cards.removeBottom();
 		numCards = cards.numCards;
+		updateProperties();
 		return out;
 	}
 
@@ -311,6 +313,7 @@ public class Meld {
 	public Card removeFirst() {
 		Card out = cards.removeTop();
 		numCards = cards.numCards;
+		updateProperties();
 		return out;
 	}
 
