@@ -1184,14 +1184,15 @@ public class MeldSprite {
 							}
 						}
 					}
-					// With a single card posX still holds the first expanded gap, so the width is
-					// taken as one card.
+					// With a single card posX and posY still hold the first expanded gap, so the
+					// size is taken as one card.
 					if (meld.cards.numCards == 1) {
 						width = cardWidth;
+						height = cardHeight;
 					} else {
 						width = cardWidth + posX;
+						height = cardHeight + posY;
 					}
-					height = cardHeight + posY;
 				} else {
 					// An empty meld keeps a 1x1 placeholder size.
 					width = 1f;
@@ -1328,11 +1329,11 @@ public class MeldSprite {
 			touchArea.setPosition(startX, startY);
 			touchArea.setRotation(rotation);
 			// At exactly 180 degrees the group extends toward negative x and y, so the frame
-			// offset is negated. Example: touch width 188 shifts x by 3.76.
+			// offset is negated. Example: touch width 188 shifts x by 1.88.
 			if (rotation == 180) {
-				frame.setPosition(startX - touchArea.getWidth() * .02f, startY - touchArea.getHeight() * .02f * .5f);
+				frame.setPosition(startX - touchArea.getWidth() * .02f * .5f, startY - touchArea.getHeight() * .02f * .5f);
 			} else {
-				frame.setPosition(startX + touchArea.getWidth() * .02f, startY + touchArea.getHeight() * .02f * .5f);
+				frame.setPosition(startX + touchArea.getWidth() * .02f * .5f, startY + touchArea.getHeight() * .02f * .5f);
 			}
 			frame.setRotation(rotation);
 			
