@@ -411,6 +411,7 @@ public class MeldsOnTable {
 			melds.get(0).startX += marginY * -rotSin;
 			melds.get(0).startY += marginY * rotCos;
 			melds.get(0).rotation = rotation;
+			melds.get(0).targetY = 0;
 			// just update size to test the configuration
 			melds.get(0).setDirection(DIRECTION);
 			melds.get(0).setType(meldType);
@@ -900,6 +901,7 @@ public class MeldsOnTable {
 				if (rotation == 0 || rotation == 360) {
 					dist = (startY + height) - (mMeld.startY + mMeld.height);
 					if (dist < 0 && mMeld.startY > mMeld.cardHeight) {
+						mMeld.startY += dist;
 						mMeld.update();
 					}
 				} else if (rotation == 90 || rotation == -270) {
@@ -911,6 +913,7 @@ public class MeldsOnTable {
 				} else if (rotation == 180 || rotation == -180) {
 					dist = (startY - height) - (mMeld.startY - mMeld.height);
 					if (dist > 0) {
+						mMeld.startY += dist;
 						mMeld.update();
 					}
 				} else if (rotation == 270 || rotation == -90) {
