@@ -21,6 +21,7 @@ public class SaveGameManager {
             fos = context.openFileOutput(saveGameFile, Context.MODE_PRIVATE);
             out = new ObjectOutputStream(fos);
             out.writeObject(savedGame);
+            out.flush();
             // Flushes the written bytes to storage before closing, so a crash right after saving
             // does not leave a truncated file.
             fos.getFD().sync();
@@ -31,6 +32,11 @@ public class SaveGameManager {
             if (out != null) {
                 try {
                     out.close();
+                } catch (Exception ignored) {
+                }
+            } else if (fos != null) {
+                try {
+                    fos.close();
                 } catch (Exception ignored) {
                 }
             }
@@ -60,8 +66,9 @@ public class SaveGameManager {
     public static Object getSavedGame(Context context, String saveGameFile) {
         Object result = null;
         ObjectInputStream is = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = context.getApplicationContext().openFileInput(saveGameFile);
+            fis = context.getApplicationContext().openFileInput(saveGameFile);
             is = new ObjectInputStream(fis);
             // Returns null on any failure, whether the file is missing or unreadable, so callers
             // must handle null as well as cast the result.
@@ -72,6 +79,11 @@ public class SaveGameManager {
             if (is != null) {
                 try {
                     is.close();
+                } catch (Exception ignored) {
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (Exception ignored) {
                 }
             }
