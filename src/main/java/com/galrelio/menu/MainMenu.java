@@ -359,7 +359,7 @@ public class MainMenu extends AppCompatActivity implements AdManagerEvents.AdMan
 					},
 					new View.OnClickListener() {
 						public void onClick(View v) {
-							AnalyticsManager.INSTANCE.sendEvent("UpdateGamePopup", "Update", "Update", -1L);
+							AnalyticsManager.INSTANCE.sendEvent("UpdateGamePopup", "NotNow", "NotNow", -1L);
 							MainMenu.this.removeDialog(DIALOG_UPDATE);
 						}
 					});
@@ -726,7 +726,7 @@ public class MainMenu extends AppCompatActivity implements AdManagerEvents.AdMan
 				this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.adjust.com/1vbhgw")));
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
