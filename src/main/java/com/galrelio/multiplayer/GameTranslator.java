@@ -415,7 +415,7 @@ public class GameTranslator {
                 break;
         }
 
-        returnCard = new Card(suit, rank, 0, suit, server.getDeckId());
+        returnCard = new Card(suit, rank, 0, 0, server.getDeckId());
 
         return returnCard;
     }
