@@ -940,7 +940,7 @@ public class Lobby extends AppCompatActivity implements IServerCommandCallBack, 
 						PlayerProfile.INSTANCE.clear(getApplicationContext());
 						LoginSavedManager.INSTANCE.clearLoginData(getApplicationContext());
 
-						removeDialog(2);
+						removeDialog(DIALOG_PLAYER_LOGOUT);
 
 						finish();
 						startActivity(new Intent(getApplicationContext(), MainMenu.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -1138,6 +1138,7 @@ public class Lobby extends AppCompatActivity implements IServerCommandCallBack, 
 		} else if (event.getArguments().get("cmd").equals("cancelOpenToStart")) {
 
 			removeDialog(DIALOG_WAITING_PLAYERS);
+			this.state = STATE_ON_LOBBY;
 
 			playNow();
 
@@ -1181,11 +1182,12 @@ public class Lobby extends AppCompatActivity implements IServerCommandCallBack, 
 	 * just before connecting, so any later loss shows the dialog again.
 	 */
 	private void reconnect() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				mustShowConnectionLost = true;
 				ServerManager.INSTANCE.connect(getApplicationContext(), (GameInfoDetails) PlayerProfile.INSTANCE.getGamesInfo().get(BuracoType.getString(Lobby.buracoType)), PlayerProfile.INSTANCE.getPlatformUserId());
 			}
