@@ -256,9 +256,12 @@ public enum ChangeNameManager {
                                     @Override
                                     public void run() {
                                         loadingSpin.setVisibility(View.INVISIBLE);
+                                        nickCheckButton.setEnabled(true);
+                                        // The text changed while the check was pending, so this reply is stale.
+                                        if (!nickInput.getText().toString().equals(newNick))
+                                            return;
                                         isNickValidated = true;
 
-                                        nickCheckButton.setEnabled(true);
                                         if (nickMessage != null) {
                                             if (nickCheckButton != null)
                                                 nickCheckButton.setText(R.string.save);
