@@ -268,11 +268,25 @@ public class GameSelection extends Activity implements IServerConnectionCallBack
 					}
 					
 					// Reached on success and on a reported failure. An exception thrown above
-					// skips it, and the loading screen then stays visible.
+					// skips it, and the catch below then hides the loading screen.
 					hideLoadingScreen();
 					}
 					catch (Exception e) {
 						e.printStackTrace();
+						hideLoadingScreen();
+						if (PlayerProfile.INSTANCE.getGamesInfo() == null) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										showDialog(DIALOG_ERROR);
+									}
+									catch (Exception ex) {
+										ex.printStackTrace();
+									}
+								}
+							});
+						}
 					}
 			}
 		});
@@ -304,19 +318,19 @@ public class GameSelection extends Activity implements IServerConnectionCallBack
 							hasBuracoReceive = true;
 							numPlayersBuraco.setText(gameInfo.getTotalPlayers() + " " + getResources().getString(R.string.online));
 							btnBuracoAberto.setEnabled(true);
-							btnBuracoAberto.setAlpha(255);
+							btnBuracoAberto.setAlpha(1f);
 						}
 						else if (type.equals(BuracoType.getString(BuracoType.BURACO_FECHADO))) {
 							hasBuracoFechadoReceive = true;
 							numPlayersBuracoFechado.setText(gameInfo.getTotalPlayers() + " " + getResources().getString(R.string.online));
 							btnBuracoFechado.setEnabled(true);
-							btnBuracoFechado.setAlpha(255);
+							btnBuracoFechado.setAlpha(1f);
 						}
 						else if (type.equals(BuracoType.getString(BuracoType.BURACO_FECHADO_STBL))) {
 							hasBuracoStblReceive = true;
 							numPlayersBuracoStbl.setText(gameInfo.getTotalPlayers() + " " + getResources().getString(R.string.online));
 							btnBuracoStbl.setEnabled(true);
-							btnBuracoStbl.setAlpha(255);
+							btnBuracoStbl.setAlpha(1f);
 						}
 					}
 					
@@ -585,6 +599,9 @@ public class GameSelection extends Activity implements IServerConnectionCallBack
 						startActivity(new Intent(getApplicationContext(), MainMenu.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			        }	
 		        	else {
+		        		if (smartAds != null) {
+		        			smartAds.setBannerHidden(false);
+		        		}
 		        		GameSoundsManager.INSTANCE.playAction();
 		        	}
 					DialogManager.INSTANCE.setOnDismissListener(null);
@@ -1031,7 +1048,7 @@ public class GameSelection extends Activity implements IServerConnectionCallBack
 	 */
 	private void reconnect() {
 		// espera 500ms para dar tempo de desconectar antes de conectar no novo servidor
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// Runs on the Timer's own thread, not the UI thread. The flags are set again here because
 		// the redirect above cleared isTryingToConnect. The connect reads the host stored by the
 		// connectServer handler for currentType.
@@ -1041,6 +1058,7 @@ public class GameSelection extends Activity implements IServerConnectionCallBack
 						isTryingToConnect = true;
 						isLoginSuccessful = false;
 						ServerManager.INSTANCE.connect(getApplicationContext(), PlayerProfile.INSTANCE.getGamesInfo().get(BuracoType.getString(currentType)), PlayerProfile.INSTANCE.getPlatformUserId());
+						timer.cancel();
 			}
 		}, 500);
 	}
