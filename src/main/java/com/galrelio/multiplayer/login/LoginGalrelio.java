@@ -236,6 +236,7 @@ public class LoginGalrelio extends Activity
 			{
 				try
 				{
+					removeDialog(ERROR);
 					showDialog(ERROR);
 				}
 				catch(Exception e)
