@@ -244,7 +244,7 @@ public class LoginSignUp extends Activity {
 		email = (String) spinner.getSelectedItem();
 		password = playerPassword.getText().toString();
 
-		if (email == null || email.length() == 0) {
+		if (email == null || email.length() == 0 || email.equals(getString(R.string.select_email))) {
 			Toast.makeText(this, getString(R.string.select_your_email), Toast.LENGTH_SHORT).show();
 			return;
 		}
