@@ -23,7 +23,8 @@ public class GamesInfoRequest {
 
         // Starting a new request cancels and drops any earlier one first.
         cancelPending();
-        retainer = new Retainer();
+        final Retainer current = new Retainer();
+        retainer = current;
         UrlParams params = new UrlParams();
 
         params.addParam("userId", playerId);
@@ -40,13 +41,17 @@ public class GamesInfoRequest {
                     // "").
                     onRetainFailed(Fetcher.HttpStatusCode.CONNECTION_FAILED);
                 }
-                retainer = null;
+                if (retainer == current) {
+                    retainer = null;
+                }
             }
 
             @Override
             public void onRetainFailed(Fetcher.HttpStatusCode httpStatusCode) {
                 onReceiveCallBack.onReceive(false, "");
-                retainer = null;
+                if (retainer == current) {
+                    retainer = null;
+                }
             }
         });
     }
