@@ -57,15 +57,18 @@ public enum LoginFacebookRequest {
             public void onRetainResponse(String content) {
 
                 if (content != null) {
-                    // A body that fails to parse is logged and swallowed. In that case neither
-                    // onResponseReceived nor onError is called.
+                    // A body that fails to parse is logged and reported through onError. An exception
+                    // from the callback itself is only logged.
+                    LoginResponse loginResponse = null;
                     try {
-                        LoginResponse loginResponse = GSON.fromJson(content,
+                        loginResponse = GSON.fromJson(content,
                                 LoginResponse.class);
                         callback.onResponseReceived(loginResponse);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Crashlytics.logException(ex);
+                        if (loginResponse == null)
+                            callback.onError(context.getString(R.string.connection_error));
                     }
                 } else {
                     // Null content is treated as a connection failure and reported through
