@@ -43,16 +43,19 @@ public enum LoginGuestRequest {
 			public void onRetainResponse(String content) {
 
 				if (content != null) {
-					// A body that fails to parse is only logged. The callback then gets neither a
-					// response nor an error.
+					// A body that fails to parse is logged and reported to the callback as an error. An
+					// exception from the callback itself is only logged.
+					LoginGuestResponse loginResponse = null;
 					try {
-						LoginGuestResponse loginResponse = GSON.fromJson(content,
+						loginResponse = GSON.fromJson(content,
 								LoginGuestResponse.class);
 
 						callback.onResponseReceived(loginResponse);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						Crashlytics.logException(ex);
+						if (loginResponse == null)
+							onRetainFailed(Fetcher.HttpStatusCode.CONNECTION_FAILED);
 					}
 				} else {
 					onRetainFailed(Fetcher.HttpStatusCode.CONNECTION_FAILED);
