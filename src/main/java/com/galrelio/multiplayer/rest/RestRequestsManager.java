@@ -1,6 +1,7 @@
 package com.galrelio.multiplayer.rest;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.crashlytics.android.Crashlytics;
 import com.lormeren.currency.http.Fetcher;
@@ -142,9 +143,9 @@ public enum RestRequestsManager {
         cancelPending();
         fetcher = new Fetcher();
 
-        // Username and auth token are appended as path segments exactly as given, e.g.
+        // Username and auth token are percent-encoded and appended as path segments, e.g.
         // ".../verify/bob/abc" for "bob" and "abc".
-        fetcher.fetch(URL_CHECK_USERNAME + pUsername + "/" + authToken, new Fetcher.FetcherListener() {
+        fetcher.fetch(URL_CHECK_USERNAME + Uri.encode(pUsername) + "/" + Uri.encode(authToken), new Fetcher.FetcherListener() {
 
             @Override
             public void onFetchResponse(String content) {
