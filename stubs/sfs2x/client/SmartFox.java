@@ -69,6 +69,10 @@ public class SmartFox {
 		list.add(listener);
 	}
 
+	public void removeAllEventListeners() {
+		listeners.clear();
+	}
+
 	public IRoomManager getRoomManager() {
 		return new IRoomManager() {
 			@Override

@@ -72,6 +72,12 @@ public enum ServerManager implements IEventListener {
 	 */
 	public void configureServer() {
 		System.setProperty("java.net.preferIPv6Addresses", "false");
+		if (smartFox != null) {
+			smartFox.removeAllEventListeners();
+			if (smartFox.isConnected()) {
+				smartFox.disconnect();
+			}
+		}
 		smartFox = new SmartFox(true);
 		smartFox.setUseBlueBox(false);
 		smartFox.setDebug(false);
