@@ -1,6 +1,7 @@
 package com.galrelio.rating;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -81,7 +82,11 @@ public class AppRater {
 					editor.commit();
 				}
 				
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+				try {
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+				} catch (ActivityNotFoundException e) {
+					// No app on the device handles the store link.
+				}
 				
 				dialog.dismiss();
 			}
