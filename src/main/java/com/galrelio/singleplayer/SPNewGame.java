@@ -611,6 +611,7 @@ public class SPNewGame extends AppCompatActivity implements AdManagerEvents.AdMa
 					// the dismiss handling, which could send the user to MainMenu instead of the
 					// store page.
 					dialog1.setOnDismissListener(null);
+					DialogManager.INSTANCE.setOnDismissListener(null);
 					removeDialog(DIALOG_UPDATE);
 					GameSoundsManager.INSTANCE.playAction();
 					startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.galrelio.buraco")));
