@@ -116,7 +116,8 @@ public enum FriendTimeoutManager {
 
 	private boolean hasExpired(final Long requestTime) {
 		final long currentTime = SystemClock.elapsedRealtime();
-		// Uses >=, so a friend becomes available again at exactly 12 hours.
-		return (currentTime - requestTime) >= FRIEND_TIMEOUT_IN_MS;
+		// Uses >=, so a friend becomes available again at exactly 12 hours. A time later than now
+		// was recorded before a reboot and counts as expired.
+		return requestTime > currentTime || (currentTime - requestTime) >= FRIEND_TIMEOUT_IN_MS;
 	}
 }
