@@ -31,7 +31,7 @@ public enum DeviceInfoHelper
     /**
      * Stays empty if the lookup fails, for example when Play services are unavailable.
      */
-    private String advertisementId = "";
+    private volatile String advertisementId = "";
 
 
     public void init(Context context)
