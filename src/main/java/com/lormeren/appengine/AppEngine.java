@@ -182,7 +182,8 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks, IEvent
         // Cleared first so that instance() throws until the new constructor has assigned itself.
         instance = null;
         Logger.init(isIntranetParam);
-        new AppEngine(app);
+        AppEngine engine = new AppEngine(app);
+        app.registerActivityLifecycleCallbacks(engine);
     }
 
     public static AppEngine instance() {
@@ -559,8 +560,9 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks, IEvent
                 if (instance().getIsIntranet()){
                     logger.verbose("Getting advertisingId");
                 }
-                // Any exception from getAdvertisingIdInfo, or one thrown by onAdvertisingIdLoaded
-                // itself, lands in the catch and calls onError.
+                // Any exception from getAdvertisingIdInfo lands in the catch and calls onError. One
+                // thrown by onAdvertisingIdLoaded itself is only logged.
+                boolean loaded = false;
                 try {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
                     // advertisingId receives the install id, not adInfo's id. The platform id is
@@ -571,11 +573,14 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks, IEvent
                         logger.verbose("AdvertisingId = %s", "[" + adInfo.getId() + "]");
                         logger.verbose("InstallID = %s", "[" + advertisingId + "]");
                     }
+                    loaded = true;
                     listener.onAdvertisingIdLoaded();
                 } catch (Exception e) {
                     if (instance().getIsIntranet()){
                         logger.error("Error getting advertisingId: %s", e.getMessage());
-                    }                    listener.onError();
+                    }                    if (!loaded) {
+                        listener.onError();
+                    }
                 }
             }
         }).start();
