@@ -86,6 +86,7 @@ public class SessionTracker implements IEventObserver {
     }
     
     public Long getSessionDuration() {
+        this.sessionDuration = DateUtils.getTimeInSeconds() - this.sessionStartDate;
         return this.sessionDuration;
     }
     
@@ -156,6 +157,7 @@ public class SessionTracker implements IEventObserver {
         else if ( timeSinceLastEnd > (SESSION_DURATION * 60)) {
             //se foi depois de SESSION_DURATION que o app foi desativado pela ultima vez, eh uma nova sessao
             
+            if (appWasUpdated) this.appUpdateTracked = true;
             this.createNewSession(now);
         }
         else if ( timeSinceLastEnd <= (SESSION_DURATION * 60) && appWasUpdated && !appUpdateTracked) {
