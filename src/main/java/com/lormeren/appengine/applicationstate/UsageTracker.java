@@ -102,6 +102,7 @@ public class UsageTracker implements IEventObserver, ITracker {
     private void registerObservers() {
         EventDispatcher.getInstance().addObserver("AppLifecycleEvent_ApplicationDidBecomeActive", this);
         EventDispatcher.getInstance().addObserver("AppLifecycleEvent_ApplicationDidEnterBackground", this);
+        EventDispatcher.getInstance().addObserver("AppLifecycleEvent_ApplicationLaunched", this);
         EventDispatcher.getInstance().addObserver("TrackerEvent_ApplicationUpdated", this);
         EventDispatcher.getInstance().addObserver("TrackerEvent_ValuesUpdated", this);
     }
@@ -166,16 +167,17 @@ public class UsageTracker implements IEventObserver, ITracker {
         
         //updates launch date to now
         this.launchDate = DateUtils.getTimeInSeconds();
+        if (this.firstLaunchDate == 0) this.firstLaunchDate = this.launchDate;
         
         //increment Launches counter
         this.numberOfLaunches += 1;
         
         //verifica se o app foi atualizado
         if (ApplicationState.instance().getVersions().getAppWasUpdated()) {
-            this.numberOfActivationsSinceLastUpdate = 1;
+            this.numberOfLaunchesSinceLastUpdate = 1;
         }
         else {
-            this.numberOfActivationsSinceLastUpdate += 1;
+            this.numberOfLaunchesSinceLastUpdate += 1;
         }
         
         EventDispatcher.getInstance().postEvent("TrackerEvent_ValuesUpdated", this);
@@ -200,9 +202,9 @@ public class UsageTracker implements IEventObserver, ITracker {
     }
     
     public Long getTotalUsageTime() {
-        // The stored total grows only on deactivation. The time since the last activation is added
-        // on top of it.
-        return (this.totalUsageTime + this.getTimeSinceActivation());
+        // The stored total grows only on deactivation. While the app is active, the time since the
+        // last activation is added on top of it.
+        return (this.totalUsageTime + ((this.lastDeactivationDate > this.activationDate) ? 0L : this.getTimeSinceActivation()));
     }
     
     public Long getTimeSinceAppInstall() {
