@@ -85,8 +85,8 @@ public class VersionTracker implements ITracker {
 
         @Override
         protected Object doInBackground(Object... attr) {
-            EventDispatcher.getInstance().postEvent("TrackerEvent_ValuesUpdated", this);
-            EventDispatcher.getInstance().postEvent("TrackerEvent_ApplicationUpdated", this);
+            EventDispatcher.getInstance().postEvent("TrackerEvent_ValuesUpdated", VersionTracker.this);
+            EventDispatcher.getInstance().postEvent("TrackerEvent_ApplicationUpdated", VersionTracker.this);
             return null;
         }
     }
