@@ -229,6 +229,21 @@ public class AppConfiguration {
             }
         }
 
+        try {
+            final JSONArray pluginDefsArray =
+                    loader.getLoadedConfiguration().getJSONArray("plugins");
+            for (int i = 0; i < pluginDefsArray.length(); i++) {
+                final PluginConfiguration pluginConfig =
+                        PluginConfigurationBuilder.fromJSON(pluginDefsArray.getJSONObject(i));
+                pluginConfigurations.put(pluginConfig.getIdentifier(), pluginConfig);
+            }
+        } catch (JSONException e) {
+            if (AppEngine.instance().getIsIntranet()){
+                logger.error(e, "Error loading configuration - invalid JSON - %s", e.getMessage());
+            }
+            pluginConfigurations = lastValidConfiguration;
+        }
+
         // Stored so the next run reads it as the saved configuration. This runs even when
         // "triggerstats" could not be parsed.
         FileManager.saveConfigurationFile(loader.getLoadedConfiguration());
