@@ -44,7 +44,7 @@ public class DiscardPile implements Serializable {
     }
 
     public final Card removeTopCard() {
-        return this.cards.remove(TOP_CARD);
+        return this.cards.remove(this.cards.size() - 1);
     }
 
     public final int size() {
