@@ -1,6 +1,7 @@
 package com.lormeren.buraco.model.card;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Representation of a card. A card confers of a value, a suit and a deck id.
@@ -83,6 +84,16 @@ public class Card implements Serializable {
         }
 
         return result;
+    }
+
+    /**
+     * Hash code consistent with {@link #equals(Object)}.
+     *
+     * @return A hash built from the deck id, value and suit.
+     */
+    @Override
+    public final int hashCode() {
+        return Objects.hash(deckId, value, suit);
     }
 
     /**
