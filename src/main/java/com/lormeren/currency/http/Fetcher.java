@@ -134,11 +134,12 @@ public class Fetcher extends AsyncTask<Object, Integer, Void> {
 	protected Void doInBackground(Object... params) {
 		String urlString = (String) params[0];
 		FetcherListener fetcherListener = (FetcherListener) params[1];
+		HttpURLConnection urlConnection = null;
 
 		try {
 			URL url = new URL(urlString);
 
-			HttpURLConnection urlConnection = (HttpURLConnection) url
+			urlConnection = (HttpURLConnection) url
 					.openConnection();
 
 			// Connect and read each time out after 10 seconds, and either timeout ends up as
@@ -217,6 +218,10 @@ public class Fetcher extends AsyncTask<Object, Integer, Void> {
 			if (fetcherListener != null) {
 				fetcherListener
 						.onFetchFailed(HttpStatusCode.CONNECTION_FAILED);
+			}
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
 			}
 		}
 
