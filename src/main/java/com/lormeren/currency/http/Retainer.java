@@ -71,10 +71,12 @@ public class Retainer extends AsyncTask<Object, Integer, Void> {
 		String parametersString = (String) params[1];
 		RetainerListener retainerListener = (RetainerListener) params[2];
 
+		HttpURLConnection urlConnection = null;
+
 		try {
 			URL url = new URL(urlString);
 
-			HttpURLConnection urlConnection = (HttpURLConnection) url
+			urlConnection = (HttpURLConnection) url
 					.openConnection();
 
 			urlConnection.setConnectTimeout(10 * 1000);
@@ -163,6 +165,10 @@ public class Retainer extends AsyncTask<Object, Integer, Void> {
 			if (retainerListener != null) {
 				retainerListener
 						.onRetainFailed(Fetcher.HttpStatusCode.CONNECTION_FAILED);
+			}
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
 			}
 		}
 
