@@ -23,6 +23,8 @@ public class DeviceUtils {
 
     private static float batteryTemperature = 0f;
 
+    private static BroadcastReceiver batteryReceiver;
+
     public static boolean isMobileInternetConnectionActive(final Context context) {
         return isConnectionTypeActive(context, NetworkCapabilities.TRANSPORT_CELLULAR);
     }
@@ -53,7 +55,10 @@ public class DeviceUtils {
     public static void startBatteryTemperatureListener(final Activity activity) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
-        activity.registerReceiver(new BroadcastReceiver() {
+        if (batteryReceiver != null) {
+            return;
+        }
+        batteryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
@@ -63,7 +68,8 @@ public class DeviceUtils {
                     DeviceUtils.batteryTemperature = ((float) temperature) / 10f;
                 }
             }
-        }, filter);
+        };
+        activity.getApplicationContext().registerReceiver(batteryReceiver, filter);
     }
 
     /**
@@ -89,7 +95,7 @@ public class DeviceUtils {
             Network[] allNetworks = connectivityManager.getAllNetworks();
             for (int i = 0; i < allNetworks.length; i++) {
                 NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(allNetworks[i]);
-                if (networkCapabilities.hasTransport(connectionType))
+                if (networkCapabilities != null && networkCapabilities.hasTransport(connectionType))
                     return true;
             }
             return false;
