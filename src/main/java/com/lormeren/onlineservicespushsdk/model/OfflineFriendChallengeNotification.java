@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -166,18 +167,28 @@ public class OfflineFriendChallengeNotification {
      */
     private Bitmap loadFacebookFriendProfilePicture(String link) {
         Bitmap facebookProfileImage = null;
+        if (link == null) {
+            return null;
+        }
+        HttpURLConnection connection = null;
         try {
             // Every "http:" in the link is replaced, not just the scheme. A link "x" becomes
             // "x/?width=120&height=120".
             link = link.replace("http:", "https:");
             URL url = new URL(link + "/?width=120&height=120");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             // decodeStream returns null for data it cannot decode, and the notification then has
             // no large icon.
-            facebookProfileImage = BitmapFactory.decodeStream(connection.getInputStream());
+            try (InputStream inputStream = connection.getInputStream()) {
+                facebookProfileImage = BitmapFactory.decodeStream(inputStream);
+            }
         } catch (IOException e) {
             // Only IOException is caught, and the method then returns null.
             Log.e(TAG, "It wasn't possible to load the friend picture on offline challenge notification.");
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return facebookProfileImage;
     }
