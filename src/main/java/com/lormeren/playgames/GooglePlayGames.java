@@ -530,6 +530,7 @@ public class GooglePlayGames
                                 activity.startActivityForResult(ex.getIntent(), PLUS_OAUTH_REQUEST_CODE);
                             }
                         });
+                        return;
 
                     } catch (IOException ex) {
                         ex.printStackTrace();
