@@ -106,8 +106,8 @@ public class SmartAdsPlugin implements IPlugin, Application.ActivityLifecycleCal
     @Override
     public Version getVersion() {
         String version = "7.5.14-0".replace("-SNAPSHOT", "");
-        version = version.replace("[ˆ0-9]+", "");
-        return new Version(version.substring(0, 5));
+        version = version.replaceAll("[^0-9.].*$", "");
+        return new Version(version);
     }
 
     @Override
@@ -275,9 +275,13 @@ public class SmartAdsPlugin implements IPlugin, Application.ActivityLifecycleCal
             try {
                 JSONArray placementArray = (JSONArray) json;
                 for (int i = 0; i < placementArray.length(); i++) {
-                    JSONObject placementObjects = placementArray.getJSONObject(i);
-                    Map<String, String> placements = JSONUtils.fromJsonToMap(placementObjects);
-                    handlePlacementMap(adTypeManager, placements, trigger, data);
+                    try {
+                        JSONObject placementObjects = placementArray.getJSONObject(i);
+                        Map<String, String> placements = JSONUtils.fromJsonToMap(placementObjects);
+                        handlePlacementMap(adTypeManager, placements, trigger, data);
+                    } catch (Exception ex) {
+                        logger.debug(ex.getMessage());
+                    }
                 }
             } catch (Exception e) {
                 // Try to convert the mapped placement to a JSONObject
