@@ -45,16 +45,16 @@ public enum SmartStandardPosition {
                 addRuleIfDefaultOffset(layoutParams, RelativeLayout.ALIGN_PARENT_RIGHT, offset);
                 break;
             case MIDDLE_LEFT:
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                addRuleIfDefaultOffset(layoutParams, RelativeLayout.CENTER_IN_PARENT, offset);
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                addRuleIfDefaultOffset(layoutParams, RelativeLayout.ALIGN_PARENT_LEFT, offset);
                 break;
             // Centred on both axes whatever the offset, though the margin below still applies.
             case MIDDLE_CENTER:
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 break;
             case MIDDLE_RIGHT:
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                addRuleIfDefaultOffset(layoutParams, RelativeLayout.CENTER_IN_PARENT, offset);
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                addRuleIfDefaultOffset(layoutParams, RelativeLayout.ALIGN_PARENT_RIGHT, offset);
                 break;
             case BOTTOM_RIGHT:
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -111,14 +111,14 @@ public enum SmartStandardPosition {
                 addGravityIfDefaultOffset(layoutParams, Gravity.END, offset);
                 break;
             case MIDDLE_LEFT:
-                layoutParams.gravity = Gravity.CENTER;
+                layoutParams.gravity = Gravity.CENTER_VERTICAL;
                 addGravityIfDefaultOffset(layoutParams, Gravity.START, offset);
                 break;
             case MIDDLE_CENTER:
                 layoutParams.gravity = Gravity.CENTER;
                 break;
             case MIDDLE_RIGHT:
-                layoutParams.gravity = Gravity.CENTER;
+                layoutParams.gravity = Gravity.CENTER_VERTICAL;
                 addGravityIfDefaultOffset(layoutParams, Gravity.END, offset);
                 break;
             case BOTTOM_RIGHT:
