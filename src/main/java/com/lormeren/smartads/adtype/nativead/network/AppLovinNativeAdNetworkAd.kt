@@ -167,6 +167,7 @@ class AppLovinNativeAdNetworkAd(
             nativeAd.networkName?.let { revenueListener?.requestNetworkName(it) }
 
             isLoadFirst = true
+            retryAttempt = 0.0
             loadedNativeAd = nativeAd
             nativeView = nativeAdView
             logger.verbose(
@@ -198,8 +199,8 @@ class AppLovinNativeAdNetworkAd(
                 toAdRequestError(error.code)
             )
             // The counter goes up before the delay is computed, so failures wait 2 s, 4 s, 8 s, 16
-            // s, 32 s and then 64 s (2^6). The cap keeps every later retry at 64 s. This counter
-            // is only ever incremented here.
+            // s, 32 s and then 64 s (2^6). The cap keeps later retries at 64 s. This counter
+            // is reset to zero when an ad loads.
             retryAttempt++
             val delayMillis = TimeUnit.SECONDS
                 .toMillis(2.0.pow(retryAttempt.coerceAtMost(6.0)).toLong())
@@ -275,7 +276,7 @@ class AppLovinNativeAdNetworkAd(
 
     /**
      * The current ad is destroyed and a fresh loader is built with its listeners. loadedNativeAd
-     * keeps its value, so isLoaded() does not change; only cleanAdNative clears it.
+     * is cleared, so isLoaded() returns false until a new ad loads.
      */
     override fun reset() {
         logger.verbose("reset")
@@ -288,10 +289,11 @@ class AppLovinNativeAdNetworkAd(
         if (loadedNativeAd != null && nativeAdLoader != null) {
             nativeAdLoader?.destroy(loadedNativeAd)
         }
+        loadedNativeAd = null
     }
 
     /**
-     * Stays true after selfDestroy() and reset(); only cleanAdNative sets it back to false.
+     * Becomes false after selfDestroy(), reset() or cleanAdNative.
      */
     override fun isLoaded(): Boolean {
         return loadedNativeAd != null
@@ -578,7 +580,9 @@ class AppLovinNativeAdNetworkAd(
                 // two media views.
                 it.findViewById<FrameLayout>(R.id.media_view_container).removeAllViews()
             }
-            it.findViewById<FrameLayout>(R.id.media_view_container).addView(ad.nativeAd?.mediaView)
+            ad.nativeAd?.mediaView?.let { mediaView ->
+                it.findViewById<FrameLayout>(R.id.media_view_container).addView(mediaView)
+            }
 
 
             customViewAdvance(it, ad, nativeAdViewGroup)
@@ -674,6 +678,7 @@ class AppLovinNativeAdNetworkAd(
             if (frameParent.parent != null) {
                 (frameParent.parent as ViewGroup).removeView(frameParent)
             }
+            (nativeView.parent as? ViewGroup)?.removeView(nativeView)
             frameParent.addView(nativeView as View)
         }
 
@@ -733,6 +738,7 @@ class AppLovinNativeAdNetworkAd(
     private fun createNativeAdLoader() {
         // Requires AdTypeManager to hold an activity, otherwise this throws. The revenue and ad
         // listeners are attached right away so no callback from this loader is missed.
+        nativeAdLoader?.destroy()
         nativeAdLoader = MaxNativeAdLoader(definedTagMax, AdTypeManager.getInstance()!!.activity)
         nativeAdLoader!!.setRevenueListener(this)
         nativeAdLoader?.setNativeAdListener(NativeAdListener())
