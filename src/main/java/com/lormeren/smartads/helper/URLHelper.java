@@ -15,7 +15,7 @@ public class URLHelper {
         Map<String, String> queryPairs = new HashMap<>();
         String[] pairs = query.split("&");
         for (String pair : pairs) {
-            String[] keyValue = pair.split("=");
+            String[] keyValue = pair.split("=", 2);
             queryPairs.put(URLDecoder.decode(keyValue[0], "UTF-8"),
                     keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "");
         }
