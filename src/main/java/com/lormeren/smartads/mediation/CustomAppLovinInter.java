@@ -66,12 +66,16 @@ public class CustomAppLovinInter implements CustomEventInterstitial {
 			@Override
 			public void adReceived(AppLovinAd appLovinAd) {
 				lastAd = appLovinAd;
-				mListener.onAdLoaded();
+				if (mListener != null) {
+					mListener.onAdLoaded();
+				}
 			}
 
 			@Override
 			public void failedToReceiveAd(int i) {
-				mListener.onAdFailedToLoad(3);
+				if (mListener != null) {
+					mListener.onAdFailedToLoad(3);
+				}
 			}
 		});
 
