@@ -70,7 +70,7 @@ public class ButtonPositionManager
 				else // Horizontal orientation.
 				{
 					jx += rotCos * distBetweenButtons;
-					jy += rotSin * distBetweenButtons;
+					jy -= rotSin * distBetweenButtons;
 				}				
 			}			
 		}
