@@ -164,10 +164,12 @@ public class ButtonSprite extends Sprite
 		if(state == ButtonSprite.STATE_NORMAL)
 		{
 			changeState(ButtonSprite.STATE_ACTIVE);
+			state = ButtonSprite.STATE_ACTIVE;
 		}
 		else
 		{
 			changeState(ButtonSprite.STATE_NORMAL);
+			if (state == ButtonSprite.STATE_ACTIVE) state = ButtonSprite.STATE_NORMAL;
 		}
 		
 		// Reset here because the tint path of changeState leaves it untouched.
