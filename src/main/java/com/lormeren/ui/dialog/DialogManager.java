@@ -188,6 +188,7 @@ public enum DialogManager {
 	public Dialog getLoadingNoCancel(Context pContext, String pDescription) {
 		ProgressDialog pDialog = new ProgressDialog(pContext);
         pDialog.setMessage(pDescription);
+        pDialog.setCancelable(false);
         dialog = pDialog;
 
         setDismissListener();
