@@ -271,6 +271,7 @@ public class EndRoundView extends FrameLayout {
 					btnPlayAgain.setAlpha(155);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					btnPlayAgain.setAlpha(255);
 					break;
 				}
@@ -297,6 +298,7 @@ public class EndRoundView extends FrameLayout {
 					btnLobby.setAlpha(155);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					btnLobby.setAlpha(255);
 					break;
 				}
@@ -322,6 +324,7 @@ public class EndRoundView extends FrameLayout {
 					btnShare.setAlpha(155);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					btnShare.setAlpha(255);
 					break;
 				}

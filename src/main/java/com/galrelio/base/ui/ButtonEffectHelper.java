@@ -63,6 +63,7 @@ public class ButtonEffectHelper {
                             button.setAlpha(155);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             button.setAlpha(255);
                             break;
                     }
