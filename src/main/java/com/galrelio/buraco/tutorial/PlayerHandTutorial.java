@@ -877,16 +877,20 @@ public class PlayerHandTutorial implements IPlayerHand {
 	}
 		
 	public void remove(Card card) {
-		if (selectedCards.indexOf(card) >= 0)
+		if (selectedCards.indexOf(card) >= 0) {
 			CardSpriteManager.get(card).setColor(1f, 1f, 1f);
+			selectedCards.remove(card);
+		}
 		cards.remove(card);
 	}
 	
 	public void remove(Deck deck) {
 		deck.startLoop();
 		while (deck.next()) {
-			if (selectedCards.indexOf(deck.card) >= 0)
+			if (selectedCards.indexOf(deck.card) >= 0) {
 				CardSpriteManager.get(deck.card).setColor(1f, 1f, 1f);
+				selectedCards.remove(deck.card);
+			}
 			cards.remove(deck.card);
 		}
 	}
@@ -905,7 +909,7 @@ public class PlayerHandTutorial implements IPlayerHand {
 	 */
 	public Deck removeSelectedCards() {
 		Deck out = selectedCards.clone();		
-		remove(selectedCards);		
+		remove(out);		
 		selectedCards.reset();
 		return out;
 	}

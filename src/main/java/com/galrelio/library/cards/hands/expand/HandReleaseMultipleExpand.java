@@ -826,6 +826,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 		while (deck.next()) {
 			if (selectedCards.indexOf(deck.card) >= 0) {
 				CardSpriteManager.get(deck.card).setColor(1.0f, 1.0f, 1.0f);
+				selectedCards.remove(deck.card);
 			}
 			this.cards.remove(deck.card);
 		}
@@ -842,7 +843,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 	public Deck removeSelectedCards() {
 		// The copy is taken before removal, because the selection is emptied afterwards.
 		Deck out = this.selectedCards.clone();
-		this.remove(selectedCards);
+		this.remove(out);
 		selectedCards.reset();
 		return out;
 	}
