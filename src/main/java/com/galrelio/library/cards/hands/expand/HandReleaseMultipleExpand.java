@@ -859,7 +859,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 
 	@Override
 	public void update() {
-		int evidenceIndex = -1;
+		int evidenceIndex = (evidenceCard != null) ? cards.indexOf(evidenceCard) : -1;
 
 		if (isExpanded) {
 			if (numLines <= 0) {
