@@ -3999,9 +3999,11 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 				showThinkingAnimation(false);
 				// Ends the AI turn after 250 ms on a java.util.Timer thread, then switches back to
 				// the UI thread for endTurn.
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -8138,10 +8140,12 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
                 
                 // The 100 ms delay lets the banner's show or hide take effect before orientation
                 // constants and entity positions are recomputed on the UI thread.
-                new Timer().schedule(new TimerTask(){
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask(){
     
                     @Override
                     public void run() {
+                        timer.cancel();
                         runOnUiThread(new Runnable(){
     
                             @Override
