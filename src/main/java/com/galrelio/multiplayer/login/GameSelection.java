@@ -891,6 +891,7 @@ public class GameSelection extends Activity implements IServerConnectionCallBack
 	public void showAlertDialog(String title, String msg) {
 		genericErrorTitle = title;
 		genericErrorMsg = msg;
+		removeDialog(DIALOG_ERROR_MSG);
 		showDialog(DIALOG_ERROR_MSG);
 	}
 	

@@ -292,6 +292,7 @@ public class LoginSignUp extends Activity {
 					// removeDialog drops the cached dialog, so each ERROR is rebuilt with the
 					// current message. Exceptions are only printed.
 					removeDialog(LOADING);
+					removeDialog(ERROR);
 					showDialog(ERROR);
 				} catch (Exception e) {
 					e.printStackTrace();
