@@ -34,7 +34,8 @@ public enum LoginFacebookRequest {
                       final ILoginCallback callback) {
 
         cancelPending();
-        retainer = new Retainer();
+        final Retainer current = new Retainer();
+        retainer = current;
         UrlParams params = new UrlParams();
 
         params.addParam("application", context.getResources().getString(R.string.application_id));
@@ -75,7 +76,9 @@ public enum LoginFacebookRequest {
                     // onError.
                     onRetainFailed(Fetcher.HttpStatusCode.CONNECTION_FAILED);
                 }
-                retainer = null;
+                if (retainer == current) {
+                    retainer = null;
+                }
             }
 
             @Override
@@ -83,7 +86,9 @@ public enum LoginFacebookRequest {
                 // The status code is not inspected, so every failure yields the same localized
                 // message.
                 callback.onError(context.getString(R.string.connection_error));
-                retainer = null;
+                if (retainer == current) {
+                    retainer = null;
+                }
             }
         });
     }

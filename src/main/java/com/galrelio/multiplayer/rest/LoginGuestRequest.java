@@ -28,7 +28,8 @@ public enum LoginGuestRequest {
 	public void login(final Context context, long androidGuestId, final ILoginGuestCallback callback) {
 
 		cancelPending();
-		retainer = new Retainer();
+		final Retainer current = new Retainer();
+		retainer = current;
 
 		UrlParams params = new UrlParams();
 
@@ -60,7 +61,9 @@ public enum LoginGuestRequest {
 				} else {
 					onRetainFailed(Fetcher.HttpStatusCode.CONNECTION_FAILED);
 				}
-				retainer = null;
+				if (retainer == current) {
+					retainer = null;
+				}
 			}
 
 			@Override
@@ -68,7 +71,9 @@ public enum LoginGuestRequest {
 				// Unlike the Facebook login, this message is a fixed English string rather than a
 				// string resource.
 				callback.onError("Connection error.");
-				retainer = null;
+				if (retainer == current) {
+					retainer = null;
+				}
 			}
 		});
 	}

@@ -41,7 +41,8 @@ public enum RestRequestsManager {
     public void doLoginGalrelio(Context context, String pEmail, String pPwd, final IRestResponse onReceiveCallBack) {
 
         cancelPending();
-        retainer = new Retainer();
+        final Retainer current = new Retainer();
+        retainer = current;
         UrlParams params = new UrlParams();
         params.addParam("email", pEmail);
         params.addParam("password", pPwd);
@@ -65,13 +66,17 @@ public enum RestRequestsManager {
                     // A null body is reported as a failure, so the callback receives (false, "").
                     onRetainFailed(Fetcher.HttpStatusCode.CONNECTION_FAILED);
                 }
-                retainer = null;
+                if (retainer == current) {
+                    retainer = null;
+                }
             }
 
             @Override
             public void onRetainFailed(Fetcher.HttpStatusCode httpStatusCode) {
                 onReceiveCallBack.onReceive(false, "");
-                retainer = null;
+                if (retainer == current) {
+                    retainer = null;
+                }
             }
         });
     }
@@ -84,7 +89,8 @@ public enum RestRequestsManager {
                                   Integer tag, Integer subtag,
                                   final IRestResponse onReceiveCallBack) {
         cancelPending();
-        retainer = new Retainer();
+        final Retainer current = new Retainer();
+        retainer = current;
 
         String registrationHashed = CryptoBusiness.hashText(pEmail + "|" + pPwd, "SALT_PLACEHOLDER");
 
@@ -126,13 +132,17 @@ public enum RestRequestsManager {
                 } else {
                     onRetainFailed(Fetcher.HttpStatusCode.CONNECTION_FAILED);
                 }
-                retainer = null;
+                if (retainer == current) {
+                    retainer = null;
+                }
             }
 
             @Override
             public void onRetainFailed(Fetcher.HttpStatusCode httpStatusCode) {
                 onReceiveCallBack.onReceive(false, "");
-                retainer = null;
+                if (retainer == current) {
+                    retainer = null;
+                }
             }
         });
     }
@@ -179,7 +189,8 @@ public enum RestRequestsManager {
                                  final IRestResponse onReceiveCallBack) {
 
         cancelPending();
-        retainer = new Retainer();
+        final Retainer current = new Retainer();
+        retainer = current;
 
         UrlParams params = new UrlParams();
         params.addParam("newUsername", pUsername);
@@ -201,13 +212,17 @@ public enum RestRequestsManager {
                 } else {
                     onRetainFailed(Fetcher.HttpStatusCode.CONNECTION_FAILED);
                 }
-                retainer = null;
+                if (retainer == current) {
+                    retainer = null;
+                }
             }
 
             @Override
             public void onRetainFailed(Fetcher.HttpStatusCode httpStatusCode) {
                 onReceiveCallBack.onReceive(false, "");
-                retainer = null;
+                if (retainer == current) {
+                    retainer = null;
+                }
             }
         });
     }
@@ -216,7 +231,8 @@ public enum RestRequestsManager {
                                final IRestResponse onReceiveCallBack) {
 
         cancelPending();
-        retainer = new Retainer();
+        final Retainer current = new Retainer();
+        retainer = current;
 
         UrlParams params = new UrlParams();
         // The avatar number is sent as its decimal string, e.g. 7 becomes "7".
@@ -239,13 +255,17 @@ public enum RestRequestsManager {
                 } else {
                     onRetainFailed(Fetcher.HttpStatusCode.CONNECTION_FAILED);
                 }
-                retainer = null;
+                if (retainer == current) {
+                    retainer = null;
+                }
             }
 
             @Override
             public void onRetainFailed(Fetcher.HttpStatusCode httpStatusCode) {
                 onReceiveCallBack.onReceive(false, "");
-                retainer = null;
+                if (retainer == current) {
+                    retainer = null;
+                }
             }
         });
     }
@@ -253,7 +273,8 @@ public enum RestRequestsManager {
     public void forgotPassword(String pEmail, final IRestResponse onReceiveCallBack) {
 
         cancelPending();
-        retainer = new Retainer();
+        final Retainer current = new Retainer();
+        retainer = current;
 
         UrlParams params = new UrlParams();
         // String concatenation turns a null email into the text "null" instead of dropping the
@@ -275,13 +296,17 @@ public enum RestRequestsManager {
                 } else {
                     onRetainFailed(Fetcher.HttpStatusCode.CONNECTION_FAILED);
                 }
-                retainer = null;
+                if (retainer == current) {
+                    retainer = null;
+                }
             }
 
             @Override
             public void onRetainFailed(Fetcher.HttpStatusCode httpStatusCode) {
                 onReceiveCallBack.onReceive(false, "");
-                retainer = null;
+                if (retainer == current) {
+                    retainer = null;
+                }
             }
         });
     }
