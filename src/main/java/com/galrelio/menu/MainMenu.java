@@ -2,6 +2,7 @@ package com.galrelio.menu;
 
 import android.app.Dialog;
 import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -354,7 +355,11 @@ public class MainMenu extends AppCompatActivity implements AdManagerEvents.AdMan
 							MainMenu.this.removeDialog(DIALOG_UPDATE);
 							GameSoundsManager.INSTANCE.playAction();
 							Intent browserIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.galrelio.buraco"));
-							MainMenu.this.startActivity(browserIntent1);
+							try {
+								MainMenu.this.startActivity(browserIntent1);
+							} catch (ActivityNotFoundException e) {
+								// No app on the device handles the store link.
+							}
 						}
 					},
 					new View.OnClickListener() {
@@ -528,7 +533,11 @@ public class MainMenu extends AppCompatActivity implements AdManagerEvents.AdMan
 		browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Started from the application context, which is not an activity, so
 		// FLAG_ACTIVITY_NEW_TASK is required.
-		this.getApplicationContext().startActivity(browserIntent);
+		try {
+			this.getApplicationContext().startActivity(browserIntent);
+		} catch (ActivityNotFoundException e) {
+			// No app on the device handles the store link.
+		}
 	}
 
 	public void achievementsButtonOnClick(final View v) {

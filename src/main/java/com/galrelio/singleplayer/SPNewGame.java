@@ -3,6 +3,7 @@ package com.galrelio.singleplayer;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -614,7 +615,11 @@ public class SPNewGame extends AppCompatActivity implements AdManagerEvents.AdMa
 					DialogManager.INSTANCE.setOnDismissListener(null);
 					removeDialog(DIALOG_UPDATE);
 					GameSoundsManager.INSTANCE.playAction();
-					startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.galrelio.buraco")));
+					try {
+						startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.galrelio.buraco")));
+					} catch (ActivityNotFoundException e) {
+						// No app on the device handles the store link.
+					}
 					finish();
 				}
 			});

@@ -3,6 +3,7 @@ package com.galrelio.multiplayer.login;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -639,7 +640,11 @@ public class GameSelection extends Activity implements IServerConnectionCallBack
 					}
 					removeDialog(DIALOG_UPDATE);
 					GameSoundsManager.INSTANCE.playAction();
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.galrelio.buraco")));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.galrelio.buraco")));
+					} catch (ActivityNotFoundException e) {
+						// No app on the device handles the store link.
+					}
 					finish();
 				}
 			});
