@@ -635,6 +635,7 @@ public class GameSelection extends Activity implements IServerConnectionCallBack
 					// mandatory-update path and start MainMenu. The banner is restored by hand for
 					// the same reason.
 					updateDialog.setOnDismissListener(null);
+					DialogManager.INSTANCE.setOnDismissListener(null);
 					if (smartAds != null) {
 						smartAds.setBannerHidden(false);
 					}
