@@ -425,9 +425,9 @@ public class AINormal implements IAIType {
 					// no cap.
 					if (cardsToMeldPerTime <= 0 || action.dest == null || action.cards.numCards <= cardsToMeldPerTime) {
 						if (action.score >= 0) {
-							// A new meld below the minimum ends the search
+							// A new meld below the minimum is skipped
 							if (action.dest == null && action.score < minPointsNewMeld[retentionDegree]) {
-								break;
+								continue;
 							}
 							
 							if (action.dest != null || action.isClean || allowNewDirtyMeld[retentionDegree]) {
