@@ -134,7 +134,12 @@ public enum ShareManager {
 		Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 		sendIntent.putExtra("sms_body", createShareMessage(shareLinkSMS));
 		sendIntent.setType("vnd.android-dir/mms-sms");
-		activity.startActivity(sendIntent);
+		try {
+			activity.startActivity(sendIntent);
+		} catch (Exception e) {
+			e.printStackTrace();
+			shareOther(activity);
+		}
 	}
 	
 	private void shareOther(final Activity activity) {
