@@ -72,13 +72,17 @@ public class CustomChartboostInter implements CustomEventInterstitial {
                     @Override
                     public void didCacheInterstitial(String location) {
                         super.didCacheInterstitial(location);
-                        mListener.onAdLoaded();
+                        if (mListener != null) {
+                            mListener.onAdLoaded();
+                        }
                     }
 
                     @Override
                     public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
                         super.didFailToLoadInterstitial(location, error);
-                        mListener.onAdFailedToLoad(3);
+                        if (mListener != null) {
+                            mListener.onAdFailedToLoad(3);
+                        }
                     }
 
                     @Override
