@@ -508,7 +508,7 @@ public class SmartAdsPlugin implements IPlugin, Application.ActivityLifecycleCal
 
                 Map<String, Object> parameters = new HashMap<>();
                 parameters.put("isAdReady", adTypeManager.checkNativeAdAvailable());
-                EventDispatcher.getInstance().postEvent("SmartAdsEvent_NativeAdAvailability", this, parameters);
+                EventDispatcher.getInstance().postEvent("SmartAdsEvent_NativeAdAvailability", SmartAdsPlugin.this, parameters);
 
                 adTypeManager.tryToShowNativeAd(placement, trigger.getName(), data, placementMap);
             }
@@ -531,7 +531,7 @@ public class SmartAdsPlugin implements IPlugin, Application.ActivityLifecycleCal
                     logger.debug("%s - Sending event: %s - [parameters = %s]",
                             "CheckRewardedVideoAvailability", "SmartAdsEvent_RewardedVideoAvailability", parameters);
                 }
-                EventDispatcher.getInstance().postEvent("SmartAdsEvent_RewardedVideoAvailability", this, parameters);
+                EventDispatcher.getInstance().postEvent("SmartAdsEvent_RewardedVideoAvailability", SmartAdsPlugin.this, parameters);
             }
         });
     }
@@ -552,7 +552,7 @@ public class SmartAdsPlugin implements IPlugin, Application.ActivityLifecycleCal
                     logger.debug("%s - Sending event: %s - [parameters = %s]",
                             "CheckNativeAdAvailability", "SmartAdsEvent_NativeAdAvailability", parameters);
                 }
-                EventDispatcher.getInstance().postEvent("SmartAdsEvent_NativeAdAvailability", this, parameters);
+                EventDispatcher.getInstance().postEvent("SmartAdsEvent_NativeAdAvailability", SmartAdsPlugin.this, parameters);
             }
         });
     }
