@@ -213,7 +213,7 @@ public class UsageTracker implements IEventObserver, ITracker {
     }
     
     public Long getUsageTimeSinceLastLaunch() {
-        return (this.usageTimeSinceLastLaunch + this.getTimeSinceActivation());
+        return (this.usageTimeSinceLastLaunch + ((this.lastDeactivationDate > this.activationDate) ? 0L : this.getTimeSinceActivation()));
     }
     
     /**
