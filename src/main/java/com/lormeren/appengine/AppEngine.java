@@ -76,7 +76,7 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks, IEvent
     private boolean isBackground;
 
     private PrivacyFlowController privacyFlowController;
-    private String advertisingId;
+    private volatile String advertisingId;
 
     private boolean forceOnboardConfig;
     private AuditInfo auditInfo;
