@@ -564,6 +564,7 @@ public class SinglePlayerMatchTest {
         assertEquals("-100", textOf(R.id.rival_pot));
         assertEquals("355", textOf(R.id.player_total));
         assertEquals("0", textOf(R.id.rival_total));
+        assertEquals(355, (int) this.<Integer>f("pointsPlayerGame"));
         assertEquals(text(R.string.player_wins), textOf(R.id.winner));
         assertFalse(SaveGameManager.hasSavedGame(ctx));
         Stats.load(ctx);

@@ -120,8 +120,13 @@ public class LoginTest {
         type(login, R.id.inputEmail, "caio@mail.test");
         type(login, R.id.inputPwd, "errada");
         login.findViewById(R.id.btnPlayNow).performClick();
-        dialogWith("Senha incorreta.").findViewById(R.id.dialog_button).performClick();
+        dialogWith("Senha incorreta.").cancel();
+        // A dialog closed with Back is built anew, so the next error shows its own message.
+        type(login, R.id.inputEmail, "nada@mail.test");
+        login.findViewById(R.id.btnPlayNow).performClick();
+        dialogWith("E-mail não cadastrado.").findViewById(R.id.dialog_button).performClick();
 
+        type(login, R.id.inputEmail, "caio@mail.test");
         type(login, R.id.inputPwd, "certa");
         login.findViewById(R.id.btnPlayNow).performClick();
         next(GameSelection.class);

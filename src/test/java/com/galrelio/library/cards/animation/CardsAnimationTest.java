@@ -59,11 +59,18 @@ public class CardsAnimationTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(0, calls[0]);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, calls[0]);
+        // A move asked for during a flip runs once the flip is over, and calls back.
+        Card flipped = hand.get(0);
+        animation.flip(flipped, null);
+        animation.move(flipped, 200, 300, 90, () -> calls[0]++);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         engine.stop();
 
-        assertEquals(1, calls[0]);
+        assertEquals(2, calls[0]);
+        assertEquals(90, CardSpriteManager.get(flipped).getRotation(), 0.01f);
         assertEquals(3, hand.getNumCards());
-        for (int i = 0; i < 3; i++) {
+        for (int i = 1; i < 3; i++) {
             Card card = hand.get(i);
             Sprite sprite = CardSpriteManager.get(card);
             assertEquals(card.toX, sprite.getX(), 0.01f);
