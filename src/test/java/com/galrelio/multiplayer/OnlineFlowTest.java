@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galrelio.buraco.Buraco;
@@ -135,8 +136,11 @@ public class OnlineFlowTest {
 		waitFor("the rival's line", () -> box.getText().toString().contains("rival: oi"));
 
 		View end = rival.goOut(game);
-		field(end, "btnPlayAgain", View.class).performClick();
 		rival.send("voteRematch", "{\"vote\":true}");
+		ImageView rivalVote = end.findViewById(R.id.rival_vote1);
+		waitFor("the rival's vote", () -> rivalVote.getDrawable() != null
+				&& shadowOf(rivalVote.getDrawable()).getCreatedFromResId() == R.drawable.vote_yes);
+		field(end, "btnPlayAgain", View.class).performClick();
 		game = toMatch(Buraco.class);
 		rival.dealt();
 		assertEquals(11, hand(game).getCards().numCards);
