@@ -65,7 +65,7 @@ public class DeviceUtils {
                 // EXTRA_TEMPERATURE is in tenths of a degree Celsius, so 312 becomes 31.2. A
                 // missing or non-positive reading leaves the previous value in place.
                 if (temperature > 0) {
-                    DeviceUtils.batteryTemperature = ((float) temperature) / 10f;
+                    DeviceUtils.batteryTemperature = temperature / 10f;
                 }
             }
         };
@@ -125,10 +125,10 @@ public class DeviceUtils {
     /**
      * The argument is looked up as a package name, and a lookup failure counts as not installed.
      */
-    public static boolean isAppInstalled(Context context, String deeplinkUrl) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(deeplinkUrl, 0);
+            pm.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

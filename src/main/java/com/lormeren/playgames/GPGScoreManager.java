@@ -147,8 +147,8 @@ class GPGScoreManager {
     SharedPreferences.Editor editor = prefs.edit();
     if (pendingScores != null) {
       // The entries are JSONObjects, so the serialized array round-trips through loadScores.
-      JSONArray pendingAchievementsJSON = new JSONArray(pendingScores);
-      String prefString = pendingAchievementsJSON.toString();
+      JSONArray pendingScoresJSON = new JSONArray(pendingScores);
+      String prefString = pendingScoresJSON.toString();
 
       editor.putString(PENDING_SCORE, prefString);
     } else {

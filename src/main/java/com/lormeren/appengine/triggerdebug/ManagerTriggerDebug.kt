@@ -90,9 +90,8 @@ internal object ManagerTriggerDebug {
             ads.qty = 1
             addAdsItem(list, ads)
         } else {
-            // Despite its name, this token describes ArrayList<Ads>.
-            val arrayAnalyticsType = object : TypeToken<ArrayList<Ads>>() {}.type
-            val list = Gson().fromJson<ArrayList<Ads>>(json, arrayAnalyticsType)
+            val arrayAdsType = object : TypeToken<ArrayList<Ads>>() {}.type
+            val list = Gson().fromJson<ArrayList<Ads>>(json, arrayAdsType)
             list.forEach { v ->
                 if (v.trigger.equals(
                         other = ads.trigger,
@@ -137,8 +136,8 @@ internal object ManagerTriggerDebug {
             unregistered.qty = 1
             addUnregisterItem(list, unregistered)
         } else {
-            val arrayAnalyticsType = object : TypeToken<ArrayList<Unregistered>>() {}.type
-            val list = Gson().fromJson<ArrayList<Unregistered>>(json, arrayAnalyticsType)
+            val arrayUnregisteredType = object : TypeToken<ArrayList<Unregistered>>() {}.type
+            val list = Gson().fromJson<ArrayList<Unregistered>>(json, arrayUnregisteredType)
             list.forEach { v ->
                 if (v.trigger.equals(
                         other = unregistered.trigger,
