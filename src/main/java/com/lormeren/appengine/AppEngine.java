@@ -646,8 +646,7 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks, IEvent
 
     private void setupLogger() {
         if (!isVpnRemoteConfig()) {
-            NetworkUtils.Companion networkUtils = NetworkUtils.Companion;
-            Retrofit retrofit = networkUtils.getRetrofigInstance();
+            Retrofit retrofit = NetworkUtils.Companion.getRetrofigInstance();
             VpnApi vpnInstance = retrofit.create(VpnApi.class);
             VpnRepository repositoryCallVPNApi = new VpnRepository(vpnInstance);
             VpnUseCase useCase = new VpnUseCase(repositoryCallVPNApi);
@@ -743,15 +742,12 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks, IEvent
     }
 
     public void getPermission(){
-        PrivacyManager privacyManager = PrivacyManager.INSTANCE;
-        privacyManager.getPermission(ProviderType.ANALYTICS, "Adjust");
+        PrivacyManager.INSTANCE.getPermission(ProviderType.ANALYTICS, "Adjust");
 
         return;
     }
 
     public void sendAdjust() {
-        PrivacyFlowController privacyFlowController = this.privacyFlowController;
-
         // The completion callback does nothing. Returning null satisfies Function0<Unit> when
         // called from Java.
         privacyFlowController.sendAdjustGdpr(PrivacyManager.INSTANCE.isGdpr(), new Function0<Unit>() {

@@ -166,13 +166,11 @@ public class GooglePlayGames
      * needs a network.
      */
     private boolean shouldConnect() {
-        boolean connect = !playerSignedOut
+        return !playerSignedOut
                 && !resolvingConnectionFailure
                 && !apiClient.isConnected()
                 && !apiClient.isConnecting()
                 && (InternetStatus.isInternetAvailable(appCtx) || !preventConnectWithoutInternet);
-
-        return connect;
     }
 
     public void disconnect() {

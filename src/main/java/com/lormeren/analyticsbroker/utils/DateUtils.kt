@@ -33,8 +33,7 @@ internal object DateUtils {
 
     }
     fun dateNowAction(): String {
-        val dateWithoutTime = SimpleDateFormat(patternDate, Locale.getDefault()).format(Date())
-        return dateWithoutTime
+        return SimpleDateFormat(patternDate, Locale.getDefault()).format(Date())
     }
 
     fun getDateNowParam() : String {

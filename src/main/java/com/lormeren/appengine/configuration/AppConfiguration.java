@@ -144,8 +144,7 @@ public class AppConfiguration {
         // skipped.
         try {
             // Load counter definitions
-            final JSONArray counterDefinitions = configurationJson.optJSONArray("counters");
-            this.counterDefinitions = counterDefinitions;
+            this.counterDefinitions = configurationJson.optJSONArray("counters");
 
             // Checks if plugin configuration is array:
             final JSONArray pluginDefsArray = configurationJson.getJSONArray("plugins");

@@ -59,9 +59,8 @@ public class ApplicationInfo {
 		buildType = this.debuggable ? BuildType.DEBUG : BuildType.RELEASE;
 
 		// Setting country code
-		String country = Locale.getDefault().getCountry();
 		// Read once at construction, so a later change of the device locale is not reflected.
-		countryCode = country;
+		countryCode = Locale.getDefault().getCountry();
 
 		// Setting app version string and version code
 		PackageInfo packageInfo;

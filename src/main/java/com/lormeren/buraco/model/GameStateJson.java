@@ -206,8 +206,7 @@ public class GameStateJson {
         @Override
         public Card createInstance(Type type) {
             // Placeholder arguments. Gson fills the fields from the JSON afterwards.
-            Card joker = new Card(0, null, null);
-            return joker;
+            return new Card(0, null, null);
         }
     }
 

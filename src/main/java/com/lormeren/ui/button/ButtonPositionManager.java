@@ -13,7 +13,7 @@ public class ButtonPositionManager
 	
 	private Scene scene;
 	
-	private int orientation = 1; // Vertical or horizontal.
+	private int orientation = VERTICAL; // Vertical or horizontal.
 	private boolean animate = true;
 	private float rotation = 0; // In degrees.
 	private float scale = 1; // Scale for the button.

@@ -129,7 +129,7 @@ class AppLovinNativeAdNetworkAd(
         logger.verbose("Creating AppLovinNativeAdNetworkAd")
         try {
             val queryTemp = URLHelper.decodeQueryString(definedTag)
-            zoneId = queryTemp["zone"] as String?
+            zoneId = queryTemp["zone"]
         } catch (e: UnsupportedEncodingException) {
             logger.error("Could not decode 'zone' correctly: $definedTag")
         }
@@ -679,7 +679,7 @@ class AppLovinNativeAdNetworkAd(
                 (frameParent.parent as ViewGroup).removeView(frameParent)
             }
             (nativeView.parent as? ViewGroup)?.removeView(nativeView)
-            frameParent.addView(nativeView as View)
+            frameParent.addView(nativeView)
         }
 
         frameParent?.let { onListenerShowNativeAd(it, nativeAdViewGroup) }

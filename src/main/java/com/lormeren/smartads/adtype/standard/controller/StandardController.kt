@@ -259,7 +259,7 @@ internal abstract class StandardController(
                     networkAd = networkAd,
                     adLoaderMetricsBuffer = getPlacementAdLoaderMetricsBuffer(placement!!),
                     revenueUsd = adRevenueUsd?.toBigDecimal()?.toPlainString(),
-                    networkName = networkName.toString(),
+                    networkName = networkName,
                 ),
             )
         }
