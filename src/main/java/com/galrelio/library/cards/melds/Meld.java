@@ -238,7 +238,7 @@ public class Meld {
 	private boolean isNotARedThree(Card card) {
 		// A card passes only with rank 8 and suit 2 or 4; any other card makes the whole meld
 		// fail.
-		return card.rank != 8 || (card.suit != 4 && card.suit != 2);
+		return card.rank != Card.THREE || (card.suit != Card.HEART && card.suit != Card.DIAMOND);
 	}
 
 	/**
@@ -468,7 +468,7 @@ public class Meld {
 				numWildCards++;
 				// wild with a real rank -> Verify suit and position to update
 				// the flag isClean
-				if (cards.card.rank != -1) {
+				if (cards.card.rank != Card.JOKER) {
 					if (cards.card.suit != mainSuit) {
 						areSameSuit = false;
 						isClean = false;
@@ -518,11 +518,11 @@ public class Meld {
 					// a rank 7 card of the main suit next to a rank 19 card at the end
 					if (pos != 0
 							&& pos != cards.numCards - 1
-							&& !(cards.card.rank == 7
+							&& !(cards.card.rank == Card.TWO
 									&& cards.card.suit == mainSuit && ((cardsSortType != SORT_BY_VALUE_ASC && cardsSortType != SORT_BY_VALUE_SUIT_ASC) ? pos + 1 == cards.numCards - 1
-									&& cards.get(pos + 1).rank == 19
+									&& cards.get(pos + 1).rank == Card.ACE
 									: pos - 1 == 0
-											&& cards.get(0).rank == 19))) {
+											&& cards.get(0).rank == Card.ACE))) {
 						isHalfClean = false;
 					}
 				}

@@ -102,8 +102,8 @@ public class MeldSprite {
 	 * Checked when a highlight is shown. Cards are scanned in meld order, and the first non-wild
 	 * card whose suit is anywhere in the list wins.
 	 */
-	public int[] highlightCleanTopCardSuit = {2, 4};
-	public int[] highlightDirtyTopCardSuit = {3, 1};
+	public int[] highlightCleanTopCardSuit = {Card.DIAMOND, Card.HEART};
+	public int[] highlightDirtyTopCardSuit = {Card.SPADE, Card.CLUB};
 	public int highlightColorClean = HIGHLIGHT_COLOR_GREEN;
 	public int highlightColorDirty = HIGHLIGHT_COLOR_GREY;
 	public int highlightColor500 = HIGHLIGHT_COLOR_BLUE;
@@ -488,14 +488,12 @@ public class MeldSprite {
 	 */
 	public void addRotatedCard (int mRank) {
 		for (int i = -1; i < 5; i++) {
-			Card card = new Card(i, mRank);
-			rotatedCards.addBottom(card);
+			rotatedCards.addBottom(new Card(i, mRank));
 		}
 	}
 	
 	public void addRotatedCard (int mRank, int mSuit) {
-		Card card = new Card(mSuit, mRank);
-		rotatedCards.addBottom(card);
+		rotatedCards.addBottom(new Card(mSuit, mRank));
 	}
 	
 	public void removeRotatedCard (int mRank) {
@@ -897,7 +895,7 @@ public class MeldSprite {
 	}
 	
 	public void colorHighlight () {
-		if (MeldsOnTable.DIRECTION == 2) {
+		if (MeldsOnTable.DIRECTION == DIR_VERTICAL) {
 			colorHighLightBuracoItaliano();
 		} else {
 			colorHighLightBuraco();
@@ -1077,7 +1075,7 @@ public class MeldSprite {
 						if (meld.wildRanks.contains(meld.cards.card.rank)) {
 							// A card of a wild rank counts as wild unless the meld is clean and
 							// its rank is not -1; otherwise it is laid as a natural card.
-							if (meld.cards.card.rank != -1 && meld.isClean) {
+							if (meld.cards.card.rank != Card.JOKER && meld.isClean) {
 								asWild = false;
 							} else {
 								asWild = true;
@@ -1106,7 +1104,7 @@ public class MeldSprite {
 								continue;
 							}
 							if (meld != null && meld.wildRanks != null && meld.wildRanks.contains(meld.cards.card.rank)) {
-								if (meld.cards.card.rank != -1 && meld.isClean) {
+								if (meld.cards.card.rank != Card.JOKER && meld.isClean) {
 									asWild = false;
 								} else {
 									asWild = true;
@@ -1131,7 +1129,7 @@ public class MeldSprite {
 							int index = meld.cards.indexOf(meld.cards.card) + 1;
 							if (index < meld.numCards) {
 								if (meld != null && meld.wildRanks != null && meld.wildRanks.contains(meld.cards.get(index).rank)) {
-									if (meld.cards.get(index).rank != -1 && meld.isClean) {
+									if (meld.cards.get(index).rank != Card.JOKER && meld.isClean) {
 										asWild = false;
 									} else {
 										asWild = true;

@@ -2,6 +2,8 @@ package com.galrelio.library.cards.savegame;
 
 import android.content.Context;
 
+import com.galrelio.library.cards.Card;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -118,46 +120,46 @@ public class SaveGameManager {
         if (code.length() > 0) {
             switch (code.charAt(0)) {
                 case 'A':
-                    result = 19;
+                    result = Card.ACE;
                     break;
                 case 'K':
-                    result = 18;
+                    result = Card.KING;
                     break;
                 case 'Q':
-                    result = 17;
+                    result = Card.QUEEN;
                     break;
                 case 'J':
-                    result = 16;
+                    result = Card.JACK;
                     break;
                 case 'T':
-                    result = 15;
+                    result = Card.TEN;
                     break;
                 case '9':
-                    result = 14;
+                    result = Card.NINE;
                     break;
                 case '8':
-                    result = 13;
+                    result = Card.EIGHT;
                     break;
                 case '7':
-                    result = 12;
+                    result = Card.SEVEN;
                     break;
                 case '6':
-                    result = 11;
+                    result = Card.SIX;
                     break;
                 case '5':
-                    result = 10;
+                    result = Card.FIVE;
                     break;
                 case '4':
-                    result = 9;
+                    result = Card.FOUR;
                     break;
                 case '3':
-                    result = 8;
+                    result = Card.THREE;
                     break;
                 case '2':
-                    result = 7;
+                    result = Card.TWO;
                     break;
                 case '0':
-                    result = -1;
+                    result = Card.JOKER;
                     break;
             }
         }
@@ -166,29 +168,29 @@ public class SaveGameManager {
 
     // The second character of the code encodes the suit, independent of the rank
     public static int decodeSuit(int rank, String code) {
-        int result = 1;
+        int result = Card.CLUB;
         // A code shorter than two characters throws here; no length check guards the suit
         // character. 'P' keeps the initial 1, and any unlisted character gives 0.
         switch (code.charAt(1)) {
             case '1':
-                result = 5;
+                result = Card.JOKER_ONE;
                 break;
             case '2':
-                result = 6;
+                result = Card.JOKER_TWO;
                 break;
             case 'P':
                 break;
             case 'O':
-                result = 2;
+                result = Card.DIAMOND;
                 break;
             case 'E':
-                result = 3;
+                result = Card.SPADE;
                 break;
             case 'C':
-                result = 4;
+                result = Card.HEART;
                 break;
             default:
-                result = 0;
+                result = Card.BACK;
                 break;
         }
         return result;

@@ -114,7 +114,7 @@ public enum MeldSequenceValidator {
 
         // One wild card must be a rank 7 of the ace's suit and is placed as itself. The other
         // becomes the meld's wild card.
-        if (wildCard.suit == suit && wildCard.rank == 7) {
+        if (wildCard.suit == suit && wildCard.rank == Card.TWO) {
             this.cards.addBottom(wildCard);
             this.usedWildCard = getWildCard();
             this.hasWildCard = true;
@@ -169,13 +169,13 @@ public enum MeldSequenceValidator {
 
                     // The ace goes in front of a leading wild card followed by rank 8, or at the
                     // end after rank 18, the rank just below 19.
-                    if (this.cards.get(FIRST_POS).isTwoOrJoker() && cards.get(SECOND_POS).rank == 8) {
+                    if (this.cards.get(FIRST_POS).isTwoOrJoker() && cards.get(SECOND_POS).rank == Card.THREE) {
                         this.cards.addAt(card, FIRST_POS);
-                    } else if (lastCard.rank == 18) {
+                    } else if (lastCard.rank == Card.KING) {
                         this.cards.addBottom(card);
-                    } else if (cards.get(FIRST_POS).rank == 7 && this.cards.get(SECOND_POS).isTwoOrJoker()) {
+                    } else if (cards.get(FIRST_POS).rank == Card.TWO && this.cards.get(SECOND_POS).isTwoOrJoker()) {
                         this.cards.addAt(card, FIRST_POS);
-                    } else if (lastCard.rank == 18 || (this.isWildCard(lastCard) && penultimateCard.rank == 17)) {
+                    } else if (lastCard.rank == Card.KING || (this.isWildCard(lastCard) && penultimateCard.rank == Card.QUEEN)) {
                         this.cards.addBottom(card);
                     } else {
                         this.validationResult = false;
@@ -208,7 +208,7 @@ public enum MeldSequenceValidator {
 
         // A same-suit card placed ahead of rank 8 is not recorded as usedWildCard, so the meld can
         // stay clean.
-        if (firstCard.rank == 8) {
+        if (firstCard.rank == Card.THREE) {
             Card card = tryToGetSameSuitWildCard();
 
             if (card.suit != this.suit) {
@@ -216,17 +216,17 @@ public enum MeldSequenceValidator {
                 this.usedWildCard = card;
             }
             cards.addAt(card, FIRST_POS);
-        } else if (lastCard.rank == 18) {
+        } else if (lastCard.rank == Card.KING) {
             Card card = tryToGetDifferentSuitWildCard();
             this.cards.addAt(card, FIRST_POS);
             this.hasWildCard = true;
             this.usedWildCard = card;
-        } else if (firstCard.rank == 9 && wildCards.numCards > 1) {
+        } else if (firstCard.rank == Card.FOUR && wildCards.numCards > 1) {
             Card card = tryToGetDifferentSuitWildCard();
             this.cards.addAt(card, FIRST_POS);
             this.hasWildCard = true;
             this.usedWildCard = card;
-        } else if (lastCard.rank == 17) {
+        } else if (lastCard.rank == Card.QUEEN) {
             Card card = getWildCard();
             this.cards.addBottom(card);
             this.hasWildCard = true;
@@ -249,14 +249,14 @@ public enum MeldSequenceValidator {
 
         // A second card placed in front of a leading wild card is accepted only in the meld's
         // suit.
-        if (isWildCard(firstCard) && secondCard.rank == 9) {
+        if (isWildCard(firstCard) && secondCard.rank == Card.FOUR) {
             Card wildCard = getWildCard();
             if (wildCard.suit == this.suit) {
                 this.cards.addAt(wildCard, FIRST_POS);
             } else {
                 this.validationResult = false;
             }
-        } else if (lastCard.rank == 17 && this.canAddWildCard()) {
+        } else if (lastCard.rank == Card.QUEEN && this.canAddWildCard()) {
             Card wildCard = getWildCard();
             this.cards.addBottom(wildCard);
             this.hasWildCard = true;
@@ -272,7 +272,7 @@ public enum MeldSequenceValidator {
     }
 
     private boolean isWildCard(Card card) {
-        return card.rank == 7 || card.rank == -1;
+        return card.rank == Card.TWO || card.rank == Card.JOKER;
     }
 
     private void addWildCard() {
@@ -359,8 +359,8 @@ public enum MeldSequenceValidator {
         if (wildCardPos > 0) {
             Card beforeCard = cards.get(wildCardPos - 1);
             int newCard;
-            if (beforeCard.rank == 18) {
-                newCard = 19;
+            if (beforeCard.rank == Card.KING) {
+                newCard = Card.ACE;
             } else {
                 newCard = beforeCard.rank + 1;
             }
@@ -368,8 +368,8 @@ public enum MeldSequenceValidator {
         } else if (wildCardPos < cards.numCards - 2) {
             Card afterCard = cards.get(wildCardPos + 1);
             int newCard;
-            if (afterCard.rank == 18) {
-                newCard = 19;
+            if (afterCard.rank == Card.KING) {
+                newCard = Card.ACE;
             } else {
                 newCard = afterCard.rank - 1;
             }
@@ -423,7 +423,7 @@ public enum MeldSequenceValidator {
     }
 
     private boolean isAce(Card card) {
-        return card.rank == 19;
+        return card.rank == Card.ACE;
     }
 
     private void validateCardsSize() {
@@ -438,7 +438,7 @@ public enum MeldSequenceValidator {
             Card wildCard = this.wildCards.get(FIRST_POS);
             Card firstCard = this.cards.get(FIRST_POS);
 
-            result = wildCard.rank == 7 && wildCard.suit == this.suit && firstCard.rank == 8;
+            result = wildCard.rank == Card.TWO && wildCard.suit == this.suit && firstCard.rank == Card.THREE;
         }
         return result;
     }
