@@ -34,17 +34,17 @@ public class MeldsOnTable {
 	 * layout reads again.
 	 */
 	public static Meld meldBase;
-	public static int SORT_MELDS = 0;// how melds are sorted on the table
+	public static int SORT_MELDS = MeldsOnTable.SORT_NONE;// how melds are sorted on the table
 	public static int RULES = 0;// game rules.
-	public static int SORT_TYPE = 0;// Constant in Meld, indicating several
+	public static int SORT_TYPE = Meld.SORT_NONE;// Constant in Meld, indicating several
 									// options to sort the meld.
 	public static HashSet<Integer> WILD_RANKS = new HashSet<Integer>(2);
-	public static int DIRECTION = 1;// direction of the melds
+	public static int DIRECTION = MeldSprite.DIR_HORIZONTAL;// direction of the melds
 	public static int MIN_NUM_HIGHLIGHT = -1;// minimum number of cards to
 												// highlight the meld.
 	public static boolean CHECK_HALF_CLEAN = false;// check the half clean
 													// feature.
-	public static int CHANGE_TYPE_WHEN_HIGHLIGHT = 4;
+	public static int CHANGE_TYPE_WHEN_HIGHLIGHT = MeldSprite.TYPE_DO_NOT_CHANGE;
 	public static int HIGHLIGHT_COLOR_CLEAN = 2;
 	public static int HIGHLIGHT_COLOR_500 = 2;
 	public static int HIGHLIGHT_COLOR_1000 = 2;
@@ -85,7 +85,7 @@ public class MeldsOnTable {
 																				// resizing
 																				// the
 																				// melds
-	public int meldType = 1;// Type of meld used.
+	public int meldType = MeldSprite.TYPE_EXPANDED;// Type of meld used.
 	private boolean touchEnabled;
 	public boolean isAreaTouchEnabled = false;
 	public boolean isMeldTouchEnabled = false;// melds overall funcional
@@ -188,7 +188,7 @@ public class MeldsOnTable {
 		}
 		melds.clear();
 		actualScale = originalScale;
-		meldType = 1;// Default type
+		meldType = MeldSprite.TYPE_EXPANDED;// Default type
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class MeldsOnTable {
 	public MeldSprite createNewMeld(Deck deck, int index) {
 		// DIRECTION 1 lays melds out in horizontal rows and uses the variant that also sets the
 		// 500, 1000 and half-clean highlight colors. Any other value uses vertical columns.
-		return DIRECTION == 1 ? createNewBuracoMeld(deck,
+		return DIRECTION == MeldSprite.DIR_HORIZONTAL ? createNewBuracoMeld(deck,
 				index) : createNewBurracoMeld(deck, index);
 	}
 
@@ -293,7 +293,7 @@ public class MeldsOnTable {
 			temp = new MeldSprite(cardWidth, cardHeight, 0, 0, 0);
 			// save() skips melds whose rules have bit 4 set. Melds made here take none of the
 			// highlight settings.
-			temp.meld.setRules(4);
+			temp.meld.setRules(Meld.RULE_RED_THREE_MELD);
 			temp.setScale(actualScale);
 			temp.meld.sortBy(SORT_TYPE);
 			temp.meld.wildRanks = WILD_RANKS;
@@ -369,7 +369,7 @@ public class MeldsOnTable {
 		rotCos = (float) Math.cos(rotation * 0.017453292f);
 		rotSin = (float) Math.sin(rotation * 0.017453292f);
 
-		if (DIRECTION == 1) {
+		if (DIRECTION == MeldSprite.DIR_HORIZONTAL) {
 			updateHor();
 		} else {
 			updateVer();
@@ -391,7 +391,7 @@ public class MeldsOnTable {
 		rotCos = (float) Math.cos(rotation * 0.017453292f);
 		rotSin = (float) Math.sin(rotation * 0.017453292f);
 
-		if (DIRECTION == 1) {
+		if (DIRECTION == MeldSprite.DIR_HORIZONTAL) {
 			updateHor();
 		} else {
 			updateVer();
@@ -502,8 +502,8 @@ public class MeldsOnTable {
 		// With more than two melds on type 1, the first reduction only switches layouts to type 2
 		// and keeps the scale. Later reductions subtract stepScale (0.94, 0.91, 0.88 and so on)
 		// down to a floor of stepScale, after which calls change nothing.
-		if (meldType == 1 && melds.size() > 2) {
-			meldType = 2;
+		if (meldType == MeldSprite.TYPE_EXPANDED && melds.size() > 2) {
+			meldType = MeldSprite.TYPE_COMPRESSED;
 		} else if (actualScale != stepScale) {
 			actualScale -= stepScale;
 			// if cards are extremely small, keep the smallest alowed
@@ -544,8 +544,8 @@ public class MeldsOnTable {
 			melds.get(i).setDirection(DIRECTION);
 			melds.get(i).setType(meldType);
 			// Vertical melds are always re-sorted with sort type 6, whatever SORT_TYPE is.
-			if (melds.get(i).meld.cardsSortType != 6)
-				melds.get(i).meld.sortBy(6);
+			if (melds.get(i).meld.cardsSortType != Meld.SORT_BY_VALUE_DEC)
+				melds.get(i).meld.sortBy(Meld.SORT_BY_VALUE_DEC);
 			melds.get(i).update();
 
 			// If one meld does not fit on the height, needs resize of all
@@ -868,7 +868,7 @@ public class MeldsOnTable {
 			mMeld.update();
 
 			// regulate meld position in order to keep it visible on screen
-			if (DIRECTION == 1) {
+			if (DIRECTION == MeldSprite.DIR_HORIZONTAL) {
 				float dist = 0;
 				if (rotation == 0 || rotation == 360) {
 					dist = (startX + width) - (mMeld.startX + mMeld.width);
@@ -942,7 +942,7 @@ public class MeldsOnTable {
 			// Restoring one meld lays out the whole table and frame again, then animates every
 			// meld back into place.
 			update();// keep organized
-			cardsAnimation.animate(this, true, AnimationSpeed.CARD_MOVE[0],
+			cardsAnimation.animate(this, true, AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST],
 					null);
 			meldCallBack.onMeldCompressed();
 		} catch (Exception e) {
@@ -969,7 +969,7 @@ public class MeldsOnTable {
 	}
 
 	private boolean isNotRedThreeMeld(Meld meld) {
-		return (meld.rules & 4) == 0;
+		return (meld.rules & Meld.RULE_RED_THREE_MELD) == 0;
 	}
 
 	public boolean load(String[] meldString, Deck mDeck) {

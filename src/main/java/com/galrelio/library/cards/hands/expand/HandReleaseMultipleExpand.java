@@ -120,9 +120,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 
 		// startX and startY are still 0 at this point. setAlign moves the warning for align 4 and
 		// 1.
-		float warningX = startX;
-		float warningY = startY + (cardHeight * 0.75f);
-		turnWarning = new Entity(warningX, warningY);
+		turnWarning = new Entity(startX, startY + (cardHeight * 0.75f));
 		turnWarning.setVisible(false);
 		CardSpriteManager.addEntity(turnWarning);
 
@@ -131,14 +129,9 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 		// values. keyDown and keyNone must not be null, because setAlign rotates them.
 		this.setAlign(mAlign);
 
-		float x = startX;
-		float y = startY - (BACKGROUND_BORDER * CardSpriteManager.cardScale);
-		float width = this.width;
 		// The background is 10 scaled units taller than a card and starts one border above it,
 		// leaving a border on both sides.
-		float height = this.height + (10.0f * CardSpriteManager.cardScale);
-
-		touchArea = new Rectangle(x, y, width, height) {
+		touchArea = new Rectangle(startX, startY - (BACKGROUND_BORDER * CardSpriteManager.cardScale), this.width, this.height + (10.0f * CardSpriteManager.cardScale)) {
 			boolean doSlide;
 			float x1, x2, y1, y2;
 			long timeBetweenDownAndUp;
@@ -196,7 +189,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 										}
 										evidenceCard = null;
 										update();
-										cardsAnimation.animate(cards, false, AnimationSpeed.CARD_MOVE[0], null);
+										cardsAnimation.animate(cards, false, AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], null);
 									}
 
 									if (selectedKey != null) {
@@ -207,7 +200,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 									compress();
 									update();
 									// Card move
-									cardsAnimation.animate(cards, false, AnimationSpeed.CARD_MOVE[0], null);
+									cardsAnimation.animate(cards, false, AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], null);
 
 									return true;
 								}
@@ -237,7 +230,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 
 							update();
 							// Card move
-							cardsAnimation.animate(cards, false, AnimationSpeed.CARD_MOVE[0], null);
+							cardsAnimation.animate(cards, false, AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], null);
 							return true;
 						case TouchEvent.ACTION_MOVE:
 							break;
@@ -284,7 +277,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 
 												update();
 												// Card move
-												cardsAnimation.animate(cards, false, AnimationSpeed.CARD_MOVE[0], null);
+												cardsAnimation.animate(cards, false, AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], null);
 											}
 
 											if (selectedKey != null) {
@@ -307,7 +300,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 		
 										update();
 										// Card move
-										cardsAnimation.animate(cards, false, AnimationSpeed.CARD_MOVE[0], null);
+										cardsAnimation.animate(cards, false, AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], null);
 									}
 		
 									if (selectedKey != null) {
@@ -429,7 +422,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 					maxLines = (int) (((screenWidth - cardHeight * 0.78) - marginBottom) / (cardHeight + BACKGROUND_BORDER * CardSpriteManager.cardScale));
 				}
 				// cardsPerLine must be positive here, since setAlign sets it as width / cardWidth.
-				numLines = (int) Math.ceil(((float) cards.numCards / (float) cardsPerLine));
+				numLines = (int) Math.ceil(((float) cards.numCards / cardsPerLine));
 
 				if (numLines > maxLines) {
 					numLines = maxLines;
@@ -536,7 +529,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 					case 1:
 						keyDown.setPosition((cardHeight * 0.78f - keyDown.getHeightScaled()) * 0.4f + keyDown.getHeightScaled(), 4 * (spacingMiddle) + spacingFirst);
 						keyNone.setPosition((cardHeight * 0.78f - keyDown.getHeightScaled()) * 0.4f + keyDown.getHeightScaled(), spacingFirst);
-						touchArea.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[0], touchArea.getX(), startX + expandedDelta, touchArea.getY(), touchArea.getY(), new IEntityModifier.IEntityModifierListener() {
+						touchArea.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], touchArea.getX(), startX + expandedDelta, touchArea.getY(), touchArea.getY(), new IEntityModifier.IEntityModifierListener() {
 							@Override
 							public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 							}
@@ -549,19 +542,19 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 								keyNone.setVisible(true);
 							}
 						}, EaseQuadOut.getInstance()));
-						touchArea.registerEntityModifier(new ScaleModifier(AnimationSpeed.CARD_MOVE[0], 1f, 1f, 1f, exandedHeightScale, EaseQuadOut.getInstance()));
+						touchArea.registerEntityModifier(new ScaleModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], 1f, 1f, 1f, exandedHeightScale, EaseQuadOut.getInstance()));
 						if (icon != null) {
-							icon.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[0], icon.getX(), icon.getX() + expandedDelta, icon.getY(), icon.getY(), EaseQuadOut.getInstance()));
+							icon.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], icon.getX(), icon.getX() + expandedDelta, icon.getY(), icon.getY(), EaseQuadOut.getInstance()));
 						}
 						if (timeOutBkg != null) {
-							timeOutBkg.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[0], timeOutBkg.getX(), startX + expandedDelta, timeOutBkg.getY(), timeOutBkg.getY(), EaseQuadOut.getInstance()));
+							timeOutBkg.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], timeOutBkg.getX(), startX + expandedDelta, timeOutBkg.getY(), timeOutBkg.getY(), EaseQuadOut.getInstance()));
 						}
 						break;
 					case 3:
 						keyDown.setPosition(screenWidth - (keyDown.getHeightScaled() * 0.6f - keyDown.getHeightScaled()) * 0.78f - keyDown.getHeightScaled() - keyDown.getHeightScaled() / 2,
 								(cardHeight * 0.78f - keyDown.getWidthScaled()) * 0.4f + keyDown.getWidthScaled());
 						keyNone.setPosition(keyDown.getX(), screenHeight - keyNone.getWidthScaled() * 0.08f);
-						touchArea.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[0], touchArea.getX(), startX - expandedDelta, touchArea.getY(), touchArea.getY(), new IEntityModifier.IEntityModifierListener() {
+						touchArea.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], touchArea.getX(), startX - expandedDelta, touchArea.getY(), touchArea.getY(), new IEntityModifier.IEntityModifierListener() {
 							@Override
 							public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 							}
@@ -572,18 +565,18 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 								keyNone.setVisible(true);
 							}
 						}, EaseQuadOut.getInstance()));
-						touchArea.registerEntityModifier(new ScaleModifier(AnimationSpeed.CARD_MOVE[0], 1f, 1f, 1f, exandedHeightScale, EaseQuadOut.getInstance()));
+						touchArea.registerEntityModifier(new ScaleModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], 1f, 1f, 1f, exandedHeightScale, EaseQuadOut.getInstance()));
 						if (icon != null) {
-							icon.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[0], icon.getX(), icon.getX() - expandedDelta, icon.getY(), icon.getY(), EaseQuadOut.getInstance()));
+							icon.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], icon.getX(), icon.getX() - expandedDelta, icon.getY(), icon.getY(), EaseQuadOut.getInstance()));
 						}
 						if (timeOutBkg != null) {
-							timeOutBkg.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[0], timeOutBkg.getX(), startX - expandedDelta, timeOutBkg.getY(), timeOutBkg.getY(), EaseQuadOut.getInstance()));
+							timeOutBkg.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], timeOutBkg.getX(), startX - expandedDelta, timeOutBkg.getY(), timeOutBkg.getY(), EaseQuadOut.getInstance()));
 						}
 						break;
 					case 4:
 						keyDown.setPosition(4 * (spacingMiddle) + spacingFirst, screenHeight - (keyDown.getHeightScaled() * 0.4f - keyDown.getHeightScaled()) * 0.78f - marginBottom - keyDown.getHeightScaled() - keyDown.getHeightScaled() / 2);
 						keyNone.setPosition(spacingFirst, screenHeight - (keyDown.getHeightScaled() * 0.4f - keyDown.getHeightScaled()) * 0.78f - marginBottom - keyDown.getHeightScaled() - keyDown.getHeightScaled() / 2);
-						touchArea.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[0], touchArea.getX(), touchArea.getX(), touchArea.getY(), correctStartY - expandedDelta, new IEntityModifier.IEntityModifierListener() {
+						touchArea.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], touchArea.getX(), touchArea.getX(), touchArea.getY(), correctStartY - expandedDelta, new IEntityModifier.IEntityModifierListener() {
 							@Override
 							public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 							}
@@ -594,13 +587,13 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 								keyNone.setVisible(true);
 							}
 						}, EaseQuadOut.getInstance()));
-						touchArea.registerEntityModifier(new ScaleModifier(AnimationSpeed.CARD_MOVE[0], 1f, 1f, 1f, exandedHeightScale, EaseQuadOut.getInstance()));
+						touchArea.registerEntityModifier(new ScaleModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], 1f, 1f, 1f, exandedHeightScale, EaseQuadOut.getInstance()));
 						if (icon != null) {
-							icon.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[0], icon.getX(), icon.getX(), icon.getY(), correctStartY - expandedDelta, EaseQuadOut.getInstance()));
+							icon.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], icon.getX(), icon.getX(), icon.getY(), correctStartY - expandedDelta, EaseQuadOut.getInstance()));
 						}
 						if (timeOutBkg != null) {
 							timeOutBkg.clearEntityModifiers();
-							timeOutBkg.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[0], timeOutBkg.getX(), startX, timeOutBkg.getY(), correctStartY - expandedDelta, EaseQuadOut.getInstance()));
+							timeOutBkg.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], timeOutBkg.getX(), startX, timeOutBkg.getY(), correctStartY - expandedDelta, EaseQuadOut.getInstance()));
 						}
 						break;
 					default:
@@ -625,7 +618,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 					}
 					update();
 					// Card move
-					cardsAnimation.animate(this, false, AnimationSpeed.CARD_MOVE[0], null);
+					cardsAnimation.animate(this, false, AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], null);
 					setBtnExpandedCardsVisibility();
 				}
 			} catch (Exception ex) {
@@ -653,36 +646,36 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 
 				switch (align) {
 				case 1:
-					touchArea.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[0], touchArea.getX(), startX + (BACKGROUND_BORDER * CardSpriteManager.cardScale), touchArea.getY(), touchArea.getY(),
+					touchArea.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], touchArea.getX(), startX + (BACKGROUND_BORDER * CardSpriteManager.cardScale), touchArea.getY(), touchArea.getY(),
 							EaseQuadOut.getInstance()));
 					if (icon != null) {
-						icon.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[0], icon.getX(), startX, icon.getY(), icon.getY(), EaseQuadOut.getInstance()));
+						icon.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], icon.getX(), startX, icon.getY(), icon.getY(), EaseQuadOut.getInstance()));
 					}
 					if (timeOutBkg != null) {
-						timeOutBkg.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[0], timeOutBkg.getX(), (startX + (BACKGROUND_BORDER * CardSpriteManager.cardScale)) + 1, timeOutBkg.getY(),
+						timeOutBkg.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], timeOutBkg.getX(), (startX + (BACKGROUND_BORDER * CardSpriteManager.cardScale)) + 1, timeOutBkg.getY(),
 								timeOutBkg.getY(), EaseQuadOut.getInstance()));
 					}
 					break;
 				case 3:
-					touchArea.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[0], touchArea.getX(), startX - (BACKGROUND_BORDER * CardSpriteManager.cardScale), touchArea.getY(), touchArea.getY(),
+					touchArea.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], touchArea.getX(), startX - (BACKGROUND_BORDER * CardSpriteManager.cardScale), touchArea.getY(), touchArea.getY(),
 							EaseQuadOut.getInstance()));
 					if (icon != null) {
-						icon.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[0], icon.getX(), startX, icon.getY(), icon.getY(), EaseQuadOut.getInstance()));
+						icon.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], icon.getX(), startX, icon.getY(), icon.getY(), EaseQuadOut.getInstance()));
 					}
 					if (timeOutBkg != null) {
-						timeOutBkg.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[0], timeOutBkg.getX(), (startX - (BACKGROUND_BORDER * CardSpriteManager.cardScale)) - 1, timeOutBkg.getY(),
+						timeOutBkg.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], timeOutBkg.getX(), (startX - (BACKGROUND_BORDER * CardSpriteManager.cardScale)) - 1, timeOutBkg.getY(),
 								timeOutBkg.getY(), EaseQuadOut.getInstance()));
 					}
 					break;
 				case 4:
-					touchArea.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[0], touchArea.getX(), touchArea.getX(), touchArea.getY(), startY - (BACKGROUND_BORDER * CardSpriteManager.cardScale),
+					touchArea.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], touchArea.getX(), touchArea.getX(), touchArea.getY(), startY - (BACKGROUND_BORDER * CardSpriteManager.cardScale),
 							EaseQuadOut.getInstance()));
 					if (icon != null) {
-						this.icon.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[0], icon.getX(), icon.getX(), icon.getY(), startY, EaseQuadOut.getInstance()));
+						this.icon.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], icon.getX(), icon.getX(), icon.getY(), startY, EaseQuadOut.getInstance()));
 					}
 
 					if (timeOutBkg != null) {
-						timeOutBkg.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[0], timeOutBkg.getX(), startX, timeOutBkg.getY(),
+						timeOutBkg.registerEntityModifier(new MoveModifier(AnimationSpeed.CARD_MOVE[AnimationSpeed.FAST], timeOutBkg.getX(), startX, timeOutBkg.getY(),
 								(startY - (BACKGROUND_BORDER * CardSpriteManager.cardScale)) - 1, EaseQuadOut.getInstance()));
 					}
 					break;
