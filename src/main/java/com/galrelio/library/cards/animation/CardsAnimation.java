@@ -219,10 +219,9 @@ public class CardsAnimation {
                                 newCallBack.add(new IAnimationCallBack(){
                                     @Override
                                     public void onAnimationEnd(){
-                                        Sprite spt = (Sprite)pItem;
                                         // Hides the card that went down, leaving only the new
                                         // card1 shown on the stock.
-                                        CardSpriteManager.hide( CardSpriteManager.get(spt) );
+                                        CardSpriteManager.hide( CardSpriteManager.get((Sprite) pItem) );
                                         shuffleAnimation(mCallBack);
                                     }
                                 });
@@ -406,12 +405,10 @@ public class CardsAnimation {
     /*******************************************************************************************/
     public Card deal(int numCards, final float toX, final float toY, final float toRot, 
 		             final boolean keepOnScreen, final IAnimationCallBack mCallBack){
-    	Card card = null;
-    	
     	// Returns null without animating or calling back when numCards is 0 or less. Larger counts
     	// are clipped to the stock size.
     	if(numCards <=0)
-            return card;
+            return null;
         else if(numCards > stock.numCards)
             numCards = stock.numCards;
         
@@ -470,9 +467,8 @@ public class CardsAnimation {
         }
         
         CardSpriteManager.setTopHighLevel(stock.getTop());
-        card = stock.getTop();
         
-        return card;
+        return stock.getTop();
     }
 
     /***********************************************************************************************/

@@ -342,7 +342,7 @@ public class HandReleaseMultiple implements IPlayerHand {
 		// i.
 		if (cards.numCards > cardsPerLine) {
 			float spacingFirst = 5;
-			float spacingMiddle = (width - (spacingFirst * 2) - cardWidth) / (float) (cards.numCards - 1);
+			float spacingMiddle = (width - (spacingFirst * 2) - cardWidth) / (cards.numCards - 1);
 			// Cards after the hovered one are pushed along by this bias so the hovered card shows
 			// its full width. Example: width 800, cardWidth 100 and 15 cards give spacingMiddle
 			// (800 - 10 - 100) / 14 ≈ 49.3 and a bias of ≈ 50.7.
@@ -352,11 +352,11 @@ public class HandReleaseMultiple implements IPlayerHand {
 			this.cards.startLoop();
 			while(this.cards.next()) {
 				if (i > evidenceIndex && evidenceIndex >= 0) {
-					cards.card.toX = startX + (float) dirX * ((i % cards.numCards) * spacingMiddle + spacingFirst + selectedBias);
-					cards.card.toY = startY + (float) dirY * ((i % cards.numCards) * spacingMiddle + spacingFirst + selectedBias);
+					cards.card.toX = startX + dirX * ((i % cards.numCards) * spacingMiddle + spacingFirst + selectedBias);
+					cards.card.toY = startY + dirY * ((i % cards.numCards) * spacingMiddle + spacingFirst + selectedBias);
 				} else {
-					cards.card.toX = startX + (float) dirX * ((i % cards.numCards) * spacingMiddle + spacingFirst);
-					cards.card.toY = startY + (float) dirY * ((i % cards.numCards) * spacingMiddle + spacingFirst);
+					cards.card.toX = startX + dirX * ((i % cards.numCards) * spacingMiddle + spacingFirst);
+					cards.card.toY = startY + dirY * ((i % cards.numCards) * spacingMiddle + spacingFirst);
 				}
 				cards.card.toRot = rotation;
 				i++;
@@ -365,13 +365,13 @@ public class HandReleaseMultiple implements IPlayerHand {
 			// When the cards fit, the gaps are equal, including both ends. Example: width 800,
 			// cardWidth 100 and 3 cards give a spacing of (800 - 300) / 4 = 125, so cards sit at
 			// 125, 350 and 575 along the hand.
-			float spacingLine = (width - (cardWidth * cards.numCards)) / (float) (cards.numCards + 1);
+			float spacingLine = (width - (cardWidth * cards.numCards)) / (cards.numCards + 1);
 
 			i = 0;
 			this.cards.startLoop();
 			while(this.cards.next()) {
-				cards.card.toX = startX + (float) dirX * (((i % cards.numCards) + 1) * spacingLine + (i % cards.numCards) * cardWidth);
-				cards.card.toY = startY + (float) dirY * (((i % cards.numCards) + 1) * spacingLine + (i % cards.numCards) * cardWidth);
+				cards.card.toX = startX + dirX * (((i % cards.numCards) + 1) * spacingLine + (i % cards.numCards) * cardWidth);
+				cards.card.toY = startY + dirY * (((i % cards.numCards) + 1) * spacingLine + (i % cards.numCards) * cardWidth);
 				cards.card.toRot = rotation;
 				i++;
 			}
