@@ -20,7 +20,7 @@ import com.galrelio.util.ImmersiveUtil;
 public class PlayingWithBots extends AppCompatActivity {
     
     private WebView webView; 
-    private WebViewClient wvc;
+    private WebViewClient webViewClient;
     private TextView helpName;
     private ImageButton optButton, exitButton;
     
@@ -30,9 +30,9 @@ public class PlayingWithBots extends AppCompatActivity {
         setContentView(R.layout.webview_loading_close);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-       	// Creates wvc. It must run before setWebViewClient below, or a null client would be
+       	// Creates webViewClient. It must run before setWebViewClient below, or a null client would be
        	// installed.
-       	setButtons();
+       	createWebViewClient();
         
         this.webView = (WebView) findViewById(R.id.webview);
         // Unlike PlayingOnline, JavaScript is not enabled here, so the page runs with the WebView
@@ -40,7 +40,7 @@ public class PlayingWithBots extends AppCompatActivity {
         this.webView.getSettings().setSaveFormData(true);
         this.webView.getSettings().setBuiltInZoomControls(true);
         this.webView.loadUrl("file:///android_asset/jogando-sozinho.html");
-        this.webView.setWebViewClient(wvc);
+        this.webView.setWebViewClient(webViewClient);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if(null != getSupportActionBar()) {
@@ -78,11 +78,11 @@ public class PlayingWithBots extends AppCompatActivity {
     }
 	
 	/**
-	 * Builds the WebViewClient stored in wvc, which turns tutorial links in the help page into a
+	 * Builds the WebViewClient stored in webViewClient, which turns tutorial links in the help page into a
 	 * switch to BuracoTutorial.
 	 */
-	private void setButtons() {
-		this.wvc = new WebViewClient() {
+	private void createWebViewClient() {
+		this.webViewClient = new WebViewClient() {
 			
 			@Override
 			public void onLoadResource(WebView view, String url) {

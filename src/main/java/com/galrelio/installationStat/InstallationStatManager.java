@@ -71,11 +71,11 @@ public enum InstallationStatManager {
                 // A null body counts as a connection failure and adds a retry.
                 if (content != null) {
                     try {
-                        final InstallationStatResponse purchase = gson.fromJson(content, InstallationStatResponse.class);
+                        final InstallationStatResponse response = gson.fromJson(content, InstallationStatResponse.class);
                         // A parsed reply without success leaves the flag false and adds no retry,
                         // so the next startup resends with the same count. Parse errors are only
                         // logged.
-                        if (purchase.isSuccess()) {
+                        if (response.isSuccess()) {
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                             editor.putBoolean(INSTALLATION_SENT_KEY, true);
                             editor.apply();

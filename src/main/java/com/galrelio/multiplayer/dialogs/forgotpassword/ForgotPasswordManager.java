@@ -25,7 +25,7 @@ public enum ForgotPasswordManager {
 
     private Typeface font;
     private Dialog dialog;
-    private EditText nickInput;
+    private EditText emailInput;
     private Button sendButton;
     private Button cancelButton;
 
@@ -43,11 +43,11 @@ public enum ForgotPasswordManager {
 
         ((TextView)dialog.findViewById(com.lormeren.smartads.R.id.title)).setTypeface(font);
 
-        nickInput = (EditText) dialog.findViewById(R.id.userEmail);
+        emailInput = (EditText) dialog.findViewById(R.id.userEmail);
         if(userEmail != null) {
-            nickInput.setText(userEmail);
+            emailInput.setText(userEmail);
         }
-        nickInput.setEnabled(true);
+        emailInput.setEnabled(true);
 
         sendButton = (Button) dialog.findViewById(R.id.button_send_fp);
         sendButton.setText(R.string.send);
@@ -60,7 +60,7 @@ public enum ForgotPasswordManager {
 
                 // Called before the request starts, so the caller can show progress.
                 callBack.onSendRequest();
-                RestRequestsManager.INSTANCE.forgotPassword(nickInput.getText().toString(),
+                RestRequestsManager.INSTANCE.forgotPassword(emailInput.getText().toString(),
                         new IRestResponse() {
                             @Override
                             public void onReceive(boolean responseReceived, String responseJSON) {
