@@ -717,7 +717,7 @@ public class MainMenu extends AppCompatActivity implements AdManagerEvents.AdMan
 		AnalyticsManager.INSTANCE.sendEvent("ContinueGamePopup", "Continue", "Continue", -1L);
 		MainMenu.this.removeDialog(DIALOG_CONTINUE_GAME);
 		// Set before the game activity starts. The value is used as it stands.
-		BuracoGameManager.gameMode = 1;
+		BuracoGameManager.gameMode = BuracoGameManager.MODE_SINGLE;
 		MainMenu.this.startActivity(new Intent(MainMenu.this, Buraco.class));
 	}
 

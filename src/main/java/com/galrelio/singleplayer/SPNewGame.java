@@ -167,7 +167,7 @@ public class SPNewGame extends AppCompatActivity implements AdManagerEvents.AdMa
 	/**
 	 * Metodo que verifica se o SP possui atualização
 	 */
-	private void checkOrigratoryUpdate() {
+	private void checkForUpdate() {
 		if( StoresConfigs.instance().isPlaystoreBuild() ) {
 			if (!AppUpdateManager.INSTANCE.isLatestSPVersion(getApplicationContext())) {
 				showDialog(DIALOG_UPDATE);
@@ -209,7 +209,7 @@ public class SPNewGame extends AppCompatActivity implements AdManagerEvents.AdMa
 		hidePopupNumPlayers();
 		
 		// verifica se há uma nova atualização disponivel ----------------------
-		checkOrigratoryUpdate();
+		checkForUpdate();
 		
 		// register for adds events
 		AdManagerEvents.registerListener(this, "kadsRemoved");
@@ -312,8 +312,8 @@ public class SPNewGame extends AppCompatActivity implements AdManagerEvents.AdMa
 		discardPileRule = getString(R.string.buraco_aberto_rule_2);
 		goingOutRule = getString(R.string.buraco_aberto_rule_3);
 		GameSoundsManager.INSTANCE.playAction();
-		BuracoGameManager.setRules(getApplicationContext(), 1);
-		BuracoGameManager.gameMode = 1;
+		BuracoGameManager.setRules(getApplicationContext(), BuracoGameManager.BURACO_OPEN);
+		BuracoGameManager.gameMode = BuracoGameManager.MODE_SINGLE;
 		showPopupNumPlayers();
 	}
 	
@@ -326,8 +326,8 @@ public class SPNewGame extends AppCompatActivity implements AdManagerEvents.AdMa
 		discardPileRule = getString(R.string.buraco_fechado_rule_2);
 		goingOutRule = getString(R.string.buraco_fechado_rule_3);
 		GameSoundsManager.INSTANCE.playAction();
-		BuracoGameManager.setRules(getApplicationContext(), 2);
-		BuracoGameManager.gameMode = 1;
+		BuracoGameManager.setRules(getApplicationContext(), BuracoGameManager.BURACO_CLOSED);
+		BuracoGameManager.gameMode = BuracoGameManager.MODE_SINGLE;
 		showPopupNumPlayers();
 	}
 	
@@ -340,8 +340,8 @@ public class SPNewGame extends AppCompatActivity implements AdManagerEvents.AdMa
 		discardPileRule = getString(R.string.buraco_stbl_rule_2);
 		goingOutRule = getString(R.string.buraco_stbl_rule_3);
 		GameSoundsManager.INSTANCE.playAction();
-		BuracoGameManager.setRules(getApplicationContext(), 3);
-		BuracoGameManager.gameMode = 1;
+		BuracoGameManager.setRules(getApplicationContext(), BuracoGameManager.BURACO_STBL);
+		BuracoGameManager.gameMode = BuracoGameManager.MODE_SINGLE;
 		showPopupNumPlayers();
 	}
 

@@ -205,7 +205,7 @@ public class GameSelection extends Activity implements IServerConnectionCallBack
 			RequestGameInfo();
 			updatePlayerDetails();
 		}
-		checkOrigratoryUpdate();
+		checkForUpdate();
 		if (smartAds != null) {
 			smartAds.resume(this);
 		}
@@ -396,7 +396,7 @@ public class GameSelection extends Activity implements IServerConnectionCallBack
 		}
 	}
     
-    private void checkOrigratoryUpdate() {
+    private void checkForUpdate() {
     	if (StoresConfigs.instance().isPlaystoreBuild() && 
     			
     			!AppUpdateManager.INSTANCE.isLatestMPVersion(getApplicationContext())) {
@@ -493,9 +493,9 @@ public class GameSelection extends Activity implements IServerConnectionCallBack
 		isTryingToConnect = true;
 		isLoginSuccessful = false;
 		
-		// 1, 2 and 3 pair with BURACO, BURACO_FECHADO and BURACO_FECHADO_STBL across the three
-		// click handlers.
-		BuracoGameManager.buracoType = 1;
+		// BURACO_OPEN, BURACO_CLOSED and BURACO_STBL pair with BURACO, BURACO_FECHADO and
+		// BURACO_FECHADO_STBL across the three click handlers.
+		BuracoGameManager.buracoType = BuracoGameManager.BURACO_OPEN;
 
 		// The button is enabled only when the games info holds this type, so the lookup has an
 		// entry on a normal click.
@@ -514,7 +514,7 @@ public class GameSelection extends Activity implements IServerConnectionCallBack
 		showLoadingScreen();
 		isTryingToConnect = true;
 		isLoginSuccessful = false;
-		BuracoGameManager.buracoType = 2;
+		BuracoGameManager.buracoType = BuracoGameManager.BURACO_CLOSED;
 
 		ServerManager.INSTANCE.connect(getApplicationContext(), PlayerProfile.INSTANCE.getGamesInfo().get(BuracoType.getString((BuracoType.BURACO_FECHADO))), PlayerProfile.INSTANCE.getPlatformUserId());
         AnalyticsManager.INSTANCE.sendEvent("MPServerConnection", "ConnectionType", connectionType, -1l);
@@ -531,7 +531,7 @@ public class GameSelection extends Activity implements IServerConnectionCallBack
 		showLoadingScreen();
 		isTryingToConnect = true;
 		isLoginSuccessful = false;
-		BuracoGameManager.buracoType = 3;
+		BuracoGameManager.buracoType = BuracoGameManager.BURACO_STBL;
 
 		ServerManager.INSTANCE.connect(getApplicationContext(), PlayerProfile.INSTANCE.getGamesInfo().get(BuracoType.getString((BuracoType.BURACO_FECHADO_STBL))), PlayerProfile.INSTANCE.getPlatformUserId());
         AnalyticsManager.INSTANCE.sendEvent("MPServerConnection", "ConnectionType", connectionType, -1l);
@@ -964,13 +964,13 @@ public class GameSelection extends Activity implements IServerConnectionCallBack
 	 */
 	private boolean startMatchCheck() {
 		// Needs the player data plus connectMatch. Callbacks are cleared before Buraco starts so
-		// this screen stops reacting to server events. gameMode 2 is the value this screen uses
-		// for a server match.
+		// this screen stops reacting to server events. MODE_MULTIPLAYER is the value this screen
+		// uses for a server match.
 		if (isPlayerReceived && isConnectMatchReceived) {
 			hideLoadingScreen();
 			isTryingToConnect = false;
 			ServerManager.INSTANCE.clearCallBacks();
-			BuracoGameManager.gameMode = 2;
+			BuracoGameManager.gameMode = BuracoGameManager.MODE_MULTIPLAYER;
 			startActivity(new Intent(this, Buraco.class));
 			return true;
 		}
@@ -1105,9 +1105,7 @@ public class GameSelection extends Activity implements IServerConnectionCallBack
 			reconnect();
 		}
 		else if(event.getArguments().get("cmd").equals("player")){
-			PlayerData playerData = new PlayerData();
-			
-			playerData = gson.fromJson(jsonCmd, PlayerData.class);
+			PlayerData playerData = gson.fromJson(jsonCmd, PlayerData.class);
 			
 			//preenche playerProfile
 			PlayerProfile.INSTANCE.loadFromPlayerData(getApplicationContext(), playerData);
@@ -1121,9 +1119,7 @@ public class GameSelection extends Activity implements IServerConnectionCallBack
 			}
 		}
 		else if (event.getArguments().get("cmd").equals("profile")) {
-			// The new instance is replaced right away by the parsed result.
-			ProfileData profileData = new ProfileData();
-			profileData = gson.fromJson(jsonCmd, ProfileData.class);
+			ProfileData profileData = gson.fromJson(jsonCmd, ProfileData.class);
 			PlayerProfile.INSTANCE.loadFromProfile(getApplicationContext(), profileData);
 		}
 	}
