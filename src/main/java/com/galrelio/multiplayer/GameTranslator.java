@@ -29,46 +29,46 @@ public class GameTranslator {
             switch (cServer.getValue()) {
                 // Ace gets 19, one above King (18), not 1.
                 case ACE:
-                    rank = 19;
+                    rank = Card.ACE;
                     break;
                 case TWO:
-                    rank = 7;
+                    rank = Card.TWO;
                     break;
                 case THREE:
-                    rank = 8;
+                    rank = Card.THREE;
                     break;
                 case FOUR:
-                    rank = 9;
+                    rank = Card.FOUR;
                     break;
                 case FIVE:
-                    rank = 10;
+                    rank = Card.FIVE;
                     break;
                 case SIX:
-                    rank = 11;
+                    rank = Card.SIX;
                     break;
                 case SEVEN:
-                    rank = 12;
+                    rank = Card.SEVEN;
                     break;
                 case EIGHT:
-                    rank = 13;
+                    rank = Card.EIGHT;
                     break;
                 case NINE:
-                    rank = 14;
+                    rank = Card.NINE;
                     break;
                 case TEN:
-                    rank = 15;
+                    rank = Card.TEN;
                     break;
                 case JACK:
-                    rank = 16;
+                    rank = Card.JACK;
                     break;
                 case QUEEN:
-                    rank = 17;
+                    rank = Card.QUEEN;
                     break;
                 case KING:
-                    rank = 18;
+                    rank = Card.KING;
                     break;
                 case JOKER:
-                    rank = -1;
+                    rank = Card.JOKER;
                     break;
                 default:
                     break;
@@ -77,22 +77,22 @@ public class GameTranslator {
             //Suits
             switch (cServer.getSuit()) {
                 case CLUBS:
-                    suit = 1;
+                    suit = Card.CLUB;
                     break;
                 case DIAMONDS:
-                    suit = 2;
+                    suit = Card.DIAMOND;
                     break;
                 case SPADES:
-                    suit = 3;
+                    suit = Card.SPADE;
                     break;
                 case HEARTS:
-                    suit = 4;
+                    suit = Card.HEART;
                     break;
                 case JOKER_ONE:
-                    suit = 5;
+                    suit = Card.JOKER_ONE;
                     break;
                 case JOKER_TWO:
-                    suit = 6;
+                    suit = Card.JOKER_TWO;
                     break;
                 default:
                     break;
@@ -162,46 +162,46 @@ public class GameTranslator {
         //value
         switch (cServer.getValue()) {
             case ACE:
-                rank = 19;
+                rank = Card.ACE;
                 break;
             case TWO:
-                rank = 7;
+                rank = Card.TWO;
                 break;
             case THREE:
-                rank = 8;
+                rank = Card.THREE;
                 break;
             case FOUR:
-                rank = 9;
+                rank = Card.FOUR;
                 break;
             case FIVE:
-                rank = 10;
+                rank = Card.FIVE;
                 break;
             case SIX:
-                rank = 11;
+                rank = Card.SIX;
                 break;
             case SEVEN:
-                rank = 12;
+                rank = Card.SEVEN;
                 break;
             case EIGHT:
-                rank = 13;
+                rank = Card.EIGHT;
                 break;
             case NINE:
-                rank = 14;
+                rank = Card.NINE;
                 break;
             case TEN:
-                rank = 15;
+                rank = Card.TEN;
                 break;
             case JACK:
-                rank = 16;
+                rank = Card.JACK;
                 break;
             case QUEEN:
-                rank = 17;
+                rank = Card.QUEEN;
                 break;
             case KING:
-                rank = 18;
+                rank = Card.KING;
                 break;
             case JOKER:
-                rank = -1;
+                rank = Card.JOKER;
                 break;
             default:
                 break;
@@ -210,22 +210,22 @@ public class GameTranslator {
         //Suits
         switch (cServer.getSuit()) {
             case CLUBS:
-                suit = 1;
+                suit = Card.CLUB;
                 break;
             case DIAMONDS:
-                suit = 2;
+                suit = Card.DIAMOND;
                 break;
             case SPADES:
-                suit = 3;
+                suit = Card.SPADE;
                 break;
             case HEARTS:
-                suit = 4;
+                suit = Card.HEART;
                 break;
             case JOKER_ONE:
-                suit = 5;
+                suit = Card.JOKER_ONE;
                 break;
             case JOKER_TWO:
-                suit = 6;
+                suit = Card.JOKER_TWO;
                 break;
             default:
                 break;
@@ -252,46 +252,46 @@ public class GameTranslator {
         // This is the inverse of the tables above, e.g. rank 19 -> ACE, rank 7 -> TWO, suit 4 ->
         // HEARTS.
         switch (game.rank) {
-            case 19:
+            case Card.ACE:
                 rank = CardValue.ACE;
                 break;
-            case 7:
+            case Card.TWO:
                 rank = CardValue.TWO;
                 break;
-            case 8:
+            case Card.THREE:
                 rank = CardValue.THREE;
                 break;
-            case 9:
+            case Card.FOUR:
                 rank = CardValue.FOUR;
                 break;
-            case 10:
+            case Card.FIVE:
                 rank = CardValue.FIVE;
                 break;
-            case 11:
+            case Card.SIX:
                 rank = CardValue.SIX;
                 break;
-            case 12:
+            case Card.SEVEN:
                 rank = CardValue.SEVEN;
                 break;
-            case 13:
+            case Card.EIGHT:
                 rank = CardValue.EIGHT;
                 break;
-            case 14:
+            case Card.NINE:
                 rank = CardValue.NINE;
                 break;
-            case 15:
+            case Card.TEN:
                 rank = CardValue.TEN;
                 break;
-            case 16:
+            case Card.JACK:
                 rank = CardValue.JACK;
                 break;
-            case 17:
+            case Card.QUEEN:
                 rank = CardValue.QUEEN;
                 break;
-            case 18:
+            case Card.KING:
                 rank = CardValue.KING;
                 break;
-            case -1:
+            case Card.JOKER:
                 rank = CardValue.JOKER;
                 break;
             default:
@@ -300,22 +300,22 @@ public class GameTranslator {
 
         //Suits
         switch (game.suit) {
-            case 1:
+            case Card.CLUB:
                 suit = Suit.CLUBS;
                 break;
-            case 2:
+            case Card.DIAMOND:
                 suit = Suit.DIAMONDS;
                 break;
-            case 3:
+            case Card.SPADE:
                 suit = Suit.SPADES;
                 break;
-            case 4:
+            case Card.HEART:
                 suit = Suit.HEARTS;
                 break;
-            case 5:
+            case Card.JOKER_ONE:
                 suit = Suit.JOKER_ONE;
                 break;
-            case 6:
+            case Card.JOKER_TWO:
                 suit = Suit.JOKER_TWO;
                 break;
             default:
@@ -346,46 +346,46 @@ public class GameTranslator {
         //value
         switch (server.getValue()) {
             case ACE:
-                rank = 19;
+                rank = Card.ACE;
                 break;
             case TWO:
-                rank = 7;
+                rank = Card.TWO;
                 break;
             case THREE:
-                rank = 8;
+                rank = Card.THREE;
                 break;
             case FOUR:
-                rank = 9;
+                rank = Card.FOUR;
                 break;
             case FIVE:
-                rank = 10;
+                rank = Card.FIVE;
                 break;
             case SIX:
-                rank = 11;
+                rank = Card.SIX;
                 break;
             case SEVEN:
-                rank = 12;
+                rank = Card.SEVEN;
                 break;
             case EIGHT:
-                rank = 13;
+                rank = Card.EIGHT;
                 break;
             case NINE:
-                rank = 14;
+                rank = Card.NINE;
                 break;
             case TEN:
-                rank = 15;
+                rank = Card.TEN;
                 break;
             case JACK:
-                rank = 16;
+                rank = Card.JACK;
                 break;
             case QUEEN:
-                rank = 17;
+                rank = Card.QUEEN;
                 break;
             case KING:
-                rank = 18;
+                rank = Card.KING;
                 break;
             case JOKER:
-                rank = -1;
+                rank = Card.JOKER;
                 break;
             default:
                 break;
@@ -394,22 +394,22 @@ public class GameTranslator {
         //Suits
         switch (server.getSuit()) {
             case CLUBS:
-                suit = 1;
+                suit = Card.CLUB;
                 break;
             case DIAMONDS:
-                suit = 2;
+                suit = Card.DIAMOND;
                 break;
             case SPADES:
-                suit = 3;
+                suit = Card.SPADE;
                 break;
             case HEARTS:
-                suit = 4;
+                suit = Card.HEART;
                 break;
             case JOKER_ONE:
-                suit = 5;
+                suit = Card.JOKER_ONE;
                 break;
             case JOKER_TWO:
-                suit = 6;
+                suit = Card.JOKER_TWO;
                 break;
             default:
                 break;
