@@ -36,7 +36,7 @@ public class AppRater {
 	 */
 	public static void app_launched(Context mContext, String pFontLocation) {
 		font = Typeface.createFromAsset(mContext.getAssets(), pFontLocation);
-		prefs = mContext.getSharedPreferences("apprater", 0);
+		prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		
 		// Once "rate" or "don't show again" has set the flag, launches are no longer counted.
 		if (shouldNotShow()) {

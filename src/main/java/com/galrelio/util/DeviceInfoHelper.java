@@ -107,9 +107,8 @@ public enum DeviceInfoHelper
     public boolean isTablet(Context context)
     {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Phone type 0 is PHONE_TYPE_NONE, meaning no telephony radio. Screen size plays no part
-        // here.
-        return manager.getPhoneType() == 0;
+        // PHONE_TYPE_NONE means no telephony radio. Screen size plays no part here.
+        return manager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE;
     }
 
     public String getDeviceUserEmail(Context context)

@@ -11,8 +11,8 @@ public class ImmersiveUtil
         // Immersive flags need KitKat. Older versions are left unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            // 0 clears every flag, bringing the bars back.
-            window.getDecorView().setSystemUiVisibility(0);
+            // SYSTEM_UI_FLAG_VISIBLE is 0, which clears every flag, bringing the bars back.
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
     }
 

@@ -174,7 +174,7 @@ public class LoginFacebook extends Activity {
 	public void processErrorLoginResponse(LoginResponse loginResponse){
 		// Code 9 retries with the device account email. If no email is found, the generic message
 		// is shown.
-		if(loginResponse.getErrorCode()==9){
+		if(loginResponse.getErrorCode()==LoginFacebookRequest.LOGIN_MUST_SEND_EMAIL_ERROR){
 			String userEmail = DeviceInfoHelper.INSTANCE.getDeviceUserEmail(getApplicationContext());
 			if(userEmail!=null){
 				loginGalrelio(userEmail);

@@ -79,7 +79,7 @@ public enum ChangeNameManager {
         this.nickCheckButton.setText(pContext.getString(R.string.verify));
         this.nickMessage.setText(pContext.getString(R.string.verify_availability_new_nickname));
         // 0 is a fully transparent color.
-        this.nickMessage.setBackgroundColor(0);
+        this.nickMessage.setBackgroundColor(Color.TRANSPARENT);
 
         this.loadingSpin = (ProgressBar)this.dialog.findViewById(R.id.loadingSpin);
         loadingSpin.setVisibility(View.INVISIBLE);
