@@ -175,7 +175,7 @@ public class Splash extends BaseGameActivity{
 		// Caps the logo at 80% of the screen width and never enlarges it. For example, the
 		// 383-pixel region on a 400-pixel-wide screen gives a ratio of 320 / 383 ≈ 0.84.
 		if (sptLogo.getWidth() >= (float)CAMERA_WIDTH * 0.8f){
-			imgRatio =  (float)((float)CAMERA_WIDTH * 0.8f)/sptLogo.getWidth();
+			imgRatio =  ((float)CAMERA_WIDTH * 0.8f)/sptLogo.getWidth();
 		}
 		
 		// Uses the unscaled size. Scaling is about the sprite's center, so the logo stays

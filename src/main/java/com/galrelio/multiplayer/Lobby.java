@@ -631,8 +631,7 @@ public class Lobby extends AppCompatActivity implements IServerCommandCallBack, 
 			minutes -= hour * 60;
 		}
 
-		String r = String.format("%02d:%02d:%02d", hour, minutes, seconds);
-		return r;
+		return String.format("%02d:%02d:%02d", hour, minutes, seconds);
 	}
 
 	/**
@@ -1086,7 +1085,7 @@ public class Lobby extends AppCompatActivity implements IServerCommandCallBack, 
 			// The waiting dialog is removed, and the room name, callback and queue are set up
 			// before the game activity starts. buracoType is recorded as the current game, and
 			// onResume clears it again when the player comes back to the lobby.
-			ConnectMatchData goToGame = (ConnectMatchData) jSonConverter.fromJson(cmdData, ConnectMatchData.class);
+			ConnectMatchData goToGame = jSonConverter.fromJson(cmdData, ConnectMatchData.class);
 
 			removeDialog(DIALOG_WAITING_PLAYERS);
 
@@ -1097,7 +1096,7 @@ public class Lobby extends AppCompatActivity implements IServerCommandCallBack, 
 
 			PlayerProfile.INSTANCE.setCurrentInterruptedGame(buracoType);
 
-			BuracoGameManager.gameMode = 2;
+			BuracoGameManager.gameMode = BuracoGameManager.MODE_MULTIPLAYER;
 			startActivity(new Intent(Lobby.this, Buraco.class));
 
 		} else if (event.getArguments().get("cmd").equals("connectServer")) {
@@ -1105,9 +1104,9 @@ public class Lobby extends AppCompatActivity implements IServerCommandCallBack, 
 			// disconnecting, because reconnect reads it back from there. mustShowConnectionLost is
 			// turned off first so this planned disconnect does not open the connection-lost
 			// dialog.
-			ConnectServerData goToServer = (ConnectServerData) jSonConverter.fromJson(cmdData, ConnectServerData.class);
+			ConnectServerData goToServer = jSonConverter.fromJson(cmdData, ConnectServerData.class);
 
-			GameInfoDetails gameInfo = (GameInfoDetails) PlayerProfile.INSTANCE.getGamesInfo().get(BuracoType.getString(buracoType));
+			GameInfoDetails gameInfo = PlayerProfile.INSTANCE.getGamesInfo().get(BuracoType.getString(buracoType));
 			gameInfo.setServerHost(goToServer.getHostName());
 
 			mustShowConnectionLost = false;
@@ -1121,18 +1120,16 @@ public class Lobby extends AppCompatActivity implements IServerCommandCallBack, 
 			hideLoadingScreen();
 
 		} else if (event.getArguments().get("cmd").equals("player")) {
-			PlayerData tmpPlayerData = new PlayerData();
-			tmpPlayerData = (PlayerData) jSonConverter.fromJson(cmdData, PlayerData.class);
+			PlayerData tmpPlayerData = jSonConverter.fromJson(cmdData, PlayerData.class);
 			PlayerProfile.INSTANCE.loadFromPlayerData(this.getApplicationContext(), tmpPlayerData);
 
 		} else if (event.getArguments().get("cmd").equals("profile")) {
-			ProfileData tmpProfileData = new ProfileData();
-			tmpProfileData = (ProfileData) jSonConverter.fromJson(cmdData, ProfileData.class);
+			ProfileData tmpProfileData = jSonConverter.fromJson(cmdData, ProfileData.class);
 			PlayerProfile.INSTANCE.loadFromProfile(this.getApplicationContext(), tmpProfileData);
 			updatePlayerDetails();
 
 		} else if (event.getArguments().get("cmd").equals("gameInfo")) {
-			GameInfoData gameInfo = (GameInfoData) jSonConverter.fromJson(cmdData, GameInfoData.class);
+			GameInfoData gameInfo = jSonConverter.fromJson(cmdData, GameInfoData.class);
 			updateGameInfo(gameInfo);
 
 		} else if (event.getArguments().get("cmd").equals("cancelOpenToStart")) {
@@ -1189,7 +1186,7 @@ public class Lobby extends AppCompatActivity implements IServerCommandCallBack, 
 			public void run() {
 				timer.cancel();
 				mustShowConnectionLost = true;
-				ServerManager.INSTANCE.connect(getApplicationContext(), (GameInfoDetails) PlayerProfile.INSTANCE.getGamesInfo().get(BuracoType.getString(Lobby.buracoType)), PlayerProfile.INSTANCE.getPlatformUserId());
+				ServerManager.INSTANCE.connect(getApplicationContext(), PlayerProfile.INSTANCE.getGamesInfo().get(BuracoType.getString(Lobby.buracoType)), PlayerProfile.INSTANCE.getPlatformUserId());
 			}
 		}, 500);
 

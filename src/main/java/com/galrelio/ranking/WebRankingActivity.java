@@ -70,8 +70,7 @@ public class WebRankingActivity extends AppCompatActivity {
             webView.getSettings().setBuiltInZoomControls(false);
             webView.setWebViewClient(webViewClient);
             webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-            String url = getUrl();
-            webView.loadUrl(url);
+            webView.loadUrl(getUrl());
             // Looked up after loadUrl. Page callbacks run later on the main thread, so
             // onPageFinished already sees it set.
             loading = (ProgressBar) findViewById(R.id.loading);
@@ -111,13 +110,11 @@ public class WebRankingActivity extends AppCompatActivity {
             // selection.
             item.setChecked(true);
             currentNumPlayers = "2";
-            String url = getUrl();
-            webView.loadUrl(url);
+            webView.loadUrl(getUrl());
         } else if (item.getItemId() == R.id.four_player_button) {
             item.setChecked(true);
             currentNumPlayers = "4";
-            String url = getUrl();
-            webView.loadUrl(url);
+            webView.loadUrl(getUrl());
         } else if (item.getItemId() == android.R.id.home) {
             finish();
         } else {

@@ -104,8 +104,7 @@ public enum AppUpdateManager
     public boolean hasAppBeenUpdated(final Context context)
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean updated = prefs.getBoolean(APP_HAS_BEEN_UDATED_KEY, false);
-        return updated;
+        return prefs.getBoolean(APP_HAS_BEEN_UDATED_KEY, false);
     }
 
     /**
@@ -226,8 +225,6 @@ public enum AppUpdateManager
         // Packs the date into one increasing int, year * 1000 + day of year + 1. For example, day
         // 33 of year Y gives Y * 1000 + 34. Values stay ordered across years because a day never
         // exceeds 366.
-        int today = (c.get(Calendar.YEAR) * 1000) + (c.get(Calendar.DAY_OF_YEAR) + 1);
-
-        return today;
+        return (c.get(Calendar.YEAR) * 1000) + (c.get(Calendar.DAY_OF_YEAR) + 1);
     }
 }

@@ -305,8 +305,7 @@ public enum ServerManager implements IEventListener {
 				// The profile is loaded before the callbacks run, so they see the new player data.
 				if (cmdName.equals("player")) {
 					String cmdData = ((SFSObject)event.getArguments().get("params")).getUtfString("cmdData");
-					PlayerData playerData = new PlayerData();
-					playerData = gson.fromJson(cmdData, PlayerData.class);
+					PlayerData playerData = gson.fromJson(cmdData, PlayerData.class);
 					PlayerProfile.INSTANCE.loadFromPlayerData(context, playerData);
 				}
 				if (connectionCallBack != null) {

@@ -129,23 +129,19 @@ public enum FriendsRequestManager {
 	 * Returns a copy, so callers cannot change the internal list.
 	 */
 	public final List<FacebookFriend> getFriendsWithoutApp() {
-		final List<FacebookFriend> returnList = new ArrayList<FacebookFriend>(friendsWithoutApp);
-		return returnList;
+		return new ArrayList<FacebookFriend>(friendsWithoutApp);
 	}
 
 	public final List<FacebookFriend> getFriendsWithoutAppToInvite() {
-		final List<FacebookFriend> returnList = new ArrayList<FacebookFriend>(friendsWithoutAppToInvite);
-		return returnList;
+		return new ArrayList<FacebookFriend>(friendsWithoutAppToInvite);
 	}
 
 	public final List<FacebookFriend> getFriendsWithApp() {
-		final List<FacebookFriend> returnList = new ArrayList<FacebookFriend>(friendsWithApp);
-		return returnList;
+		return new ArrayList<FacebookFriend>(friendsWithApp);
 	}
 
 	public final List<FacebookFriend> getFriendsWaitingTimeout() {
-		final List<FacebookFriend> returnList = new ArrayList<FacebookFriend>(friendsWaitingTimeout);
-		return returnList;
+		return new ArrayList<FacebookFriend>(friendsWaitingTimeout);
 	}
 
 	public void registerRequestSentToFriends(final List<FacebookFriend> friendsRequestSent) {
