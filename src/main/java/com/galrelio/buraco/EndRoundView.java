@@ -35,7 +35,7 @@ public class EndRoundView extends FrameLayout {
 	private Activity buraco;
 	private IEndRoundView iEndRoundView;
 	private int numPlayers;
-	private ProgressBar progressDialog;
+	private ProgressBar progressBar;
 	private boolean hidePlayAgain;
 
 	private TextView winner;
@@ -96,8 +96,8 @@ public class EndRoundView extends FrameLayout {
 		LayoutInflater.from(context).inflate(R.layout.end_round, this, true);
 		buraco = (Activity) context;
 
-		progressDialog = (ProgressBar) findViewById(R.id.progressBar2);
-		progressDialog.setVisibility(View.GONE);
+		progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+		progressBar.setVisibility(View.GONE);
 
 		winner = (TextView) findViewById(R.id.winner);
 		player = (TextView) findViewById(R.id.player);
@@ -605,7 +605,7 @@ public class EndRoundView extends FrameLayout {
 		btnShare.setVisibility(View.INVISIBLE);
 		btnLobby.setVisibility(View.INVISIBLE);
 
-		progressDialog.setVisibility(View.VISIBLE);
+		progressBar.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -622,7 +622,7 @@ public class EndRoundView extends FrameLayout {
 		btnShare.setVisibility(View.VISIBLE);
 		btnLobby.setVisibility(View.VISIBLE);
 
-		progressDialog.setVisibility(View.GONE);
+		progressBar.setVisibility(View.GONE);
 	}
 
 	/**

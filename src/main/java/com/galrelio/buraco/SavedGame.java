@@ -79,16 +79,16 @@ public class SavedGame implements Serializable {
 
 	public static SavedGame deserialize(byte[] data) {
 		ObjectInputStream in;
-		SavedGame dumpisedObj = null;
+		SavedGame savedGame = null;
 		try {
 			in = new ObjectInputStream(new ByteArrayInputStream(data));
-			dumpisedObj = (SavedGame) in.readObject();
+			savedGame = (SavedGame) in.readObject();
 			in.close();
 		}
 		catch (ClassNotFoundException | IOException e) {
 			// data is malformed
-			dumpisedObj = null;
+			savedGame = null;
 		}
-		return dumpisedObj;
+		return savedGame;
 	}
 }

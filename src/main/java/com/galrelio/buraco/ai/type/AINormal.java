@@ -207,11 +207,11 @@ public class AINormal implements IAIType {
 	@Override
 	public int decideBuyFrom() {
 		int i, value;
-		int state = 6;
-		boolean temp;
+		int decision = AIManager.ACTION_BUY_STOCK;
+		boolean usesPileCard;
 		
 		// No buying decision when the pile is empty, or when the only pile card matches the only
-		// hand card; state stays 6.
+		// hand card; decision stays 6.
 		if (AIManager.discardPile.numCards != 0 && (AIManager.discardPile.numCards != 1 || AIManager.playerHandCards.numCards != 1 || !AIManager.playerHandCards.get(0).isSame(AIManager.discardPile.get(0)))) {
 			if (!AIManager.isDiscardOpen) {
 				if (AIProcess.actionList.numActions > 0) {
@@ -243,7 +243,7 @@ public class AINormal implements IAIType {
 									if (!checkMinPoints) {
 										AIManager.deck = action.cards;
 										AIManager.meld = action.dest;
-										return 7;
+										return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 									} else {
 										targetAction = action;
 										meldedPoints += Points.cardsPoints(action.cards);
@@ -264,7 +264,7 @@ public class AINormal implements IAIType {
 						checkMinPoints = false;
 						AIManager.deck = targetAction.cards;
 						AIManager.meld = targetAction.dest;
-						state = 7;
+						decision = AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 					} else {
 						necessaryActions.reset();
 					}
@@ -273,31 +273,31 @@ public class AINormal implements IAIType {
 				if (AIProcess.actionList.numActions > 0) {
 					AIProcess.actionList.sort(false);
 					value = 0;
-					Deck temp2 = AIManager.playerHandCards.clone();
-					temp2.join(AIManager.discardPile.cards);
+					Deck unclaimedCards = AIManager.playerHandCards.clone();
+					unclaimedCards.join(AIManager.discardPile.cards);
 					
 					for (i = 0; i < AIProcess.actionList.numActions; ++i) {
 						action = AIProcess.actionList.actions[i];
 						
 						// Only actions using at least one pile card add to value, and their cards
-						// leave temp2 so no card counts twice.
-						if (temp2.hasCards(action.cards) && action.score > 0) {
-							temp = false;
+						// leave unclaimedCards so no card counts twice.
+						if (unclaimedCards.hasCards(action.cards) && action.score > 0) {
+							usesPileCard = false;
 							AIManager.discardPile.cards.startLoop();
 							
 							while (AIManager.discardPile.cards.next()) {
 								if (action.cards.indexOf(AIManager.discardPile.cards.card) >= 0) {
-									temp = true;
+									usesPileCard = true;
 									break;
 								}
 							}
 							
-							if (temp) {
+							if (usesPileCard) {
 								value += action.score;
 								action.cards.startLoop();
 								
 								while (action.cards.next()) {
-									temp2.remove(action.cards.card);
+									unclaimedCards.remove(action.cards.card);
 								}
 							}
 						}
@@ -318,35 +318,35 @@ public class AINormal implements IAIType {
 								AIManager.cardBought = AIManager.discardPile.get(0);
 							}
 							
-							state = 5;
+							decision = AIManager.ACTION_BUY_DISCARD;
 						}
 						
-						return state;
+						return decision;
 					}
 				}
 				
-				Deck temp2 = AIManager.discardPile.cards;
+				Deck pileCards = AIManager.discardPile.cards;
 				
 				// In the first stage, always take a discard pile holding a wild card
 				if (!isSecondStage) {
-					for (i = 0; i < temp2.numCards; ++i) {
-						if (MeldsOnTable.WILD_RANKS.contains(temp2.get(i).rank)) {
-							state = 5;
+					for (i = 0; i < pileCards.numCards; ++i) {
+						if (MeldsOnTable.WILD_RANKS.contains(pileCards.get(i).rank)) {
+							decision = AIManager.ACTION_BUY_DISCARD;
 							
 							if (AIManager.discardPile.numCards == 1) {
 								AIManager.cardBought = AIManager.discardPile.get(0);
 							}
 							
-							return state;
+							return decision;
 						}
 					}
 				}
 				
-				if (temp2.numCards > 1) {
+				if (pileCards.numCards > 1) {
 					if (isSecondStage) {
 						getDiscardProbability = 0.25f;
 					} else {
-						if (temp2.numCards >= 4) {
+						if (pileCards.numCards >= 4) {
 							getDiscardProbability = 0.5f;
 						} else {
 							getDiscardProbability = 0.25f;
@@ -354,7 +354,7 @@ public class AINormal implements IAIType {
 					}
 				} else {
 					// A lone pile card is taken only for ranks 9 to 16.
-					if (temp2.getTop().rank >= 9 && temp2.getTop().rank <= 16) {
+					if (pileCards.getTop().rank >= 9 && pileCards.getTop().rank <= 16) {
 						getDiscardProbability = 0.25f;
 					} else {
 						getDiscardProbability = 0f;
@@ -373,17 +373,17 @@ public class AINormal implements IAIType {
 						AIManager.cardBought = AIManager.discardPile.get(0);
 					}
 					
-					state = 5;
+					decision = AIManager.ACTION_BUY_DISCARD;
 				}
 			}
 		}
 		
-		return state;
+		return decision;
 	}
 
 	@Override
 	public int decideActions() {
-		int returnValue = 0;
+		int returnValue = AIManager.ACTION_WAIT;
 		boolean isOk;
 		
 		if (AIManager.mustStartProcess) {
@@ -394,9 +394,9 @@ public class AINormal implements IAIType {
 				AIManager.deck = action.cards;
 				AIManager.meld = action.dest;
 				if (AIManager.meld == null) {
-					returnValue = 2;
+					returnValue = AIManager.ACTION_CREATE_MELD;
 				} else {
-					returnValue = 3;
+					returnValue = AIManager.ACTION_ADD_TO_MELD;
 				}
 			} else {
 				handCards.reset();
@@ -499,12 +499,12 @@ public class AINormal implements IAIType {
 				// An empty hand skips the discard.
 				if (AIManager.playerHandCards.numCards == 0) {
 					AIManager.mustStartProcess = true;
-					returnValue = 4;
+					returnValue = AIManager.ACTION_USED_ALL;
 				} else {
 					// Enters the discard pipeline at stage 1 with a fresh analysis pending.
-					AIManager.state = 3;
+					AIManager.state = AIManager.STATE_DISCARD;
 					AIManager.mustStartProcess = true;
-					discardProcessStage = 1;
+					discardProcessStage = PROCESS_OWN_MELDS;
 					returnValue = decideDiscard();
 				}
 			} else {
@@ -512,9 +512,9 @@ public class AINormal implements IAIType {
 				AIManager.deck = action.cards;
 				AIManager.meld = action.dest;
 				if (AIManager.meld == null) {
-					returnValue = 2;
+					returnValue = AIManager.ACTION_CREATE_MELD;
 				} else {
-					returnValue = 3;
+					returnValue = AIManager.ACTION_ADD_TO_MELD;
 				}
 			}
 		}
@@ -529,7 +529,7 @@ public class AINormal implements IAIType {
 		// Discard runs over three calls: stage 1 scores the hand and analyses own melds, stage 2
 		// adds those scores and analyses rival melds, the last call picks the card.
 		if (AIManager.mustStartProcess) {
-			if (discardProcessStage == 1) {
+			if (discardProcessStage == PROCESS_OWN_MELDS) {
 				cardsToDiscard.reset();
 				AIManager.playerHandCards.startLoop();
 				
@@ -552,7 +552,7 @@ public class AINormal implements IAIType {
 					temp.startLoop();
 					
 					while (temp.next()) {
-						if (temp.card.rank != -1) {
+						if (temp.card.rank != Card.JOKER) {
 							// Isolated cards lose their rank value scaled by gap size over 7; rank
 							// 10 with a 2-card gap loses 10 × 2 / 7, about 2.86.
 							temp.card.points -= (float) discardPoints[temp.card.rank - discardPointsIndexDifference] * (float) sequences[i].gap.numCards / 7f;
@@ -575,7 +575,7 @@ public class AINormal implements IAIType {
 							// more, so each card of a pair of rank 12 gains 40.
 							if (cardsToDiscard.get(i) != cardsToDiscard.card && cardsToDiscard.get(i).rank == cardsToDiscard.card.rank) {
 								moreThanOne = true;
-								if (cardsToDiscard.get(i).rank != -1) {
+								if (cardsToDiscard.get(i).rank != Card.JOKER) {
 									cardsToDiscard.get(i).points += discardPoints[cardsToDiscard.get(i).rank - discardPointsIndexDifference];
 								} else {
 									cardsToDiscard.get(i).points += 50;
@@ -584,7 +584,7 @@ public class AINormal implements IAIType {
 						}
 						
 						if (moreThanOne) {
-							if (cardsToDiscard.get(i).rank != -1) {
+							if (cardsToDiscard.get(i).rank != Card.JOKER) {
 								cardsToDiscard.get(i).points += discardPoints[cardsToDiscard.get(i).rank - discardPointsIndexDifference];
 							} else {
 								cardsToDiscard.get(i).points += 50;
@@ -603,8 +603,8 @@ public class AINormal implements IAIType {
 				}
 				
 				AIManager.playerCards = cardsToDiscard;
-				discardProcessStage = 2;
-			} else if (discardProcessStage == 2) {
+				discardProcessStage = PROCESS_RIVAL_MELDS;
+			} else if (discardProcessStage == PROCESS_RIVAL_MELDS) {
 				while (AIProcess.actionList.numActions > 0) {
 					action = AIProcess.actionList.removeFirst();
 					
@@ -680,7 +680,7 @@ public class AINormal implements IAIType {
 							for (i = 0; i < AIManager.playerHandCards.numCards; ++i) {
 								if (!(MeldsOnTable.WILD_RANKS.contains(AIManager.playerHandCards.get(i).rank)) && !(AIManager.playerHandCards.get(i).isSame(AIManager.cardBought))) {
 									AIManager.card = AIManager.playerHandCards.get(i);
-									return 1;
+									return AIManager.ACTION_DISCARD;
 								}
 							}
 						}
@@ -693,10 +693,10 @@ public class AINormal implements IAIType {
 				}
 			}
 			
-			return 1;
+			return AIManager.ACTION_DISCARD;
 		}
 		
 		// 0 means an analysis is still running.
-		return 0;
+		return AIManager.ACTION_WAIT;
 	}
 }
