@@ -591,7 +591,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 	private boolean prefAllowAA = true;
 	private int prefAceUsage = 0;
 	private boolean prefAllowHalfCleanRuns = true;
-	private int prefGoOutCond = 0;
+	private int prefGoOutCond = GO_OUT_NONE;
 	private int prefMinPointsToMeldLowScore = 0;
 	private int prefMinPointsToMeldHighScore = 0;
 	private boolean prefOrientationInvert = false;
@@ -714,14 +714,14 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
             public void onChangeSpeed(String speed) {
                 // Any speed string other than "slow" or "normal" gives duration 0.
                 if (PreferenceInterface.getSpeed(getApplicationContext()).equals("slow"))
-                    AnimationSpeed.setDuration(2);
+                    AnimationSpeed.setDuration(AnimationSpeed.SLOW);
                 else if (PreferenceInterface.getSpeed(getApplicationContext()).equals("normal"))
-                    AnimationSpeed.setDuration(1);
+                    AnimationSpeed.setDuration(AnimationSpeed.NORMAL);
                 else
-                    AnimationSpeed.setDuration(0);
+                    AnimationSpeed.setDuration(AnimationSpeed.FAST);
 
                 // Adjust the move timers to the new speed
-                if (BuracoGameManager.gameMode == 1)
+                if (BuracoGameManager.gameMode == BuracoGameManager.MODE_SINGLE)
                     AITimer.setTimerSeconds(1.35f * AnimationSpeed.cardMove);
                 else
                     mpCommandTimer.setTimerSeconds(
@@ -757,7 +757,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
                 // Rotation 0 or 180 means the device's natural orientation is portrait. The invert
                 // preference swaps the two branches, so an inverted portrait-based device gets the
                 // values a landscape-based device gets uninverted, and vice versa.
-                if (display.getOrientation() == 0 || display.getOrientation() == 2) // portrait based device
+                if (display.getOrientation() == Surface.ROTATION_0 || display.getOrientation() == Surface.ROTATION_180) // portrait based device
                 {
                     if (!prefOrientationInvert) {
                         landscapeOrientation1 = 2;
@@ -813,7 +813,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
                 Display display = getWindowManager().getDefaultDisplay();
                 // This computation matches onChangeOrientation step for step, so a change to
                 // either callback has to be repeated in the other.
-                if (display.getOrientation() == 0 || display.getOrientation() == 2) // portrait based device
+                if (display.getOrientation() == Surface.ROTATION_0 || display.getOrientation() == Surface.ROTATION_180) // portrait based device
                 {
                     if (!prefOrientationInvert) {
                         landscapeOrientation1 = 2;
@@ -919,7 +919,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
         this.setContentView(this.relativeLayout, relativeLayoutLayoutParams);
 
         // The match-start banner is only launched for mode 1, and only when ads were created.
-        if(BuracoGameManager.gameMode == 1 && smartAds != null){
+        if(BuracoGameManager.gameMode == BuracoGameManager.MODE_SINGLE && smartAds != null){
             BannerActivity.startBannerActivity(this,
                     Types.BannerType.BANNER_TYPE_SINGLE_PLAYER_FULL_MATCHSTART);
         }
@@ -961,7 +961,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
             @Override
             public void run() {
                 // Force end round / match
-                if (BuracoGameManager.gameMode == 2)
+                if (BuracoGameManager.gameMode == BuracoGameManager.MODE_MULTIPLAYER)
                     cmdFinishMatchTest();
                 else
                     endRound();
@@ -1192,7 +1192,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 		
 		
 		//Deck scale for different resolutions
-		float wishCardWidth = CAMERA_WIDTH * 0.17f;
+		float wishCardWidth = CAMERA_WIDTH * CARD_REL_DIM;
 		// 0.5905511811023622 in is the largest card width allowed on screen. At an xdpi of 240
 		// that is about 141.7 px.
 		double relativeWishCardWidth = 0.5905511811023622; // maximum card width in inches
@@ -1211,10 +1211,10 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 
 		// The card art is 85x122 px. At a width of 480 px, 480 * 0.17 = 81.6, so the scale is 0.96
 		// and a card is 81.6 x 117.12 px.
-		cardScale = wishCardWidth / 85; //85 is default card width
-		cardWidth = 85 * cardScale; //85 is default card width
+		cardScale = wishCardWidth / CARD_TEXTURE_WIDTH; //85 is default card width
+		cardWidth = CARD_TEXTURE_WIDTH * cardScale; //85 is default card width
 		cardHalfWidth = cardWidth / 2;
-		cardHeight = 122 * cardScale; //122 is default card height
+		cardHeight = CARD_TEXTURE_HEIGHT * cardScale; //122 is default card height
 		cardHalfHeight = cardHeight / 2;
 		
 		//Defines initial orientation on app;
@@ -1405,12 +1405,12 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 		// These static MeldsOnTable settings are set before any MeldsOnTable is built below.
 		// WILD_RANKS is added to, not replaced, so each run of this method appends both values
 		// again.
-		AnimationSpeed.setDealingDuration(0);
+		AnimationSpeed.setDealingDuration(AnimationSpeed.FAST);
 		MeldsOnTable.MIN_NUM_HIGHLIGHT = 7;
 		MeldsOnTable.RULES = 3;
 		MeldsOnTable.SORT_TYPE = 9;
-		MeldsOnTable.WILD_RANKS.add(7);
-		MeldsOnTable.WILD_RANKS.add(-1);
+		MeldsOnTable.WILD_RANKS.add(Card.TWO);
+		MeldsOnTable.WILD_RANKS.add(Card.JOKER);
 		MeldsOnTable.DIRECTION = 1;
 		MeldsOnTable.HIGHLIGHT_COLOR_CLEAN = 3;
 		MeldsOnTable.HIGHLIGHT_COLOR_500 = 5;
@@ -1425,7 +1425,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 		playerMelds.setOnTouchCallBack(new IMeldAreaSelectCallBack(){
 			@Override
 			public void onSelect() {
-				if(BuracoGameManager.gameMode == 1){
+				if(BuracoGameManager.gameMode == BuracoGameManager.MODE_SINGLE){
 					onTouchMeldsTable();
 				}else{
 					try {
@@ -1437,7 +1437,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 			}}, new IMeldSelectCallBack(){
 			@Override
 			public void onSelect(MeldSprite meld) {
-				if(BuracoGameManager.gameMode == 1){
+				if(BuracoGameManager.gameMode == BuracoGameManager.MODE_SINGLE){
 					onTouchMeld(meld);
 				}else{
 					mpTouchMeld(meld);
@@ -1502,7 +1502,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 			@Override
 			public void onSelect(MeldSprite meld)
 			{
-				if(BuracoGameManager.gameMode == 1){
+				if(BuracoGameManager.gameMode == BuracoGameManager.MODE_SINGLE){
 					onTouchDiscardPile();
 				}else{
 					mpTouchDiscard();
@@ -1635,7 +1635,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 									runOnUiThread(new Runnable(){
 										@Override
 										public void run() {
-											if(BuracoGameManager.gameMode == 1){
+											if(BuracoGameManager.gameMode == BuracoGameManager.MODE_SINGLE){
 												onTouchStock();
 											}else{
 												mpTouchStock();
@@ -1755,7 +1755,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 		pointsPlayerPerRound = new ArrayList<Integer>();
 		pointsRivalPerRound = new ArrayList<Integer>();
 		
-		if(BuracoGameManager.gameMode == 2){
+		if(BuracoGameManager.gameMode == BuracoGameManager.MODE_MULTIPLAYER){
 			mpCommandTimer = new TimerHandler(0.1f,new ITimerCallback(){
 				@Override
 				public void onTimePassed(TimerHandler pTimerHandler) {
@@ -1874,7 +1874,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 		updateRules();
 		configurePreferenceMenu();
 		
-		if(BuracoGameManager.gameMode == 2){
+		if(BuracoGameManager.gameMode == BuracoGameManager.MODE_MULTIPLAYER){
 			// setupWaitingServerScreen() must run first, because waitingServerTimer is reset right
 			// after.
 			setupWaitingServerScreen();
@@ -2037,7 +2037,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 		screenButtonsPositionManager.addButton(menuButton);
 
 		// Chat/Undo button
-		if (BuracoGameManager.gameMode == 2) {
+		if (BuracoGameManager.gameMode == BuracoGameManager.MODE_MULTIPLAYER) {
 			// Mode 2 gets a chat button instead of undo, leaving undoButton null.
 			TextureRegion actionChatBtnTexReg = TextureRegionFactory.extractFromTexture(buttonsTextureAtlas, 168, 0, 56, 56, false);		
 			chatButton = new ButtonSprite(actionChatBtnTexReg, new IButtonCallBack() {
@@ -2104,15 +2104,15 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 	public void onResumeGame() {
 		// Setting the speed of the animation with cards
 		if (PreferenceInterface.getSpeed(getApplicationContext()).equals("slow"))  
-			AnimationSpeed.setDuration(2);
+			AnimationSpeed.setDuration(AnimationSpeed.SLOW);
 		else if (PreferenceInterface.getSpeed(getApplicationContext()).equals("normal"))  
-			AnimationSpeed.setDuration(1);
+			AnimationSpeed.setDuration(AnimationSpeed.NORMAL);
 		else  
-			AnimationSpeed.setDuration(0);
+			AnimationSpeed.setDuration(AnimationSpeed.FAST);
 
 		// Only mode 1 has an AI timer, and its delay follows the animation speed, so a cardMove of
 		// 0.4 gives 0.54 seconds.
-		if(BuracoGameManager.gameMode == 1 && AITimer != null)
+		if(BuracoGameManager.gameMode == BuracoGameManager.MODE_SINGLE && AITimer != null)
 			AITimer.setTimerSeconds(AnimationSpeed.cardMove*1.35f);
 		// Setting hint
 		prefShowHints = true;		
@@ -2173,8 +2173,8 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 		// Rotations 0 and 2 are the natural and upside-down positions, and 1 and 3 are the
 		// sideways ones.
 		int logicalScreenOrientation = display.getOrientation();
-		if (logicalScreenOrientation == 0 
-				|| logicalScreenOrientation == 2) {			
+		if (logicalScreenOrientation == Surface.ROTATION_0 
+				|| logicalScreenOrientation == Surface.ROTATION_180) {			
 			// display in natural or upside-down rotation
 			if (prefOrientationInvert == false) {
 				landscapeOrientation1 = 2;		
@@ -2258,13 +2258,13 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 					awnser = false;
 				}else {
 					// ask the player to confirm leaving the game
-					showDialogOnUi(1);
+					showDialogOnUi(DIALOG_EXIT);
 				}
 			} catch( Exception e ) {		
 				// Any failure while checking overlays falls back to the leave dialog and to super.
 				e.printStackTrace();
 				awnser = true;
-				showDialogOnUi(1);
+				showDialogOnUi(DIALOG_EXIT);
 			}
 		} else if( keyCode == KeyEvent.KEYCODE_MENU ) {
 			optionsMenu.show();		
@@ -2282,11 +2282,11 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-		case 1:
+		case DIALOG_EXIT:
 			GameSoundsManager.INSTANCE.playWarning();
 			// gameMode 1 is single-player, which only finishes the activity. The other branch also
 			// leaves the server session.
-			if (BuracoGameManager.gameMode == 1) {
+			if (BuracoGameManager.gameMode == BuracoGameManager.MODE_SINGLE) {
 				dialog = DialogManager.INSTANCE.getAlertOptions(this,
 						getResources().getString(R.string.leave_game),
 						getResources().getString(R.string.your_game_will_be_saved),
@@ -2296,7 +2296,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 							@Override
 							public void onClick(View v) {
 								GameSoundsManager.INSTANCE.playAction();
-								Buraco.this.removeDialog(1);
+								Buraco.this.removeDialog(DIALOG_EXIT);
 								Buraco.this.cancelPlayerTimeoutLimit();
 								Buraco.this.finish();
 								Buraco.this.startActivity(new Intent(getApplicationContext(), MainMenu.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -2309,7 +2309,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 							@Override
 							public void onClick(View v) {
 								GameSoundsManager.INSTANCE.playAction();
-								Buraco.this.removeDialog(1);
+								Buraco.this.removeDialog(DIALOG_EXIT);
 						    }
 						});
 			} else {
@@ -2322,7 +2322,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 							@Override
     						public void onClick(View v) {
 								GameSoundsManager.INSTANCE.playAction();
-    							removeDialog(1);
+    							removeDialog(DIALOG_EXIT);
 								// This flag is raised before leaving the lobby, and the server
 								// callbacks are detached before disconnect, so this activity
 								// receives no further server events while it exits.
@@ -2343,14 +2343,14 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 							@Override
 							public void onClick(View v) {
 								GameSoundsManager.INSTANCE.playAction();
-								Buraco.this.removeDialog(1);
+								Buraco.this.removeDialog(DIALOG_EXIT);
 						    }
 						});
 			}
 			break;
-		case 3: {
+		case DIALOG_CANT_GO_OUT: {
 			String message;
-			if (prefGoOutCond == 2) {
+			if (prefGoOutCond == GO_OUT_CLEAN) {
 				message = getResources().getString(R.string.hint_clean_run);
 			} else {
 				message = getResources().getString(R.string.hint_dirty_run);
@@ -2365,20 +2365,20 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Buraco.this.removeDialog(3);
+							Buraco.this.removeDialog(DIALOG_CANT_GO_OUT);
 							undoLast();
 					    }
 					},
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Buraco.this.removeDialog(3);
+							Buraco.this.removeDialog(DIALOG_CANT_GO_OUT);
 							undoLast();
 					    }
 					});
 			break;
 		}
-		case 4:
+		case DIALOG_ALERT:
 			GameSoundsManager.INSTANCE.playWarning();
 			dialog = DialogManager.INSTANCE.getAlert(this,
 					getString(R.string.warning),
@@ -2386,11 +2386,11 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 					new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
-							removeDialog(4);
+							removeDialog(DIALOG_ALERT);
 						}
 				    });
 			break;
-		case 7:
+		case DIALOG_CANT_DISCARD:
 			dialog = DialogManager.INSTANCE.getAlertOptions(this,
 					getResources().getString(R.string.dialog_cant_discard),
 					getResources().getString(R.string.hint_cant_discard_undo),
@@ -2399,25 +2399,25 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Buraco.this.removeDialog(7);
+							Buraco.this.removeDialog(DIALOG_CANT_DISCARD);
 							undoLast();
 					    }
 					},
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Buraco.this.removeDialog(7);
+							Buraco.this.removeDialog(DIALOG_CANT_DISCARD);
 					    }
 					});
 			break;
-		case 8: {
+		case DIALOG_LOADING: {
 			ProgressDialog connectingDialog = new ProgressDialog(this);
 			connectingDialog.setMessage(getResources().getString(R.string.loading));
 			connectingDialog.setCancelable(true);
 			dialog = connectingDialog;
 			break;
 		}
-		case 9:
+		case DIALOG_CONNECTION_LOST:
 			GameSoundsManager.INSTANCE.playWarning();
 			dialog = DialogManager.INSTANCE.getAlert(this,
 					getResources().getString(R.string.lost_connection),
@@ -2427,7 +2427,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 						@Override
 						public void onClick(View v) {
 							GameSoundsManager.INSTANCE.playAction();
-							Buraco.this.removeDialog(9);
+							Buraco.this.removeDialog(DIALOG_CONNECTION_LOST);
 							cancelPlayerTimeoutLimit();
 							finish();
 							startActivity(new Intent(getApplicationContext(), GameSelection.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -2436,17 +2436,17 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 			// Not cancelable, so the only way out is the button, which returns to GameSelection.
 			dialog.setCancelable(false);
 			break;
-		case 10:
+		case DIALOG_EXITING_TO_LOBBY:
 			dialog = DialogManager.INSTANCE.getLoadingNoCancel(this, getResources().getString(R.string.leaving_to_lobby));
 			break;
-		case 11:
+		case DIALOG_SHARE:
 			ShareOptions shareOptions = new ShareOptions();
-			shareOptions.setSinglePlayer(BuracoGameManager.gameMode == 1);
-			if (BuracoGameManager.buracoType == 1) {
+			shareOptions.setSinglePlayer(BuracoGameManager.gameMode == BuracoGameManager.MODE_SINGLE);
+			if (BuracoGameManager.buracoType == BuracoGameManager.BURACO_OPEN) {
 				shareOptions.setBuracoType(getString(R.string.game_name_aberto));
-			} else if (BuracoGameManager.buracoType == 2) {
+			} else if (BuracoGameManager.buracoType == BuracoGameManager.BURACO_CLOSED) {
 				shareOptions.setBuracoType(getString(R.string.game_name_fechado));
-			} else if (BuracoGameManager.buracoType == 3) {
+			} else if (BuracoGameManager.buracoType == BuracoGameManager.BURACO_STBL) {
 				shareOptions.setBuracoType(getString(R.string.game_name_stbl));
 			}
 			// Profile seats: 0 is the human. In a two-player game seat 2 is the rival. With four
@@ -2466,7 +2466,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 			shareOptions.setPlayerWinner(pointsPlayerRound > pointsRivalRound);
 			dialog = ShareManager.INSTANCE.getShareOptionsDialog(this, shareOptions);
 			break;
-		case 12:
+		case DIALOG_POT:
 			GameSoundsManager.INSTANCE.playWarning();
 			dialog = DialogManager.INSTANCE.getAlert(this,
 					getString(R.string.dead),
@@ -2476,7 +2476,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 						public void onClick(View v) {
 							dialog.dismiss();
 							registerEventFullBannerInGameSP();
-							Buraco.this.removeDialog(4);
+							Buraco.this.removeDialog(DIALOG_ALERT);
 							updateBannerState();
 						}
 				    });
@@ -2521,7 +2521,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 			@Override
 			public void run() {
 				try {
-					showDialog(4);
+					showDialog(DIALOG_ALERT);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					Crashlytics.logException(ex);
@@ -2574,7 +2574,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 
 		doSaveStats = false;
 
-		if (BuracoGameManager.gameMode == 1) {
+		if (BuracoGameManager.gameMode == BuracoGameManager.MODE_SINGLE) {
 			savedGameState = (SavedGame) SaveGameManager.getSavedGame(this.getApplicationContext());
 			if (savedGameState != null) {
 				loadGame();
@@ -2605,7 +2605,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 			// jokers are kept apart while they are not allowed
 			deckOriginal.startLoop();
 			while (deckOriginal.next()) {
-				if (deckOriginal.card.rank == -1) {
+				if (deckOriginal.card.rank == Card.JOKER) {
 					jokers.addBottom(deckOriginal.remove(deckOriginal.card));
 				}
 			}
@@ -2760,15 +2760,12 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 			// counts. The last argument is true only while both pot halves are still untaken.
 			if (prefNumPlayers == 4) {
 				if (turn == 2) { //partner's turn
-					int next = turn;
-					next = nextTurn(next);
+					int next = nextTurn(turn);
 
 					AIManager.start(players[turn].getCards(), playerMelds.melds, rivalMelds.melds, minPointsToMeldPlayer, canUseAllCards(true, false), playerGotPot >= 0, rivalGotPot >= 0, players[0].getNumCards(), players[next].getNumCards(), potBottom.numCards > 0 && potTop.numCards > 0);
 				} else { //rivals
-					int next = turn;
-					next = nextTurn(next);
-					int partner = next;
-					partner = nextTurn(partner);
+					int next = nextTurn(turn);
+					int partner = nextTurn(next);
 
 					AIManager.start(players[turn].getCards(), rivalMelds.melds, playerMelds.melds, minPointsToMeldRival, canUseAllCards(false, false), rivalGotPot >= 0, playerGotPot >= 0, players[partner].getNumCards(), players[next].getNumCards(), potBottom.numCards > 0 && potTop.numCards > 0);
 				}
@@ -2856,7 +2853,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 			orientation = "Landscape";
 		}
 
-		if (BuracoGameManager.gameMode == 1) {
+		if (BuracoGameManager.gameMode == BuracoGameManager.MODE_SINGLE) {
 			AnalyticsManager.INSTANCE.sendEvent("SPGameWinLoseRatio", result,  "WinLoseRatio", -1L);
 			AnalyticsManager.INSTANCE.sendEvent("SPGameOrientation", orientation, "Orientation", -1L);
 		} else {
@@ -2876,9 +2873,9 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 	public  boolean canUseAllCards(final boolean isPlayerTeam, final boolean discardRule) {
 		boolean canUse = true;
 		int l;
-		if (prefGoOutCond == 0) {
+		if (prefGoOutCond == GO_OUT_NONE) {
 			canUse = true;
-		} else if (prefGoOutCond == 1) {
+		} else if (prefGoOutCond == GO_OUT_DIRTY) {
 			if (isPlayerTeam) {
 				if (playerGotPot >= 0) {
 					l = playerMelds.melds.size();
@@ -3111,7 +3108,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 										hasAIFinished = aiFinished;
 										handleAIPlayer();
 									}
-									showDialogOnUi(12);
+									showDialogOnUi(DIALOG_POT);
 								}
 							}
 						});
@@ -3485,7 +3482,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 									}
 								});
 						potTurn = turn;
-						showDialogOnUi(12);
+						showDialogOnUi(DIALOG_POT);
 						// This returns before saveGame. Only the top-pot path records potTurn and
 						// shows dialog 12.
 						return;
@@ -3576,7 +3573,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 				} else {
 					if (players[0].getSelectedCards().numCards == 1) {
 						if (players[0].getNumCards() == 1 && !canUseAllCards(true, false)) {
-							showDialogOnUi(3);
+							showDialogOnUi(DIALOG_CANT_GO_OUT);
 							return;
 						} else if (players[0].getSelectedCards().getTop().isSame(cardBought)) {
 							if (isFirstTurn) {
@@ -3606,7 +3603,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 									if (savedActions.numActions == 0) {
 										showToast(getResources().getString(R.string.hint_cant_discard));								
 									} else {
-										showDialogOnUi(7);
+										showDialogOnUi(DIALOG_CANT_DISCARD);
 									}
 									return;
 								}
@@ -3614,7 +3611,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 								if (savedActions.numActions == 0) {
 									showToast(getResources().getString(R.string.hint_cant_discard));								
 								} else {
-									showDialogOnUi(7);
+									showDialogOnUi(DIALOG_CANT_DISCARD);
 								}
 								return;
 							}
@@ -3731,9 +3728,9 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 				// removed, and the selected cards stay in hand because removeSelectedCards has not
 				// run yet.
 				if (numRemainingCardsOnPlayerHands <= 1 && !canUseAllCards(true, false)) {
-					if (prefGoOutCond == 1) {
+					if (prefGoOutCond == GO_OUT_DIRTY) {
 						showToast(getString(R.string.need_dirty_canasta_to_end));
-					} else if (prefGoOutCond == 2) {
+					} else if (prefGoOutCond == GO_OUT_CLEAN) {
 						showToast(getString(R.string.need_clean_canasta_to_end));
 					}
 					playerMelds.removeMeld(meld);
@@ -3870,9 +3867,9 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 				if (discardPileTop != null) numRemainingCardsOnPlayerHands += discardPile.meld.cards.numCards;
 				
 				if (numRemainingCardsOnPlayerHands <= 1 && !canUseAllCards(true, false)) {
-					if (prefGoOutCond == 1) {
+					if (prefGoOutCond == GO_OUT_DIRTY) {
 						showToast(getString(R.string.need_dirty_canasta_to_end));
-					} else if (prefGoOutCond == 2) {
+					} else if (prefGoOutCond == GO_OUT_CLEAN) {
 						showToast(getString(R.string.need_clean_canasta_to_end));					
 					}
 					// Takes the just-added cards back off the meld when going out is not allowed.
@@ -4014,34 +4011,34 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 				}, 250L);
 			} else {
 				switch (AIManager.getNextAction()) {
-					case 0:
+					case AIManager.ACTION_WAIT:
 						Log.d("AITimer", "ACTION_WAIT");
 						break;
-					case 1:
+					case AIManager.ACTION_DISCARD:
 						showThinkingAnimation(false);
 						AIDiscard();
 						break;
-					case 2:
+					case AIManager.ACTION_CREATE_MELD:
 						showThinkingAnimation(false);
 						AICreateNewMeld();
 						break;
-					case 3:
+					case AIManager.ACTION_ADD_TO_MELD:
 						showThinkingAnimation(false);
 						AIAddCardToMeld();
 						break;
-					case 4:
+					case AIManager.ACTION_USED_ALL:
 						showThinkingAnimation(false);
 						handleEndCards(true, false);
 						break;
-					case 5:
+					case AIManager.ACTION_BUY_DISCARD:
 						showThinkingAnimation(false);
 						AIBuyFromDiscardPile();
 						break;
-					case 6:
+					case AIManager.ACTION_BUY_STOCK:
 						showThinkingAnimation(false);
 						AIBuyFromStock();
 						break;
-					case 7:
+					case AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD:
 						showThinkingAnimation(false);
 						// Case 7 uses only the top discard card in a meld. remainingCards makes
 						// the next tick take the rest of the pile.
@@ -4088,7 +4085,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 						if (potTop.numCards > 0) {
 							// potTurn keeps which player took the pot, for dialog 12.
 							potTurn = turn;
-							showDialogOnUi(12);
+							showDialogOnUi(DIALOG_POT);
 							deck.join(potTop);
 							potTop.reset();					
 							// The pot's back card slides onto the stock position, then moves to
@@ -4500,7 +4497,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
             deckOriginal.startLoop();
             while (deckOriginal.next()) {
                 // A rank of -1 marks a joker, which is moved out of the deck when jokers are off.
-                if (deckOriginal.card.rank == -1) {
+                if (deckOriginal.card.rank == Card.JOKER) {
                     jokers.addBottom(deckOriginal.remove(deckOriginal.card));
                 }
             }
@@ -4687,17 +4684,14 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
             // side, with their partner two steps ahead.
             if (prefNumPlayers == 4) {
                 if (turn == 2) {
-                    int next = turn;
-                    next = nextTurn(next);
+                    int next = nextTurn(turn);
                     AIManager.start(players[turn].getCards(), playerMelds.melds, rivalMelds.melds,
                             minPointsToMeldPlayer, canUseAllCards(true, false), playerGotPot >= 0, rivalGotPot >= 0,
                             players[0].getNumCards(), players[next].getNumCards(),
                             potBottom.numCards > 0 && potTop.numCards > 0);
                 } else {
-                    int next = turn;
-                    next = nextTurn(next);
-                    int partner = next;
-                    partner = nextTurn(partner);
+                    int next = nextTurn(turn);
+                    int partner = nextTurn(next);
                     AIManager.start(players[turn].getCards(), rivalMelds.melds, playerMelds.melds, minPointsToMeldRival,
                             canUseAllCards(false, false), rivalGotPot >= 0, playerGotPot >= 0,
                             players[partner].getNumCards(), players[next].getNumCards(),
@@ -5155,7 +5149,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 					// Game mode 1 uses the local turn index, where 0 is this device's player.
 					// Other modes check the server turn: DRAW for this player shows both arrows,
 					// any other state for this player shows only the discard arrow.
-					if (BuracoGameManager.gameMode == 1) {
+					if (BuracoGameManager.gameMode == BuracoGameManager.MODE_SINGLE) {
 						if (turn == 0) {
 							if (mustBuy) {
 								showStockAndDiscardArrows();
@@ -5454,14 +5448,14 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 		prefDirection = 1;
 
 		// Any difficulty other than "easy" or "normal" keeps type 3.
-		AIManager.setType(3);
+		AIManager.setType(AIManager.TYPE_HARD);
 
 		if (PreferenceRules.getDifficult(getApplicationContext()).equals("easy"))
-			AIManager.setType(1);
+			AIManager.setType(AIManager.TYPE_EASY);
 		else if (PreferenceRules.getDifficult(getApplicationContext()).equals("normal"))
-			AIManager.setType(2);
+			AIManager.setType(AIManager.TYPE_NORMAL);
 		else
-			AIManager.setType(3);
+			AIManager.setType(AIManager.TYPE_HARD);
 
 		prefTotalPoints = -1;
 		
@@ -5499,9 +5493,9 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 		prefAllowHalfCleanRuns = false;
 
 		if (PreferenceRules.getGoOutClean(getApplicationContext()))
-			prefGoOutCond = 2;
+			prefGoOutCond = GO_OUT_CLEAN;
 		else
-			prefGoOutCond = 1;
+			prefGoOutCond = GO_OUT_DIRTY;
 
 		// RULES is 1, or 3 when groups are allowed. These are static fields shared by every
 		// MeldsOnTable, so they must be set before updateRules is called on each one.
@@ -5546,7 +5540,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 		}
 
 		// Ignore changes arriving too quickly after the previous one
-		if ((System.currentTimeMillis() - orientationDelay) < 500) {
+		if ((System.currentTimeMillis() - orientationDelay) < ORIENTATION_DELAY) {
 			return;
 		}
 
@@ -5933,7 +5927,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 						showWaitingServerScreen();
 					} else {
 						//cannot connect to server
-						showDialogOnUi(9);
+						showDialogOnUi(DIALOG_CONNECTION_LOST);
 					}
 				}
 			}
@@ -6186,13 +6180,13 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 			// place, and updateRules() runs either way.
 			switch(gameStateData.getGameState().getBuracoType()) {
 			case BURACO:
-				BuracoGameManager.setRules(getApplicationContext(), 1);
+				BuracoGameManager.setRules(getApplicationContext(), BuracoGameManager.BURACO_OPEN);
 				break;
 			case BURACO_FECHADO:
-				BuracoGameManager.setRules(getApplicationContext(), 2);
+				BuracoGameManager.setRules(getApplicationContext(), BuracoGameManager.BURACO_CLOSED);
 				break;
 			case BURACO_FECHADO_STBL:
-				BuracoGameManager.setRules(getApplicationContext(), 3);
+				BuracoGameManager.setRules(getApplicationContext(), BuracoGameManager.BURACO_STBL);
 				break;
 			default:
 				break;
@@ -6824,7 +6818,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 				@Override
 				public void run() {
 					discardPile.onUnselected();
-					final PickupOpenDiscardPileData pickupOpenDiscardPileData = (PickupOpenDiscardPileData) jSonConverter.fromJson(jsonCmd,
+					final PickupOpenDiscardPileData pickupOpenDiscardPileData = jSonConverter.fromJson(jsonCmd,
 							PickupOpenDiscardPileData.class);
 					// Only a single-card pickup records the bought card; a larger pickup clears
 					// it.
@@ -6867,7 +6861,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 				@Override
 				public void run() {
 					discardPile.onUnselected();
-					final PickupClosedDiscardPileData pickupClosedDiscardPileData = (PickupClosedDiscardPileData) jSonConverter.fromJson(jsonCmd,
+					final PickupClosedDiscardPileData pickupClosedDiscardPileData = jSonConverter.fromJson(jsonCmd,
 							PickupClosedDiscardPileData.class);
 					discardPile.showFrame(true);
 					final IPlayerHand player = mpPlayers.get(pickupClosedDiscardPileData.getPlayerId());
@@ -6926,7 +6920,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 	 *            - command payload in JSON
 	 */
 	public void cmdPotTaken(final String jsonCmd) {
-		final PotTakenData potTakenData = (PotTakenData) jSonConverter.fromJson(jsonCmd, PotTakenData.class);
+		final PotTakenData potTakenData = jSonConverter.fromJson(jsonCmd, PotTakenData.class);
 		runOnUpdateThread(new Runnable() {
 			@Override
 			public void run() {
@@ -7016,7 +7010,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 			runOnUpdateThread(new Runnable() {
 				@Override
 				public void run() {
-					final TurnData turnData = (TurnData) jSonConverter.fromJson(jsonCmd, TurnData.class);
+					final TurnData turnData = jSonConverter.fromJson(jsonCmd, TurnData.class);
 					if (turnData == null) {
 						return;
 					}
@@ -7137,7 +7131,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 	}
 
 	public void cmdPlayersMessage(final String jsonCmd) {
-		final PlayersMessageData playerMessageData = (PlayersMessageData) jSonConverter.fromJson(jsonCmd, PlayersMessageData.class);
+		final PlayersMessageData playerMessageData = jSonConverter.fromJson(jsonCmd, PlayersMessageData.class);
 		// The local player's own messages are not appended again.
 		if (!playerMessageData.getPlayerId().equals(PlayerProfile.INSTANCE.getId())) {
 			// The chat view is a UI element, so it is changed on the UI thread. Table changes go
@@ -7216,10 +7210,10 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
         PlayerProfile.INSTANCE.loadFromPlayerData(getApplicationContext(), playerData);
         BuracoType buracoType = BuracoType.BURACO;
         switch (BuracoGameManager.buracoType) {
-        case 2:
+        case BuracoGameManager.BURACO_CLOSED:
             buracoType = BuracoType.BURACO_FECHADO;
             break;
-        case 3:
+        case BuracoGameManager.BURACO_STBL:
             buracoType = BuracoType.BURACO_FECHADO_STBL;
             break;
         }
@@ -7294,17 +7288,17 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
         // Any type other than 2 or 3 maps to plain BURACO, and the new host is stored under that
         // type's game info.
         switch (BuracoGameManager.buracoType) {
-        case 2:
+        case BuracoGameManager.BURACO_CLOSED:
             buracoType = BuracoType.BURACO_FECHADO;
             break;
-        case 3:
+        case BuracoGameManager.BURACO_STBL:
             buracoType = BuracoType.BURACO_FECHADO_STBL;
             break;
         }
 
         showLoadingSpin();
 
-        GameInfoDetails info = (GameInfoDetails) PlayerProfile.INSTANCE.getGamesInfo().get(BuracoType.getString(buracoType));
+        GameInfoDetails info = PlayerProfile.INSTANCE.getGamesInfo().get(BuracoType.getString(buracoType));
         info.setServerHost(data.getHostName());
 
         mustShowDisconnectionAlert = false;
@@ -7352,7 +7346,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
                 isMpQuitPlayerCommandSent = true;
 
                 // Shows an error if the server does not answer the quit command in time
-                TimerHandler quitGameTimeout = new TimerHandler(15, new ITimerCallback() {
+                TimerHandler quitGameTimeout = new TimerHandler(MP_QUIT_GAME_TIMEOUT, new ITimerCallback() {
                     @Override
                     public void onTimePassed(TimerHandler pTimerHandler) {
                         // One-shot: the handler removes itself so dialog 9 is shown only once.
@@ -7361,7 +7355,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
                             @Override
                             public void run() {
                                 try {
-                                    showDialog(9);
+                                    showDialog(DIALOG_CONNECTION_LOST);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                     Crashlytics.logException(ex);
@@ -7378,7 +7372,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
                     @Override
                     public void run() {
                         try {
-                            showDialog(9);
+                            showDialog(DIALOG_CONNECTION_LOST);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             Crashlytics.logException(ex);
@@ -7392,7 +7386,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
     public void onClickEndGamePlayAgain() {
         // Only mode 1 restarts locally with the same intent. Every other mode sends a rematch
         // vote. The back button, by contrast, tests for mode 2.
-        if (BuracoGameManager.gameMode == 1) {
+        if (BuracoGameManager.gameMode == BuracoGameManager.MODE_SINGLE) {
             AnalyticsManager.INSTANCE.sendEvent("SPEndGame", "ClickPlayAgain", "PlayAgain", -1L);
             Intent intent = getIntent();
             finish();
@@ -7416,7 +7410,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
     }
 
     public void onClickEndGameBack() {
-        if (BuracoGameManager.gameMode == 2) {
+        if (BuracoGameManager.gameMode == BuracoGameManager.MODE_MULTIPLAYER) {
             AnalyticsManager.INSTANCE.sendEvent("MPEndGame", "ClickBackToMenu", "BackToMenu", -1L);
             mpExitGameAndGoBackToLobby();
         } else {
@@ -7426,7 +7420,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
     }
 
     public void onClickEndGameShare() {
-        if (BuracoGameManager.gameMode == 2) {
+        if (BuracoGameManager.gameMode == BuracoGameManager.MODE_MULTIPLAYER) {
             AnalyticsManager.INSTANCE.sendEvent("MPEndGame", "ClickShare", "BackToMenu", -1L);
         } else {
             AnalyticsManager.INSTANCE.sendEvent("SPEndGame", "ClickShare", "BackToMenu", -1L);
@@ -7436,7 +7430,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
         String winOrLose = (pointsPlayerRound > pointsRivalRound) ? "win" : "lose";
 
         AnalyticsManager.INSTANCE.sendEvent("MPShareWinLose", winOrLose, "shareWinLose", -1L);
-        showDialog(11);
+        showDialog(DIALOG_SHARE);
     }
 
     private void setupBlackScreen() {
@@ -7512,7 +7506,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
         waitingServerScreen.setVisible(false);
         CardSpriteManager.addEntity(waitingServerScreen);
 
-        waitingServerTimer = new TimerHandler(1.3f, new ITimerCallback() {
+        waitingServerTimer = new TimerHandler(MP_WAITING_SERVER_SHOW_DELAY, new ITimerCallback() {
             @Override
             public void onTimePassed(TimerHandler pTimerHandler) {
                 KeepAliveInternetConnection.INSTANCE.update();
@@ -7522,7 +7516,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
                     startWaitingServerTimeout();
                     waitingServerTimer.reset();
                 } else {
-                    showDialogOnUi(9);
+                    showDialogOnUi(DIALOG_CONNECTION_LOST);
                 }
             }
         });
@@ -7545,7 +7539,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
         // The null check keeps one 15 s timeout running even though the waiting timer calls this
         // every 1.3 s. hideWaitingServerScreen nulls it so the next wait starts a fresh 15 s.
         if (mpWaitingServerTimeoutTimer == null) {
-            mpWaitingServerTimeoutTimer = new TimerHandler(15f, false, new ITimerCallback() {
+            mpWaitingServerTimeoutTimer = new TimerHandler(MP_WAITING_SERVER_TIMEOUT, false, new ITimerCallback() {
                 @Override
                 public void onTimePassed(TimerHandler pTimerHandler) {
                     mEngine.unregisterUpdateHandler(mpWaitingServerTimeoutTimer);
@@ -7625,11 +7619,11 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
                 }
 
                 // A buracoType outside 1 to 3 leaves the previous description in place.
-                if (BuracoGameManager.buracoType == 1) {
+                if (BuracoGameManager.buracoType == BuracoGameManager.BURACO_OPEN) {
                     optionsMenu.setBuracoTypeDesc(getString(R.string.game_type_aberto));
-                } else if (BuracoGameManager.buracoType == 2) {
+                } else if (BuracoGameManager.buracoType == BuracoGameManager.BURACO_CLOSED) {
                     optionsMenu.setBuracoTypeDesc(getString(R.string.game_type_fechado));
-                } else if (BuracoGameManager.buracoType == 3) {
+                } else if (BuracoGameManager.buracoType == BuracoGameManager.BURACO_STBL) {
                     optionsMenu.setBuracoTypeDesc(getString(R.string.game_type_stbl));
                 }
             }
@@ -7681,7 +7675,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
                         players[i].cancelTimeOut();
 
                     // Multiplayer
-                    if(BuracoGameManager.gameMode == 2)
+                    if(BuracoGameManager.gameMode == BuracoGameManager.MODE_MULTIPLAYER)
                     {
                         endRoundView.showVotations();
                     }
@@ -7821,17 +7815,17 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 
         switch (buracoType) {
             // Open buraco
-            case 1:
+            case BuracoGameManager.BURACO_OPEN:
                 boardId = (numPlayers == 2) ? R.string.leaderboard_open_buraco__2p : R.string.leaderboard_open_buraco__4p;
                 break;
 
             // Closed buraco
-            case 2:
+            case BuracoGameManager.BURACO_CLOSED:
                 boardId = (numPlayers == 2) ? R.string.leaderboard_closed_buraco__2p : R.string.leaderboard_closed_buraco__4p;
                 break;
 
             // STBL closed buraco
-            case 3:
+            case BuracoGameManager.BURACO_STBL:
                 boardId = (numPlayers == 2) ? R.string.leaderboard_stbl_closed_buraco__2p : R.string.leaderboard_stbl_closed_buraco__4p;
                 break;
         }
@@ -7856,21 +7850,21 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
             ai = savedGameState.aiType;
         else{
             if (PreferenceRules.getDifficult(Buraco.this.getApplicationContext()).equals("easy")){
-                ai = 1;
+                ai = AIManager.TYPE_EASY;
             } else if (PreferenceRules.getDifficult(Buraco.this.getApplicationContext()).equals("normal")){
-                ai = 2;
+                ai = AIManager.TYPE_NORMAL;
             } else{
-                ai = 3;
+                ai = AIManager.TYPE_HARD;
             }
         }
         switch (ai) {
-            case 1:
+            case AIManager.TYPE_EASY:
                 p.setUsername(getString(R.string.stats_group_easy));
                 break;
-            case 2:
+            case AIManager.TYPE_NORMAL:
                 p.setUsername(getString(R.string.stats_group_normal));
                 break;
-            case 3:
+            case AIManager.TYPE_HARD:
                 p.setUsername(getString(R.string.stats_group_hard));
                 break;
 
@@ -7911,7 +7905,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
         GamePlayerProfile userProfile = new GamePlayerProfile();
         userProfile.setBot(false);
         // Single player
-        if(BuracoGameManager.gameMode == 1){
+        if(BuracoGameManager.gameMode == BuracoGameManager.MODE_SINGLE){
             userProfile.setId("0");
             userProfile.setUsername(getString(R.string.name_player_1));//"Player 1"
             userProfile.setAvatar(HostSettings.resolve("http://static.avatars.example/images/avatar/avatar_nophoto.png"));
@@ -7931,7 +7925,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
     private String createAnalyticsViewName() {
         StringBuilder builder = new StringBuilder();
         builder.append("/Game");
-        if(BuracoGameManager.gameMode == 2)
+        if(BuracoGameManager.gameMode == BuracoGameManager.MODE_MULTIPLAYER)
             builder.append("MP");
         else
             builder.append("SP");
@@ -8070,7 +8064,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
         // Dialog 9 is shown only while mustShowDisconnectionAlert is set, so a lost connection can
         // otherwise pass silently.
         if(mustShowDisconnectionAlert) {
-            showDialogOnUi(9);
+            showDialogOnUi(DIALOG_CONNECTION_LOST);
         }
     }
 
@@ -8176,7 +8170,7 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
             public void run()
             {
                 // Single player
-                if (BuracoGameManager.gameMode == 1)
+                if (BuracoGameManager.gameMode == BuracoGameManager.MODE_SINGLE)
                 {
                     BannerActivity.startBannerActivity(Buraco.this, Types.BannerType.BANNER_TYPE_SINGLE_PLAYER_FULL_MATCHEND);
                 }
@@ -8227,14 +8221,14 @@ public class Buraco extends BaseGameActivity implements IServerCommandCallBack {
 
     // -------- Show Dialog
 
-    private DialogInterface.OnDismissListener onDismissListener(final int taskId){
+    private DialogInterface.OnDismissListener onDismissListener(final int dialogId){
         return new DialogInterface.OnDismissListener(){
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // removeDialog drops the cached dialog for this id so it is rebuilt the next time
                 // it is shown. The banner state is then re-evaluated because an open dialog forces
                 // the banner hidden.
-                Buraco.this.removeDialog(taskId);
+                Buraco.this.removeDialog(dialogId);
                 Buraco.this.updateBannerState();
 
             }};

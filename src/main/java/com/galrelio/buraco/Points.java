@@ -1,5 +1,6 @@
 package com.galrelio.buraco;
 
+import com.galrelio.library.cards.Card;
 import com.galrelio.library.cards.Deck;
 import com.galrelio.library.cards.melds.Meld;
 
@@ -93,59 +94,59 @@ public class Points {
 			// Ranks are encoded as -1 for joker and 7 (two) through 19 (ace). Other ranks add
 			// nothing.
 			switch( mMeld.cards.card.rank ){
-			case -1:
+			case Card.JOKER:
 				score += Points.JOKER;
 				break;
 
-			case 7:
+			case Card.TWO:
 				score += Points.TWO;
 				break;
 
-			case 8:
+			case Card.THREE:
 				score += Points.THREE;
 				break;
 	
-			case 9:
+			case Card.FOUR:
 				score += Points.FOUR;
 				break;
 
-			case 10:
+			case Card.FIVE:
 				score += Points.FIVE;
 				break;
 
-			case 11:
+			case Card.SIX:
 				score += Points.SIX;
 				break;
 
-			case 12:
+			case Card.SEVEN:
 				score += Points.SEVEN;
 				break;
 					
-			case 13:
+			case Card.EIGHT:
 				score += Points.EIGHT;
 				break;
 
-			case 14:
+			case Card.NINE:
 				score += Points.NINE;
 				break;
 
-			case 15:
+			case Card.TEN:
 				score += Points.TEN;
 				break;
 
-			case 16:
+			case Card.JACK:
 				score += Points.JACK;
 				break;
 
-			case 17:
+			case Card.QUEEN:
 				score += Points.QUEEN;
 				break;
 
-			case 18:
+			case Card.KING:
 				score += Points.KING;
 				break;
 
-			case 19:
+			case Card.ACE:
 				score += Points.ACE;
 				break;
 			}				
@@ -162,29 +163,29 @@ public class Points {
 		while (mCards.next()) {
 			
 			switch( mCards.card.rank ){
-			case -1:
+			case Card.JOKER:
 				score += Points.JOKER;
 				break;
 
-			case 19:
+			case Card.ACE:
 				score += Points.ACE;
 				break;
 
-			case 8:
-			case 9:
-			case 10:
-			case 11:
-			case 12:
+			case Card.THREE:
+			case Card.FOUR:
+			case Card.FIVE:
+			case Card.SIX:
+			case Card.SEVEN:
 				score += Points.FIVE;
 				break;
 						
-			case 7:
-			case 13:
-			case 14:
-			case 15:
-			case 16:
-			case 17:
-			case 18:
+			case Card.TWO:
+			case Card.EIGHT:
+			case Card.NINE:
+			case Card.TEN:
+			case Card.JACK:
+			case Card.QUEEN:
+			case Card.KING:
 				score += Points.TEN;
 				break;
 			}				

@@ -2,6 +2,7 @@ package com.galrelio.buraco;
 
 import android.content.Context;
 
+import com.galrelio.buraco.ai.AIManager;
 import com.lormeren.gamestats.model.GameStatsData;
 import com.lormeren.gamestats.model.GameStatsManager;
 
@@ -127,8 +128,8 @@ public class Stats
 			else 					{ tab = context.getResources().getString(R.string.stats_tab_hand_4p); }
 
 			// Difficulty 1 maps to easy, 3 maps to hard, and every other value maps to normal.
-			if      ( mDifficult == 1 ) { group = context.getResources().getString(R.string.stats_group_easy); }
-			else if ( mDifficult == 3 ) { group = context.getResources().getString(R.string.stats_group_hard); }
+			if      ( mDifficult == AIManager.TYPE_EASY ) { group = context.getResources().getString(R.string.stats_group_easy); }
+			else if ( mDifficult == AIManager.TYPE_HARD ) { group = context.getResources().getString(R.string.stats_group_hard); }
 			else 						{ group = context.getResources().getString(R.string.stats_group_normal); }
 
 			// update high score to current if it's higher than previous stat record			

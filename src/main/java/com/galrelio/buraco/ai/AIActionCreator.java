@@ -195,7 +195,7 @@ public enum AIActionCreator {
     private Card getCardTwoNotAsWild(Deck meldCards) {
         Card twoNotAsWild = null;
         for (Card card : meldCards.cards) {
-            if (card.rank == 7) {
+            if (card.rank == Card.TWO) {
                 twoNotAsWild = card;
                 break;
             }
@@ -210,7 +210,7 @@ public enum AIActionCreator {
         int cardsToBeProcessedSize = cardsToBeProcessed.numCards;
         for (int i = 0; i < cardsToBeProcessedSize; i++) {
             Card currentCard = cardsToBeProcessed.get(i);
-            if (currentCard.rank != -1) {
+            if (currentCard.rank != Card.JOKER) {
                 Integer currentCardValue = currentCard.rank;
                 if (!separatedCardsByValue.containsKey(currentCardValue)) {
                     separatedCardsByValue.put(currentCardValue, new Deck());
@@ -227,7 +227,7 @@ public enum AIActionCreator {
         int mCardsSize = mCards.numCards;
         for(int i = 0; i < mCardsSize; i++){
             Card currentCard = mCards.get(i);
-            if (currentCard.rank != -1) {
+            if (currentCard.rank != Card.JOKER) {
                 Integer currentCardSuit = currentCard.suit;
                 if (!separatedCardsBySuit.containsKey(currentCardSuit)) {
                     separatedCardsBySuit.put(currentCardSuit, new Deck());
@@ -362,13 +362,13 @@ public enum AIActionCreator {
 
     private int calculateCardValueDifference(Card currentCard, Card nextCard){
         int cardsValueDifference;
-        if (currentCard.rank == 19 && nextCard.rank == 7) { //we are treating here the case where A2 can be done in sequence, maybe this should be treated differently
+        if (currentCard.rank == Card.ACE && nextCard.rank == Card.TWO) { //we are treating here the case where A2 can be done in sequence, maybe this should be treated differently
             cardsValueDifference = 1;
-        } else if (currentCard.rank == 19 && nextCard.rank == 8) {
+        } else if (currentCard.rank == Card.ACE && nextCard.rank == Card.THREE) {
             cardsValueDifference = 2;
-        } else if (currentCard.rank == 18 && nextCard.rank == 19) {
+        } else if (currentCard.rank == Card.KING && nextCard.rank == Card.ACE) {
             cardsValueDifference = 1;
-        } else if (currentCard.rank == 17 && nextCard.rank == 19) {
+        } else if (currentCard.rank == Card.QUEEN && nextCard.rank == Card.ACE) {
             cardsValueDifference = 2;
         } else {
             // Absolute rank difference, e.g. 12 and 10 give 2. The cases above make rank 19
@@ -399,7 +399,7 @@ public enum AIActionCreator {
         List<Integer> acePositions = new ArrayList<>(2);
         for (int i = 0; i < cardsToBeProcessed.numCards; i++) {
             card = cardsToBeProcessed.get(i);
-            if (card.rank == 19) {
+            if (card.rank == Card.ACE) {
                 acePositions.add(i);
             }
         }
@@ -420,7 +420,7 @@ public enum AIActionCreator {
         List<Integer> acePositions = new ArrayList<>(2);
         for (int i = 0; i < handAndExistingMeldCards.numCards; i++) {
             card = handAndExistingMeldCards.get(i);
-            if (card.rank == 19) {
+            if (card.rank == Card.ACE) {
                 acePositions.add(i);
             }
         }
@@ -429,8 +429,8 @@ public enum AIActionCreator {
         // that deck copy moves. Otherwise the first one moves.
         if (acePositions.size() == 2) {
             // Precondition: oldMeldCards is not empty.
-            boolean oldMeldCardsHasAceOnFirstPosition = oldMeldCards.get(0).rank == 19;
-            boolean oldMeldCardsHasAceOnLastPosition = oldMeldCards.get(oldMeldCards.numCards - 1).rank == 19;
+            boolean oldMeldCardsHasAceOnFirstPosition = oldMeldCards.get(0).rank == Card.ACE;
+            boolean oldMeldCardsHasAceOnLastPosition = oldMeldCards.get(oldMeldCards.numCards - 1).rank == Card.ACE;
             if (oldMeldCardsHasAceOnFirstPosition) {
                 Card firstAceCard = handAndExistingMeldCards.get(acePositions.get(0));
                 if (!firstAceCard.isSameWithDeckId(oldMeldCards.get(0))) {
@@ -478,7 +478,7 @@ public enum AIActionCreator {
             if (i > FIRST_LIST_POS) {
                 beforeCard = handAndExistingMeldCard.get(i - 1);
                 if (currentCard.isSame(beforeCard)) {
-                    if (currentCard.rank != 19) {// repeated ace, we need to preserve one instance
+                    if (currentCard.rank != Card.ACE) {// repeated ace, we need to preserve one instance
                         handAndExistingMeldCard.remove(i);
                     }
                 }

@@ -503,7 +503,7 @@ public class BuracoTutorial extends BaseGameActivity {
 		deckOriginal = new Deck(108);
 		
 		//Animation
-		AnimationSpeed.setDuration(2);
+		AnimationSpeed.setDuration(AnimationSpeed.SLOW);
 		
 		//Melds
 		MeldsOnTable.MIN_NUM_HIGHLIGHT = 7;
@@ -512,8 +512,8 @@ public class BuracoTutorial extends BaseGameActivity {
 		// Rank 7 is rankOrder[0], the first face of each suit, and -1 is the jokers' rank from
 		// createCards; both are wild. These MeldsOnTable settings are static and are set before
 		// the two meld areas are built.
-		MeldsOnTable.WILD_RANKS.add(7);
-		MeldsOnTable.WILD_RANKS.add(-1);
+		MeldsOnTable.WILD_RANKS.add(Card.TWO);
+		MeldsOnTable.WILD_RANKS.add(Card.JOKER);
 		MeldsOnTable.DIRECTION = 1;
 		
 		MeldsOnTable.HIGHLIGHT_COLOR_CLEAN = 3;
@@ -1176,7 +1176,7 @@ public class BuracoTutorial extends BaseGameActivity {
 		
 		// gameMode 1 gets a local profile with id "0". Other modes copy id, name and avatar from
 		// the PlayerProfile singleton.
-		if (BuracoGameManager.gameMode == 1) {
+		if (BuracoGameManager.gameMode == BuracoGameManager.MODE_SINGLE) {
 			profile.setId("0");
 			profile.setUsername(getString(R.string.dialog_player));
 			profile.setAvatar(HostSettings.resolve("http://static.avatars.example/images/avatar/avatar_nophoto.png"));
@@ -1200,13 +1200,13 @@ public class BuracoTutorial extends BaseGameActivity {
 		
 		// An AIManager.type outside 1..3 leaves the username unset.
 		switch (AIManager.type) {
-		case 1:
+		case AIManager.TYPE_EASY:
 			profile.setUsername(getString(R.string.stats_group_easy));
 			break;
-		case 2:
+		case AIManager.TYPE_NORMAL:
 			profile.setUsername(getString(R.string.stats_group_normal));
 			break;
-		case 3:
+		case AIManager.TYPE_HARD:
 			profile.setUsername(getString(R.string.stats_group_hard));
 			break;
 		}

@@ -20,12 +20,10 @@ public class ActionButtonsContainer {
 		// Lays buttons out in one column at x, starting at y, with a gap of a quarter of each
 		// button's scaled height. For example, height 80 puts the next button 100 lower. This call
 		// does not store x and y; setX and setY do.
-		float newX;
 		float newY = y;
 		
 		for(ActionButton b: actionButtons) {
-			newX = x;
-			b.setPosition(newX, newY);
+			b.setPosition(x, newY);
 			
 			newY += b.getHeightScaled() + b.getHeightScaled()/4;
 		}

@@ -58,7 +58,7 @@ public class AIEasy implements IAIType {
 
     @Override
     public int decideBuyFrom() {
-        int ret = 6;
+        int ret = AIManager.ACTION_BUY_STOCK;
         // Returns 6 when the pile is empty, or when the pile's only card is the same as the hand's
         // only card.
         if (AIManager.discardPile.numCards != 0 && (AIManager.discardPile.numCards != 1 || (AIManager.playerHandCards.numCards != 1 || !AIManager.playerHandCards.get(0).isSame(AIManager.discardPile.get(0))))) {
@@ -82,7 +82,7 @@ public class AIEasy implements IAIType {
                                         if (!checkMinPoints) {
                                             AIManager.deck = action.cards;
                                             AIManager.meld = action.dest;
-                                            return 7;
+                                            return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
                                         } else {
                                             // Must first check whether the minimum points to meld are reached
                                             targetAction = action;
@@ -115,7 +115,7 @@ public class AIEasy implements IAIType {
                         checkMinPoints = false;
                         AIManager.deck = targetAction.cards;
                         AIManager.meld = targetAction.dest;
-                        ret = 7;
+                        ret = AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
                     } else {
                         necessaryActions.reset();
                     }
@@ -144,7 +144,7 @@ public class AIEasy implements IAIType {
                                     if (AIManager.discardPile.numCards == 1) {
                                         AIManager.cardBought = AIManager.discardPile.get(0);
                                     }
-                                    ret = 5;
+                                    ret = AIManager.ACTION_BUY_DISCARD;
                                 }
 
                                 return ret;
@@ -158,7 +158,7 @@ public class AIEasy implements IAIType {
                     if (AIManager.discardPile.numCards == 1) {
                         AIManager.cardBought = AIManager.discardPile.get(0);
                     }
-                    ret = 5;
+                    ret = AIManager.ACTION_BUY_DISCARD;
                 }
             }
         }
@@ -167,7 +167,7 @@ public class AIEasy implements IAIType {
 
     @Override
     public int decideActions() {
-        int ret = 0;
+        int ret = AIManager.ACTION_WAIT;
         // Carries out one queued action per call. When the queue is empty, it rebuilds state from
         // the hand alone and runs the process again.
         if (AIManager.mustStartProcess) {
@@ -176,9 +176,9 @@ public class AIEasy implements IAIType {
                 AIManager.deck = action.cards;
                 AIManager.meld = action.dest;
                 if (AIManager.meld == null) {
-                    ret = 2;
+                    ret = AIManager.ACTION_CREATE_MELD;
                 } else {
-                    ret = 3;
+                    ret = AIManager.ACTION_ADD_TO_MELD;
                 }
             } else {
                 AIManager.mustStartProcess = false;
@@ -248,15 +248,15 @@ public class AIEasy implements IAIType {
                 AIManager.deck = action.cards;
                 AIManager.meld = action.dest;
                 if (AIManager.meld == null) {
-                    ret = 2;
+                    ret = AIManager.ACTION_CREATE_MELD;
                 } else {
-                    ret = 3;
+                    ret = AIManager.ACTION_ADD_TO_MELD;
                 }
             } else if (AIManager.playerHandCards.numCards == 0) {
                 AIManager.mustStartProcess = true;
-                ret = 4;
+                ret = AIManager.ACTION_USED_ALL;
             } else {
-                AIManager.state = 3;
+                AIManager.state = AIManager.STATE_DISCARD;
                 ret = decideDiscard();
             }
         }
@@ -272,7 +272,7 @@ public class AIEasy implements IAIType {
         for (int i = 0; i < AIManager.playerHandCards.numCards; i++) {
             if (!MeldsOnTable.WILD_RANKS.contains(AIManager.playerHandCards.get(i).rank) && !AIManager.playerHandCards.get(i).isSame(AIManager.cardBought)) {
                 AIManager.card = AIManager.playerHandCards.get(i);
-                return 1;
+                return AIManager.ACTION_DISCARD;
             }
         }
         AIManager.card = null;
@@ -283,7 +283,7 @@ public class AIEasy implements IAIType {
             }
         }
 
-        return 1;
+        return AIManager.ACTION_DISCARD;
     }
 
 }

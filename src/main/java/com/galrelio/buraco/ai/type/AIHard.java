@@ -133,7 +133,7 @@ public class AIHard implements IAIType {
 
     @Override
     public int decideBuyFrom() {
-        int decision = 6;
+        int decision = AIManager.ACTION_BUY_STOCK;
 
         if (AIManager.discardPile.numCards == 0)
             return decision;
@@ -151,7 +151,7 @@ public class AIHard implements IAIType {
                     if (AIManager.discardPile.numCards == 1)
                         AIManager.cardBought = AIManager.discardPile.get(0);
 
-                    return 5;
+                    return AIManager.ACTION_BUY_DISCARD;
                 }
             }
 
@@ -174,29 +174,29 @@ public class AIHard implements IAIType {
                 // it holds 5 or more cards.
                 if (usefullAction == null || usefullAction.score < 50){
                     if (AIManager.discardPile.numCards >= 5)
-                        decision = 5;
+                        decision = AIManager.ACTION_BUY_DISCARD;
                     return decision;
                 }
                 if (AIManager.discardPile.numCards == 1)
                     AIManager.cardBought = AIManager.discardPile.get(0);
-                return 5;
+                return AIManager.ACTION_BUY_DISCARD;
             }
             else {
                 if (usefullAction != null){
                     if (AIManager.discardPile.numCards == 1)
                         AIManager.cardBought = AIManager.discardPile.get(0);
-                    return 5;
+                    return AIManager.ACTION_BUY_DISCARD;
                 }
                 else {
                     if (AIManager.discardPile.numCards >= 4)
-                        return 5;
+                        return AIManager.ACTION_BUY_DISCARD;
 
                     if (AIManager.discardPile.numCards >= 2){
                         // Math.random() is in [0,1), so a pile of 2 or 3 cards is taken about 70%
                         // of the time.
                         float limit = 0.7f; // a higher limit means that will be easier to buy from discard
                         if (Math.random() < limit)
-                            return 5;
+                            return AIManager.ACTION_BUY_DISCARD;
                     }
 
                     return decision;
@@ -216,7 +216,7 @@ public class AIHard implements IAIType {
                     if (checkIfDecideBuyFromActionCanBeUsed(action)){
                         AIManager.deck = action.cards;
                         AIManager.meld = action.dest;
-                        return 7;
+                        return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
                     }
                 }
             }
@@ -227,7 +227,7 @@ public class AIHard implements IAIType {
 
     @Override
     public int decideActions() {
-        int decision = 0;
+        int decision = AIManager.ACTION_WAIT;
 
         // The first call only refreshes the hand copy and starts the background search. Later
         // calls filter the results once and then hand out one action per call.
@@ -253,17 +253,17 @@ public class AIHard implements IAIType {
                 AIManager.deck = action.cards;
                 AIManager.meld = action.dest;
                 // a new meld when there is no destination
-                decision = (AIManager.meld == null)? 2 : 3;
+                decision = (AIManager.meld == null)? AIManager.ACTION_CREATE_MELD : AIManager.ACTION_ADD_TO_MELD;
             }
             else if (AIManager.playerHandCards.numCards == 0){
                 // An empty hand resets mustStartProcess so the next turn starts a fresh search.
                 AIManager.mustStartProcess = true;
-                decision = 4;
+                decision = AIManager.ACTION_USED_ALL;
             }
             else {
                 // With no actions left, this moves to discarding. decideDiscard runs its own-meld
                 // stage right away because mustStartProcess is true.
-                AIManager.state = 3;
+                AIManager.state = AIManager.STATE_DISCARD;
                 AIManager.mustStartProcess = true;
                 discardProcessStage = PROCESS_OWN_MELDS;
                 decision = decideDiscard();
@@ -275,7 +275,7 @@ public class AIHard implements IAIType {
 
     @Override
     public int decideDiscard() {
-        int decision = 0;
+        int decision = AIManager.ACTION_WAIT;
 
         // Discarding takes three calls. The own-meld stage scores the hand and starts a search on
         // own melds. The rival stage applies those results, points the search at rival melds and
@@ -302,7 +302,7 @@ public class AIHard implements IAIType {
 
                             if (cardsToDiscard.get(i).rank == cardsToDiscard.card.rank){
                                 moreThanOne = true;
-                                if (cardsToDiscard.get(i).rank != -1){
+                                if (cardsToDiscard.get(i).rank != Card.JOKER){
                                     cardsToDiscard.get(i).points += discardPoints
                                             [cardsToDiscard.get(i).rank - discardPointsIndexDifference];
                                 }
@@ -311,7 +311,7 @@ public class AIHard implements IAIType {
                         }
 
                         if (moreThanOne){
-                            if (cardsToDiscard.get(i).rank != -1)
+                            if (cardsToDiscard.get(i).rank != Card.JOKER)
                                 cardsToDiscard.get(i).points += discardPoints
                                         [cardsToDiscard.get(i).rank - discardPointsIndexDifference];
                             else cardsToDiscard.get(i).points += 50;
@@ -409,7 +409,7 @@ public class AIHard implements IAIType {
                                 if (!MeldsOnTable.WILD_RANKS.contains(AIManager.playerHandCards.get(i).rank)
                                         && !AIManager.playerHandCards.get(i).isSame(AIManager.cardBought)){
                                     AIManager.card = AIManager.playerHandCards.get(i);
-                                    return 1;
+                                    return AIManager.ACTION_DISCARD;
                                 }
                             }
                         }
@@ -424,7 +424,7 @@ public class AIHard implements IAIType {
                 }
             }
 
-            decision = 1;
+            decision = AIManager.ACTION_DISCARD;
         }
 
         return decision;
