@@ -80,7 +80,7 @@ public class EndRoundView extends FrameLayout {
 
 	private ArrayList<ImageView> playersVotations;
 	private ArrayList<SmartImageView> playersAvatars;
-	private ArrayList<TextView> highlightCells;
+	private TextView[] highlightCells;
 	private ArrayList<Drawable.ConstantState> defaultBackgrounds;
 	private ArrayList<ColorStateList> defaultTextColors;
 
@@ -161,15 +161,14 @@ public class EndRoundView extends FrameLayout {
 		playersAvatars.add(playerAvatar4);
 
 		// Layout styling of every cell setWinner may highlight, restored by setDefaultColors.
-		highlightCells = new ArrayList<TextView>();
-		defaultBackgrounds = new ArrayList<Drawable.ConstantState>();
-		defaultTextColors = new ArrayList<ColorStateList>();
-		for (TextView cell : new TextView[] { player, playerAtoA, playerAtoK, playerClean, playerDirty,
+		highlightCells = new TextView[] { player, playerAtoA, playerAtoK, playerClean, playerDirty,
 				playerGoingOut, playerHands, playerMelded, playerPot, playerTotal, rival, rivalAtoA,
 				rivalAtoK, rivalClean, rivalDirty, rivalGoingOut, rivalHands, rivalMelded, rivalPot,
-				rivalTotal }) {
+				rivalTotal };
+		defaultBackgrounds = new ArrayList<Drawable.ConstantState>();
+		defaultTextColors = new ArrayList<ColorStateList>();
+		for (TextView cell : highlightCells) {
 			Drawable background = cell.getBackground();
-			highlightCells.add(cell);
 			defaultBackgrounds.add(background == null ? null : background.getConstantState());
 			defaultTextColors.add(cell.getTextColors());
 		}
@@ -190,10 +189,10 @@ public class EndRoundView extends FrameLayout {
 	private void setDefaultColors(){
 		int textRunColor = Color.parseColor("#666666");
 
-		for (int i = 0; i < highlightCells.size(); i++) {
+		for (int i = 0; i < highlightCells.length; i++) {
 			Drawable.ConstantState background = defaultBackgrounds.get(i);
-			highlightCells.get(i).setBackgroundDrawable(background == null ? null : background.newDrawable(getResources()));
-			highlightCells.get(i).setTextColor(defaultTextColors.get(i));
+			highlightCells[i].setBackgroundDrawable(background == null ? null : background.newDrawable(getResources()));
+			highlightCells[i].setTextColor(defaultTextColors.get(i));
 		}
 
 		winner.setTypeface(null, Typeface.BOLD_ITALIC);

@@ -250,6 +250,11 @@ public class GameSelection extends Activity implements IServerConnectionCallBack
 					else {
 						forceError = true;
 					}
+					}
+					catch (Exception e) {
+						e.printStackTrace();
+						forceError = true;
+					}
 					// The error dialog appears only when there is no games info at all. With games
 					// info already cached, a failed refresh keeps the counts and buttons as they
 					// were.
@@ -268,27 +273,8 @@ public class GameSelection extends Activity implements IServerConnectionCallBack
 						});
 					}
 					
-					// Reached on success and on a reported failure. An exception thrown above
-					// skips it, and the catch below then hides the loading screen.
+					// Reached on success, on a reported failure and on a body that fails to parse.
 					hideLoadingScreen();
-					}
-					catch (Exception e) {
-						e.printStackTrace();
-						hideLoadingScreen();
-						if (PlayerProfile.INSTANCE.getGamesInfo() == null) {
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									try {
-										showDialog(DIALOG_ERROR);
-									}
-									catch (Exception ex) {
-										ex.printStackTrace();
-									}
-								}
-							});
-						}
-					}
 			}
 		});
 	}

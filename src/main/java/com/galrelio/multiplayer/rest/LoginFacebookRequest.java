@@ -69,7 +69,7 @@ public enum LoginFacebookRequest {
                         ex.printStackTrace();
                         Crashlytics.logException(ex);
                         if (loginResponse == null)
-                            callback.onError(context.getString(R.string.connection_error));
+                            onRetainFailed(Fetcher.HttpStatusCode.CONNECTION_FAILED);
                     }
                 } else {
                     // Null content is treated as a connection failure and reported through
