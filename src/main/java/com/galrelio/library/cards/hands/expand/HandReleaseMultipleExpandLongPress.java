@@ -1268,13 +1268,14 @@ public class HandReleaseMultipleExpandLongPress implements IPlayerHand {
     }
 
     /**
-     * The card's tint is cleared if it was selected.
+     * If the card was selected, its tint is cleared and it leaves the selection.
      */
     @Override
     public void remove(Card card)
     {
         if(selectedCards.indexOf(card)>=0) {
             CardSpriteManager.get(card).setColor(1, 1, 1);
+            selectedCards.remove(card);
         }
         cards.remove(card);
     }
@@ -1287,6 +1288,7 @@ public class HandReleaseMultipleExpandLongPress implements IPlayerHand {
         {
             if(selectedCards.indexOf(deck.card)>=0) {
                 CardSpriteManager.get(deck.card).setColor(1, 1, 1);
+                selectedCards.remove(deck.card);
             }
             cards.remove(deck.card);
         }
@@ -1307,7 +1309,7 @@ public class HandReleaseMultipleExpandLongPress implements IPlayerHand {
         // Copied first; then the selected cards are taken out of the hand and the selection is
         // emptied.
         Deck out = selectedCards.clone();
-        remove(selectedCards);
+        remove(out);
         selectedCards.reset();
         return out;
     }
@@ -1799,6 +1801,8 @@ public class HandReleaseMultipleExpandLongPress implements IPlayerHand {
         String[] cardsCode = cardString.split(",");
         for(int i=0; i<cardsCode.length; ++i)
         {
+            // An empty hand is saved as "", which splits into one empty code.
+            if(cardsCode[i].length() == 0) continue;
             int rank = SaveGameManager.decodeRank(cardsCode[i]);
             int suit = SaveGameManager.decodeSuit(rank, cardsCode[i]);
 
@@ -2035,12 +2039,12 @@ public class HandReleaseMultipleExpandLongPress implements IPlayerHand {
         timeOutMaxSeconds = pSeconds;
         timeOutSeconds = pSeconds;
         timeOutFixedColor = false;
-        setTimeOutColor(1);
         timeOutCurrentTime = System.currentTimeMillis();
 
         Log.d("Hand", "start up timeout of " + pSeconds + " seconds, variable colors, time: " + timeOutCurrentTime);
 
         if(timeOutBkg!=null) {
+            setTimeOutColor(1);
             timeOutBkg.setVisible(true);
             timeOutTimer.reset();
         }
@@ -2058,10 +2062,10 @@ public class HandReleaseMultipleExpandLongPress implements IPlayerHand {
         timeOutMaxSeconds = pSeconds;
         timeOutSeconds = pSeconds;
         timeOutFixedColor = true;
-        setTimeOutColor(pColor);
         timeOutCurrentTime = System.currentTimeMillis();
 
         if(timeOutBkg!=null) {
+            setTimeOutColor(pColor);
             timeOutBkg.setVisible(true);
             timeOutTimer.reset();
         }
