@@ -211,7 +211,7 @@ public class AINormal implements IAIType {
 		boolean usesPileCard;
 		
 		// No buying decision when the pile is empty, or when the only pile card matches the only
-		// hand card; decision stays 6.
+		// hand card; decision stays ACTION_BUY_STOCK.
 		if (AIManager.discardPile.numCards != 0 && (AIManager.discardPile.numCards != 1 || AIManager.playerHandCards.numCards != 1 || !AIManager.playerHandCards.get(0).isSame(AIManager.discardPile.get(0)))) {
 			if (!AIManager.isDiscardOpen) {
 				if (AIProcess.actionList.numActions > 0) {
